@@ -1,0 +1,63 @@
+package com.fenviro.bearguard.child.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenviro.bearguard.child.R;
+import com.fenviro.bearguard.child.common.GuardArgs;
+import com.fenviro.bearguard.child.user.Me;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * 用户界面
+ */
+public class UserActivity extends BaseActivity {
+
+    /**
+     * Only the header and labels are filled in; the update row gets a listener but viewClick does
+     * nothing with it.
+     */
+    private CircleImageView iv_head;
+    private ViewGroup vg_update;
+    private TextView tv_name, tv_device, tv_update, tv_parent;
+
+    @Override
+    protected int bindLayout() {
+        return R.layout.activity_user;
+    }
+
+    @Override
+    protected void initView(View rootView) {
+        iv_head = $(R.id.iv_head);
+        vg_update = $(R.id.vg_update);
+        tv_name = $(R.id.tv_name);
+        tv_device = $(R.id.tv_device);
+        tv_update = $(R.id.tv_update);
+        tv_parent = $(R.id.tv_parent);
+    }
+
+    @Override
+    protected void viewClick(View view) {
+
+    }
+
+    @Override
+    protected void initData(Context context) {
+        vg_update.setOnClickListener(this);
+        // Sex 0 shows the boy avatar and every other value the girl avatar, the same rule as in
+        // SettingsActivity.
+        if (Me.getMyInfo().sex == 0) {
+            iv_head.setImageResource(R.drawable.ic_head_boy);
+        } else {
+            iv_head.setImageResource(R.drawable.ic_head_girl);
+        }
+        tv_name.setText(Me.getMyNick());
+        tv_device.setText(Me.getMyInfo().userName);
+        tv_parent.setText(GuardArgs.getParentUserName());
+        // The version text is a fixed "1.0.0" appended to the label, not read from the package.
+        tv_update.setText(getString(R.string.current_version) + "1.0.0");
+    }
+}

@@ -1,0 +1,84 @@
+package com.fenviro.bearguard.child.common.phone;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.fenviro.bearguard.child.R;
+import com.fenviro.bearguard.child.util.TXUtils;
+
+import java.util.List;
+
+/**
+ * Lists family phones; the name row is hidden when the name is empty.
+ */
+public class PhoneLvwAdapter extends BaseAdapter {
+
+    private Context context;
+
+    public PhoneLvwAdapter(Context context, List<FamilyPhone> list) {
+        this.context = context;
+        this.mList = list;
+    }
+
+    private List<FamilyPhone> mList;
+
+    public void setList(List<FamilyPhone> list) {
+        this.mList = list;
+    }
+
+    @Override
+    public int getCount() {
+        return mList != null ? mList.size() : 0;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Unlike getCount, this does not guard against a null list.
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        // Reuses recycled rows through the tag so views are inflated only once per row slot.
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.lv_item_phones, null);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_info = convertView.findViewById(R.id.tv_info);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        FamilyPhone phone = mList.get(position);
+        holder.tv_name.setText(phone.name);
+        holder.tv_info.setText(phone.phoneNumber);
+        // Visibility is set in both branches because recycled rows keep the previous row's state.
+        if (TXUtils.has(phone.name)) {
+            holder.tv_name.setVisibility(View.VISIBLE);
+        } else {
+            holder.tv_name.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+
+
+    class ViewHolder {
+        TextView tv_name;
+        TextView tv_info;
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.fenviro.bearguard.child.message.bean;
+
+public abstract class MsgBody {
+}
