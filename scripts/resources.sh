@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AARs that copy-dependencies put in target/aar (their
-# classes into target/classes), runs Debian's aapt over the app's and the AARs' resources to make R and
+# classes into target/classes, those of Robolectric's androidx.test AARs into target/test-classes), runs Debian's aapt over the app's and the AARs' resources to make R and
 # the resource package, and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -16,8 +16,10 @@ for aar in "$target"/aar/*.aar; do
   if [[ ! -f $dir/.done || $aar -nt $dir/.done ]]; then
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
+    out=$target/classes
+    [[ $name == androidx.test.* ]] && out=$target/test-classes
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [[ -f $jar ]] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
+      [[ -f $jar ]] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
     done
     touch "$dir/.done"
   fi
