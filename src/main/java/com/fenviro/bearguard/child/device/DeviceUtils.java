@@ -37,9 +37,8 @@ public class DeviceUtils {
      * @return
      */
     public static String getDeviceId(Context context) {
-        // ANDROID_ID is read through Settings.System even though the key belongs to
-        // Settings.Secure; a null result becomes an empty string.
-        String id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // A null result becomes an empty string.
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
 

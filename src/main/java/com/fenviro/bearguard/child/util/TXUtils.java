@@ -109,7 +109,7 @@ public class TXUtils {
         if (c == 0) {
             return '#';
         }
-        if (c >= 'a' && c < 'z') {
+        if (c >= 'a' && c <= 'z') {
             return c;
         }
         char letter = PinyinUtils.getFirstLetter(c);
