@@ -1035,7 +1035,7 @@ public class JsonParse {
     					SystemMsg msg = new SystemMsg();
     					msg.id = JsonUtils.getLong(json, "systemMsgId", 0);
     					msg.fromId = 0x3E8;
-    					msg.toId = JsonUtils.getInt(json, "", -1);
+    					msg.toId = JsonUtils.getInt(json, "toId", -1);
     					msg.type = 1;
     					msg.title = JsonUtils.getString(json, "title");
     					msg.content = JsonUtils.getString(json, "info");

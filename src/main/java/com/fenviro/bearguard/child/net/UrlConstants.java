@@ -2,21 +2,21 @@ package com.fenviro.bearguard.child.net;
 
 public class UrlConstants {
     // 网站地址
-    public static String URL = "https://app.service.example/";
+    public static String URL = server("https://app.service.example/");
 
     // 下载守护浏览器
-    public static String BROWSER_DOWNLOAD_URL = "http://app.service.example:8091/guardBrowser_1.apk";
+    public static String BROWSER_DOWNLOAD_URL = server("http://app.service.example:8091/guardBrowser_1.apk");
 
     // 协议
-    public static String AGREEMENT_URL = "https://app.service.example/xy/smfw.html";
+    public static String AGREEMENT_URL = server("https://app.service.example/xy/smfw.html");
     // 隐私协议
-    public static String PRIVACY_POLICY_URL = "https://app.service.example/xy/ys.html";
+    public static String PRIVACY_POLICY_URL = server("https://app.service.example/xy/ys.html");
     // 请家长扫描本二维码
-    public static String PARENT_QRCODE_URL = "https://app.service.example/xy/ic_qrcode.jpg";
+    public static String PARENT_QRCODE_URL = server("https://app.service.example/xy/ic_qrcode.jpg");
     // WebSocket
-    public static String SOCKET_URL = "wss://app.service.example/webSocket/";
+    public static String SOCKET_URL = server("wss://app.service.example/webSocket/");
     // 获取阿里云oss的sts服务
-    public static String STS_SERVER_URL = "https://app.service.example/user/getOssUploadKey";
+    public static String STS_SERVER_URL = server("https://app.service.example/user/getOssUploadKey");
 
     //我的--登录接口
     public static final String LOGIN = URL + "child/childLogin";
@@ -89,7 +89,7 @@ public class UrlConstants {
     //新接口--发送悄悄话消息
     public static final String SEND_LETTER_MSG = URL + "letterMessage";
     //新接口--获取悄悄话列表
-    public static final String QUERY_LETTER_MSG = URL + "";
+    public static final String QUERY_LETTER_MSG = URL + "queryLetterMessage";
     //老接口--查询应用时间分布
     public static final String QUERY_APP_TIMES = URL + "ShowApplication";
     //老接口--上传应用列表
@@ -112,4 +112,13 @@ public class UrlConstants {
     public static final String UPDATE_DEVICE_INFO = URL + "updateDevname";
     //老接口--监测版本更新
     public static final String QUERY_VERSION_UPDATE = URL + "queryNewVersion";
+
+    // 系统属性bearguard.server(如http://127.0.0.1:8080/)设置时，把服务器地址换到该地址下，WebSocket用ws://
+    private static String server(String url) {
+        String base = System.getProperty("bearguard.server");
+        if (base == null) {
+            return url;
+        }
+        return url.replaceFirst("^\\w+://[^/]+/", url.startsWith("ws") ? base.replaceFirst("^http", "ws") : base);
+    }
 }
