@@ -13,6 +13,7 @@ import com.fenviro.bearguard.child.appmarket.AppMarketData;
 import com.fenviro.bearguard.child.common.GuardArgs;
 import com.fenviro.bearguard.child.common.GuardController;
 import com.fenviro.bearguard.child.db.DBUtils;
+import com.fenviro.bearguard.child.oss.OssManager;
 import com.fenviro.bearguard.child.settings.MessageSettings;
 import com.fenviro.bearguard.child.storage.CommonStorage;
 import com.fenviro.bearguard.child.storage.GuardStorage;
@@ -46,6 +47,7 @@ public class GuardApp extends Application implements AppFrontBackHelper.OnAppSta
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		initDbgPreferences();
 		// Debug mode comes from the FLAG_DEBUGGABLE bit in the manifest, not from DbgPrefs.
 		mDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", isDebug());
@@ -68,6 +70,7 @@ public class GuardApp extends Application implements AppFrontBackHelper.OnAppSta
 		MessageSettings.init(this);
 		UIConstants.init(this);
 		DBUtils.init(this);
+		OssManager.init(this);
 		AppMarketData.initLocalCache(this);
 		initAppListener();
 	}

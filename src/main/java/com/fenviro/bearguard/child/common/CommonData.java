@@ -152,7 +152,7 @@ public class CommonData {
             AppID.System.fileManager = "com.huawei.hidisk";
         }
         else if (deviceBrand.equalsIgnoreCase("Meizu")) {
-            AppID.System.launcher = " com.android.launcher";
+            AppID.System.launcher = "com.android.launcher";
 
             AppID.System.clock = "com.android.alarmclock";
             AppID.System.calculator = "com.meizu.flyme.calculator";
@@ -163,9 +163,9 @@ public class CommonData {
             AppID.System.fileManager = "com.meizu.filemanager";
         }
         else if (deviceBrand.equalsIgnoreCase("Xiaomi")) {
-            AppID.System.launcher = " com.android.launcher";
+            AppID.System.launcher = "com.android.launcher";
 
-            AppID.System.clock = "com.anroid.deskclock";
+            AppID.System.clock = "com.android.deskclock";
             AppID.System.calculator = "com.android.calculator2";
             AppID.System.soundRecorder = "com.android.soundrecorder";
             AppID.System.photos = "com.android.gallery";
