@@ -171,9 +171,8 @@ public class UpdateService extends Service implements Callback {
         Dbg.print("update onSuccess");
         AppVersion appVersion = JsonParse.parseVersionUpdate(response);
         if (appVersion != null) {
-            // Any versionCode above 1 counts as new; the code does not compare against the
-            // installed version.
-            if (appVersion.versionCode > 1) {
+            // Only a versionCode above the installed one counts as new.
+            if (appVersion.versionCode > AppUtils.getAppVersionCode(this, getPackageName())) {
                 Dbg.print("发现新版本");
                 hasNewVersion = true;
                 isCheckSuccess = false;
