@@ -76,12 +76,13 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void initUser() {
-        // Sex 0 shows the boy avatar; every other value, including unset ones, shows the girl
-        // avatar.
-        if (Me.getMyInfo().sex == 0) {
+        // Sex 1 (boy) and 2 (girl) show their avatars; 0 (unset) and any other value the default.
+        if (Me.getMyInfo().sex == 1) {
             iv_head.setImageResource(R.drawable.ic_head_boy);
-        } else {
+        } else if (Me.getMyInfo().sex == 2) {
             iv_head.setImageResource(R.drawable.ic_head_girl);
+        } else {
+            iv_head.setImageResource(R.drawable.ic_head_default);
         }
         tv_name.setText(Me.getMyNick());
         tv_model.setText(DeviceUtils.getDeviceBrand() + " " + DeviceUtils.getDeviceModel());

@@ -47,12 +47,13 @@ public class UserActivity extends BaseActivity {
     @Override
     protected void initData(Context context) {
         vg_update.setOnClickListener(this);
-        // Sex 0 shows the boy avatar and every other value the girl avatar, the same rule as in
-        // SettingsActivity.
-        if (Me.getMyInfo().sex == 0) {
+        // Sex 1 (boy) and 2 (girl) show their avatars; 0 (unset) and any other value the default.
+        if (Me.getMyInfo().sex == 1) {
             iv_head.setImageResource(R.drawable.ic_head_boy);
-        } else {
+        } else if (Me.getMyInfo().sex == 2) {
             iv_head.setImageResource(R.drawable.ic_head_girl);
+        } else {
+            iv_head.setImageResource(R.drawable.ic_head_default);
         }
         tv_name.setText(Me.getMyNick());
         tv_device.setText(Me.getMyInfo().userName);

@@ -24,7 +24,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         filter.addDataScheme("package");
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
-        filter.addAction("android.intent.action.PACKAGE_CHANGED");
+        filter.addAction("android.intent.action.PACKAGE_REPLACED");
         context.registerReceiver(receiver, filter);
         return receiver;
     }
@@ -67,7 +67,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
             if (onAppInstallListener != null) {
                 onAppInstallListener.onRemoved(packageName);
             }
-        } else if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
             // 替换应用包
             Dbg.print("包替换:" + packageName);
             // 仅处理普通应用

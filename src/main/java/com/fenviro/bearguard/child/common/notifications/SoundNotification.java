@@ -7,6 +7,7 @@ import android.media.SoundPool;
 import android.os.Build;
 
 import com.fenviro.bearguard.child.R;
+import com.fenviro.bearguard.child.message.MsgConstants;
 import com.fenviro.bearguard.child.util.ThreadUtils;
 
 public class SoundNotification {
@@ -77,9 +78,7 @@ public class SoundNotification {
                 }
 
                 try {
-                    // Sample id 0 is passed here, not soundId_msg or soundId_system, and type is
-                    // never read.
-                    mSoundPool.play(0, volume, volume, 0, 0, 1);
+                    mSoundPool.play(type == MsgConstants.SOUND_SYSTEM ? soundId_system : soundId_msg, volume, volume, 0, 0, 1);
                 } catch (Throwable e) {
                 }
             }
