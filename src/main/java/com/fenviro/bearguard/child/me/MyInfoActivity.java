@@ -137,6 +137,10 @@ public class MyInfoActivity extends BaseActivity implements PermissionUtils.OnRe
         initUserInfo();
         vg_head.setOnClickListener(this);
         vg_nick.setOnClickListener(this);
+        vg_realname.setOnClickListener(this);
+        vg_sex.setOnClickListener(this);
+        vg_city.setOnClickListener(this);
+        vg_birthday.setOnClickListener(this);
         vg_desc.setOnClickListener(this);
         bn_save.setOnClickListener(this);
 

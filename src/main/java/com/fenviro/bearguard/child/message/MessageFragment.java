@@ -145,9 +145,10 @@ public class MessageFragment extends BaseFragment implements CustomListView.OnPu
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position comes from a list with a header view, so it is used here exactly as the
-        // list reports it.
-        MsgSession conversation = mChatList.get(position);
+        // The position counts the header view, which has no session.
+        int index = position - lv_contacts.getHeaderViewsCount();
+        if (index < 0) return;
+        MsgSession conversation = mChatList.get(index);
         Intent intent = new Intent(getActivity(), ChatMsgActivity.class);
         intent.putExtra("contact", conversation.contact);
         startActivity(intent);
@@ -219,9 +220,10 @@ public class MessageFragment extends BaseFragment implements CustomListView.OnPu
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        this.mPosition = position;
-        // Returning false lets the long press go on to open the context menu.
-        return false;
+        this.mPosition = position - lv_contacts.getHeaderViewsCount();
+        // Returning false lets the long press go on to open the context menu; the header row
+        // consumes it and opens none.
+        return mPosition < 0;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class MsgUtils {
         } else if (msg.body.type == 2) {
             content = "[图片]";
         } else if (msg.body.type == 3) {
-            content = "[语音] " + parseVoiceLength(msg.body.content);
+            content = "[语音] " + parseVoiceLength(msg.body.extra);
         }
         return content;
     }

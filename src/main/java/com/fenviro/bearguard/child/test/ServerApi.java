@@ -43,6 +43,10 @@ public class ServerApi {
     public final static List<Topic> mTopicList = new ArrayList<>();
     private static final Random mRandom = new Random();
 
+    static {
+        init();
+    }
+
     public static void init() {
         mUserList.addAll(makeUserList());
         // Contact users are added after makeUserList because makeContactUserList picks head URLs

@@ -172,6 +172,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
     @Override
     protected void initData(Context context) {
         initSettings();
+        if (mContact == null) return;
         initParams();
         initMessage();
         initEvent();
@@ -211,7 +212,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        if (mContact != null) unregisterReceiver(mReceiver);
     }
 
     /**
@@ -906,7 +907,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
 
 
     /**
-     * Sends a recorded voice file. The duration goes in the body content as JSON {"length": time}.
+     * Sends a recorded voice file. The duration goes in the body extra as JSON {"length": time}.
      * The object key is built from the file name under msg/voices/.
      */
     private void sendVoice(File file, long time) {

@@ -12,7 +12,7 @@ import com.fenviro.bearguard.child.db.MsgDB;
 import com.fenviro.bearguard.child.message.MsgData;
 import com.fenviro.bearguard.child.message.adapter.SystemMsgLvwAdapter;
 import com.fenviro.bearguard.child.message.bean.SystemMsg;
-import com.fenviro.bearguard.child.user.Me;
+import com.fenviro.bearguard.child.user.User;
 import com.fenviro.bearguard.child.widget.CustomListView;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class SystemMsgActivity extends BaseActivity implements
         mMsgListView.refresh();
 
         // 更新信息未读状态和数量
-        MsgDB.setMsgIsRead(Me.getMyId(), 1);
+        MsgDB.setMsgIsRead(User.SYSTEM_ID, 1);
         MsgData.mMsgTotal.system = 0;
         sendOrderedBroadcast(new Intent("action.msg.count.changed"),
                 "fenviro.permission.CHILD_MESSAGE");
