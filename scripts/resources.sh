@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
-# Run by Maven in generate-sources: unpacks the AARs that copy-dependencies put in target/aar (their
-# classes into target/classes, those of Robolectric's androidx.test AARs into target/test-classes), runs Debian's aapt over the app's and the AARs' resources to make R and
-# the resource package, and writes Robolectric's test_config.properties.
+# Run by Maven in generate-sources with the build directory (default target/): unpacks the AARs that
+# copy-dependencies put in <build>/aar (their classes into <build>/classes, those of Robolectric's
+# androidx.test AARs into <build>/test-classes), runs Debian's aapt over the app's and the AARs'
+# resources to make R and the resource package, and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)
-target=$base/target
+target=${1:-$base/target}
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar-x"
 
 res_args=()
