@@ -1,0 +1,102 @@
+package com.fenviro.bearguard.child.net;
+
+import com.fenviro.bearguard.child.TestSupport;
+import com.fenviro.bearguard.child.message.bean.ChatMsg;
+import com.fenviro.bearguard.child.message.bean.ChatMsgBody;
+import com.fenviro.bearguard.child.server.ServerStandIn;
+import com.fenviro.bearguard.child.user.LoginResult;
+import com.fenviro.bearguard.child.util.LoginDeviceUtils;
+import com.fenviro.bearguard.child.util.StringUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetRequestTest {
+
+    /** Runs the request as the screens do (start() with a callback on the UI thread) and waits for the answer. */
+    private static class Answer implements Callback {
+        Response response;
+        ErrorArgs error;
+
+        Answer run(UrlRequest request) throws Exception {
+            request.callback(this).start();
+            assertTrue(TestSupport.waitFor(() -> response != null || error != null));
+            return this;
+        }
+
+        @Override
+        public void onSuccess(UrlRequest urlRequest, Response response, Object extraData) {
+            this.response = response;
+        }
+
+        @Override
+        public void onFailure(UrlRequest urlRequest, ErrorArgs error) {
+            this.error = error;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.device();
+    }
+
+    @Test
+    public void loginSucceedsOnlyAfterTheParentBindsTheCode() throws Exception {
+        Response codeReply = new Answer().run(NetRequest.getLoginCode(TestSupport.DEVICE_ID)).response;
+        String code = JsonParse.parseLoginCode(codeReply.getData());
+        assertEquals(ServerStandIn.latestLoginCode(), code);
+        assertEquals(TestSupport.DEVICE_ID, ServerStandIn.lastForm("child/makeChildOrCode").get("deviceId"));
+
+        UrlRequest login = NetRequest.login(code, LoginDeviceUtils.getDeviceInfo(RuntimeEnvironment.getApplication()), "[]");
+        assertFalse(JsonParse.parseLogin(login.execute().getSyncCallResult().getResponse().getData()).status == 0);
+
+        int childId = ServerStandIn.bindLoginCode(code);
+        LoginResult result = JsonParse.parseLogin(login.execute().getSyncCallResult().getResponse().getData());
+        assertEquals(0, result.status);
+        assertEquals(childId, result.userId);
+        assertEquals(ServerStandIn.childToken(), result.token);
+        assertEquals(ServerStandIn.PARENT_PHONE, result.userName);
+    }
+
+    @Test
+    public void chatSendReturnsTheServerId() throws Exception {
+        TestSupport.login();
+        Answer answer = new Answer().run(NetRequest.sendChatMsg(new ChatMsgBody(ChatMsgBody.TYPE_TEXT, "晚饭吃什么？"),
+                ServerStandIn.PARENT_ID));
+        ChatMsg sent = JsonParse.parseSendMsg(answer.response.getData()).data;
+
+        JSONObject kept = ServerStandIn.chatMsgsFromChild().get(0);
+        assertEquals(kept.getLong("chatMsg"), sent.id);
+        assertEquals(kept.getLong("date"), sent.time);
+        assertEquals(ServerStandIn.PARENT_ID, kept.getInt("toId"));
+        assertEquals("晚饭吃什么？", StringUtils.base64ToString(kept.getString("content")));
+    }
+
+    @Test
+    public void failuresReachOnFailureWithErrorArgs() throws Exception {
+        TestSupport.login();
+        ServerStandIn.failNext(500);
+        ErrorArgs error = new Answer().run(NetRequest.queryUserState()).error;
+        assertTrue(error.isResponsed);
+        assertEquals(500, error.response.getCode());
+        assertNull(error.e);
+        // the next call goes through again
+        assertNotNull(new Answer().run(NetRequest.queryUserState()).response);
+
+        // nothing listening: no response, the exception instead
+        error = new Answer().run(new UrlRequest().post("http://127.0.0.1:1/", new Body())).error;
+        assertFalse(error.isResponsed);
+        assertNotNull(error.e);
+    }
+}
