@@ -1,0 +1,229 @@
+package com.fenviro.bearguard.child.service;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenviro.bearguard.child.R;
+import com.fenviro.bearguard.child.TestSupport;
+import com.fenviro.bearguard.child.activity.LockActivity;
+import com.fenviro.bearguard.child.activity.MainActivity;
+import com.fenviro.bearguard.child.activity.RegisterActivity;
+import com.fenviro.bearguard.child.common.GuardArgs;
+import com.fenviro.bearguard.child.common.NetworkStateReceiver;
+import com.fenviro.bearguard.child.common.phone.PhoneActivity;
+import com.fenviro.bearguard.child.db.GuardDB;
+import com.fenviro.bearguard.child.db.MsgDB;
+import com.fenviro.bearguard.child.message.bean.Contact;
+import com.fenviro.bearguard.child.message.ui.ChatMsgActivity;
+import com.fenviro.bearguard.child.server.ServerStandIn;
+import com.fenviro.bearguard.child.storage.UserStorage;
+import com.fenviro.bearguard.child.user.Me;
+import com.fenviro.bearguard.child.util.DateTimeUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The parent changes things on the server stand-in; GuardService, connected through a real
+ * WebSocket, fetches them and the device follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuardServiceTest {
+    private static final String WEB_PROVIDER = "content://com.fenviro.bearguard.child.WebContentProvider/";
+
+    private Application app;
+    private ServiceController<WebSocketService> socketService;
+    private ServiceController<GuardService> guardService;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (Application) TestSupport.device();
+        TestSupport.login();
+        GuardArgs.clear();
+        ReflectionHelpers.setStaticField(LockActivity.class, "isShowing", false);
+    }
+
+    @After
+    public void tearDown() {
+        if (guardService != null) {
+            guardService.destroy();
+        }
+        if (socketService != null) {
+            socketService.destroy();
+        }
+    }
+
+    /** Starts GuardService as MainActivity does, with the network up, and waits for its socket. */
+    private void startGuard() throws Exception {
+        socketService = Robolectric.buildService(WebSocketService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WebSocketService.class),
+                new ComponentName(app, WebSocketService.class), socketService.get().onBind(null));
+        guardService = Robolectric.buildService(GuardService.class, new Intent(app, GuardService.class))
+                .create().startCommand(0, 1);
+        assertTrue(TestSupport.waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.getBroadcastReceiver() instanceof NetworkStateReceiver)));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(TestSupport.waitFor(() -> ServerStandIn.openSockets() == 1));
+    }
+
+    /** The next activity (or service) started for cls, waiting for the app's background work. */
+    private Intent nextStarted(Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        assertTrue(cls.getSimpleName(), TestSupport.waitFor(() -> {
+            Intent intent;
+            while ((intent = Service.class.isAssignableFrom(cls) ? shadowOf(app).getNextStartedService()
+                    : shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static List<String> rows(Cursor cursor) {
+        List<String> rows = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            rows.add(cursor.getString(cursor.getColumnIndex("name")) + " " + cursor.getString(cursor.getColumnIndex("host")));
+        }
+        cursor.close();
+        return rows;
+    }
+
+    @Test
+    public void lockFollowsParent() throws Exception {
+        startGuard();
+        ServerStandIn.setLockState(true);
+        ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class, nextStarted(LockActivity.class)).setup();
+        assertTrue(GuardArgs.isLockScreen());
+        assertTrue(LockActivity.isShowing());
+
+        ServerStandIn.setLockState(false);
+        assertTrue(TestSupport.waitFor(() -> lock.get().isFinishing()));
+        assertFalse(GuardArgs.isLockScreen());
+    }
+
+    @Test
+    public void timePolicyExcludingNowLocks() throws Exception {
+        startGuard();
+        // an allowed window an hour or more away from now, today
+        String window = DateTimeUtils.getStandardHourMinute().compareTo("12:00") < 0 ? "20:00" : "01:00";
+        JSONArray weeks = new JSONArray().put(new JSONObject().put("week", DateTimeUtils.getWeekday())
+                .put("timeSection", new JSONArray().put(new JSONObject().put("startTime", window)
+                        .put("endTime", window.replace(":00", ":30")))));
+        ServerStandIn.setLockTime(true, weeks);
+        nextStarted(LockActivity.class);
+        assertTrue(GuardArgs.hasTimePolicy());
+        assertFalse(GuardArgs.isInEnableTimeSection());
+    }
+
+    @Test
+    public void chatsReachDbAndOpenChat() throws Exception {
+        ServerStandIn.sendChatMsg(ServerStandIn.PARENT_ID, 1, "先前的消息", null);
+        startGuard();
+        // the unread one is fetched at start
+        assertTrue(TestSupport.waitFor(() -> MsgDB.queryChatMsg(ServerStandIn.PARENT_ID, 0, 10).size() == 1));
+        Intent open = new Intent(app, ChatMsgActivity.class).putExtra("contact", new Contact(ServerStandIn.PARENT_ID, "家长", ""));
+        View list = Robolectric.buildActivity(ChatMsgActivity.class, open).setup().get().findViewById(R.id.mMessageView);
+        // a pushed one while the chat is open
+        ServerStandIn.sendChatMsg(ServerStandIn.PARENT_ID, 1, "该睡觉了", null);
+        assertTrue(TestSupport.waitFor(() -> MsgDB.queryChatMsg(ServerStandIn.PARENT_ID, 0, 10).size() == 2));
+        assertEquals("该睡觉了", MsgDB.queryChatMsg(ServerStandIn.PARENT_ID, 0, 10).get(0).body.content);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<String> shown = texts(list, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(List.of("先前的消息", "该睡觉了")));
+    }
+
+    @Test
+    public void phonesAndWebRulesReachScreenAndProvider() throws Exception {
+        startGuard();
+        ServerStandIn.setFamilyPhones(new JSONArray()
+                .put(new JSONObject().put("id", 1).put("name", "妈妈").put("phoneNumber", "13900000001"))
+                .put(new JSONObject().put("id", 2).put("name", "爸爸").put("phoneNumber", "13900000002")));
+        ServerStandIn.setWebPolicy(0, new JSONArray()
+                .put(new JSONObject().put("websiteId", 7).put("name", "百科").put("website", "baike.example.org")));
+        assertTrue(TestSupport.waitFor(() -> GuardDB.queryFamilyPhone().size() == 2));
+
+        PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        ListView phones = phone.findViewById(R.id.lv_phones);
+        assertTrue(TestSupport.waitFor(() -> phones.getAdapter().getCount() == 2));
+        List<String> shown = texts(phones.getAdapter().getView(0, null, phones), new ArrayList<>());
+        shown = texts(phones.getAdapter().getView(1, null, phones), shown);
+        assertTrue(shown.toString(), shown.containsAll(List.of("妈妈", "13900000001", "爸爸", "13900000002")));
+
+        Uri white = Uri.parse(WEB_PROVIDER + "tb_web_white_rule");
+        Uri black = Uri.parse(WEB_PROVIDER + "tb_web_black_rule");
+        assertTrue(TestSupport.waitFor(() -> rows(app.getContentResolver().query(white, null, null, null, null)).size() == 1));
+        assertEquals(List.of("百科 baike.example.org"), rows(app.getContentResolver().query(white, null, null, null, null)));
+        // a black list replaces the white one
+        ServerStandIn.setWebPolicy(1, new JSONArray()
+                .put(new JSONObject().put("websiteId", 8).put("name", "游戏").put("website", "games.example.com")));
+        assertTrue(TestSupport.waitFor(() -> rows(app.getContentResolver().query(black, null, null, null, null)).size() == 1));
+        assertEquals(List.of("游戏 games.example.com"), rows(app.getContentResolver().query(black, null, null, null, null)));
+        assertEquals(0, rows(app.getContentResolver().query(white, null, null, null, null)).size());
+    }
+
+    @Test
+    public void unbindClearsSessionAndReturnsToRegister() throws Exception {
+        // SettingsActivity's command 5 hands the unbind to LocalService
+        Robolectric.buildService(GuardService.class, new Intent(app, GuardService.class).putExtra("command", 5))
+                .create().startCommand(0, 1);
+        Intent logoff = nextStarted(LocalService.class);
+        assertEquals(1, logoff.getIntExtra("command", -1));
+        assertEquals(0, logoff.getIntExtra("state", -1));
+
+        startGuard();
+        ServerStandIn.unbind();
+        Robolectric.buildService(LocalService.class, nextStarted(LocalService.class)).create().startCommand(0, 2);
+        assertFalse(Me.hasSession());
+        assertTrue(TextUtils.isEmpty(UserStorage.getString(UserStorage.TOKEN)));
+        assertEquals("设备已解除绑定", ShadowToast.getTextOfLatestToast());
+
+        Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
+        nextStarted(RegisterActivity.class);
+    }
+}
