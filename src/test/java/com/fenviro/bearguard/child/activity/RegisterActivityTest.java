@@ -1,0 +1,69 @@
+package com.fenviro.bearguard.child.activity;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.fenviro.bearguard.child.R;
+import com.fenviro.bearguard.child.TestSupport;
+import com.fenviro.bearguard.child.server.ServerStandIn;
+import com.fenviro.bearguard.child.user.LoginResult;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.device();
+    }
+
+    /**
+     * The screen shows the stand-in's login code as a QR code, polls the login, and returns the
+     * session once the parent binds that code.
+     */
+    @Test
+    public void showsLoginCodeAsQrAndReturnsTheLoginOnceBound() throws Exception {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ImageView qr = activity.findViewById(R.id.iv_reg_info);
+        assertTrue(TestSupport.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable));
+
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w, h, pixels)))).getText();
+        System.out.println("QR payload: " + text);
+        assertEquals(ServerStandIn.latestLoginCode(), new JSONObject(text).getString("check"));
+
+        ServerStandIn.bindLatestLoginCode();
+        // the unbound polls retry after 2 s of the main looper's clock
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        LoginResult result = shadowOf(activity).getResultIntent().getParcelableExtra("loginResult");
+        assertEquals(ServerStandIn.childId(), result.userId);
+        assertEquals(ServerStandIn.childToken(), result.token);
+    }
+}

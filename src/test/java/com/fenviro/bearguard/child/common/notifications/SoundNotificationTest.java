@@ -1,0 +1,43 @@
+package com.fenviro.bearguard.child.common.notifications;
+
+import android.app.Application;
+import android.media.SoundPool;
+
+import com.fenviro.bearguard.child.R;
+import com.fenviro.bearguard.child.message.MsgConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundNotificationTest {
+
+    /** Each notice type plays its own loaded sample once loading completes. */
+    @Test
+    public void playsTheLoadedSampleOfEachType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SoundNotification.release();
+        SoundNotification.init(app);
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getStaticField(SoundNotification.class, "mSoundPool"));
+        pool.notifyResourceLoaded(R.raw.msg, true);
+        pool.notifyResourceLoaded(R.raw.system, true);
+
+        SoundNotification.playSound(app, MsgConstants.SOUND_SYSTEM);
+        for (int i = 0; i < 100 && !pool.wasResourcePlayed(R.raw.system); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(pool.wasResourcePlayed(R.raw.system));
+        SoundNotification.playSound(app, MsgConstants.SOUND_MESSAGE);
+        for (int i = 0; i < 100 && !pool.wasResourcePlayed(R.raw.msg); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(pool.wasResourcePlayed(R.raw.msg));
+    }
+}
