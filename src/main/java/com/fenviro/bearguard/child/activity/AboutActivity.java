@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.app.AppUtils;
+import com.fenviro.bearguard.child.application.GuardApp;
 import com.fenviro.bearguard.child.net.UrlConstants;
 import com.fenviro.bearguard.child.util.ToastUtils;
 
@@ -34,7 +35,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initData(Context context) {
-        tv_app_name.setText(getApplicationInfo().loadLabel(getPackageManager()));
+        tv_app_name.setText(GuardApp.getApplicationName());
         tv_version.setText(getString(R.string.current_version) + AppUtils.getVersionName(this, getPackageName()));
     }
 

@@ -33,7 +33,6 @@ public class AppsActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void initView(View rootView) {
         lv_apps = $(R.id.lv_apps);
-        lv_apps.setEmptyView($(R.id.tv_empty));
     }
 
     @Override

@@ -17,10 +17,6 @@ import java.util.List;
  */
 public class ApiManager {
 
-    /** 高级功能编号范围（服务器的 advancedAuthId） */
-    public static final int FUN_MIN = 1;
-    public static final int FUN_MAX = 16;
-
     private static ApiManager mInstance = new ApiManager(null);
 
     private Context mContext;
@@ -53,7 +49,7 @@ public class ApiManager {
      * 服务器的功能编号与厂商接口各开关的对应关系代码中没有给出；厂商接口可用时，1~16 都报告为支持。
      */
     public boolean hasFun(int funId) {
-        return isApiEnabled() && funId >= FUN_MIN && funId <= FUN_MAX;
+        return isApiEnabled();
     }
 
     /**

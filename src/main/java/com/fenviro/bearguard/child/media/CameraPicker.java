@@ -3,10 +3,10 @@ package com.fenviro.bearguard.child.media;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 
+import com.fenviro.bearguard.child.storage.StorageUtils;
+import com.fenviro.bearguard.child.util.FileUtils;
 import com.fenviro.bearguard.child.util.ToastUtils;
 
 import java.io.File;
@@ -16,8 +16,6 @@ import java.io.File;
  * 拍照成功后由 onActivityResult 回调 OnPickerCallback.onPicker。
  */
 public class CameraPicker {
-
-    public static final String AUTHORITY = "com.fenviro.bearguard.child.FileProvider";
 
     private Activity mActivity;
     private int mRequestCode;
@@ -29,7 +27,7 @@ public class CameraPicker {
     }
 
     public void picker() {
-        File dir = mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File dir = StorageUtils.getPicturesDir();
         if (dir == null) {
             dir = mActivity.getCacheDir();
         }
@@ -37,7 +35,7 @@ public class CameraPicker {
             dir.mkdirs();
         }
         mFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-        Uri uri = FileProvider.getUriForFile(mActivity, AUTHORITY, mFile);
+        Uri uri = FileUtils.getFileUri(mActivity, mFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

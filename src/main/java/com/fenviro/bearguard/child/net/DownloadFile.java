@@ -1,11 +1,9 @@
 package com.fenviro.bearguard.child.net;
 
 import com.fenviro.bearguard.child.application.GuardApp;
+import com.fenviro.bearguard.child.util.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -56,19 +54,7 @@ public class DownloadFile {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int size;
-                while ((size = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, size);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            return true;
+            return FileUtils.save(conn.getInputStream(), file);
         } catch (Exception e) {
             e.printStackTrace();
             file.delete();

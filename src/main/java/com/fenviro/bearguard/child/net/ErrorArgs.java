@@ -4,12 +4,10 @@ package com.fenviro.bearguard.child.net;
  * 请求失败的原因：有返回时为response，否则为异常e
  */
 public class ErrorArgs {
-    public boolean isResponsed;
     public Response response;
     public Exception e;
 
     public ErrorArgs(boolean isResponsed, Response response, Exception e) {
-        this.isResponsed = isResponsed;
         this.response = response;
         this.e = e;
     }
