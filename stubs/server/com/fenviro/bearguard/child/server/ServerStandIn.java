@@ -57,7 +57,7 @@ import okio.Buffer;
  * are first loaded, so call it before those classes load.
  */
 public class ServerStandIn {
-    public static final String BUCKET = "bearguard";
+    private static final String BUCKET = "bearguard";
     public static final int PARENT_ID = 1001;
     public static final String PARENT_PHONE = "13800000001";
 
@@ -78,7 +78,6 @@ public class ServerStandIn {
     private static long nextMsgId = 1;
 
     private static JSONObject myUser;
-    private static boolean vip;
     private static boolean lockTimeEnabled;
     private static JSONArray managerTime;
     private static JSONObject eyeSaver;
@@ -148,7 +147,6 @@ public class ServerStandIn {
         parentPassword = "123456";
         myUser = obj("nickName", "", "phone", PARENT_PHONE, "avatar", "", "name", "", "sex", 0,
                 "address", "", "birthday", "", "autograph", "");
-        vip = false;
         lockTimeEnabled = false;
         managerTime = new JSONArray();
         eyeSaver = obj("state", 0, "useTime", 30, "restTime", 10);
@@ -267,19 +265,6 @@ public class ServerStandIn {
         push("contacts", null);
     }
 
-    /** items: {"parentId","nickName","phone","avatar","vip","isAdmin"}. */
-    public static synchronized void setParents(JSONArray list) {
-        parents = list;
-        push("contacts", null);
-    }
-
-    /** user: {"nickName","phone","avatar","name","sex","address","birthday","autograph"}. */
-    public static synchronized void setMyInfo(JSONObject user, boolean isVip) {
-        myUser = user;
-        vip = isVip;
-        push("myInfo", null);
-    }
-
     /** App market items as parseBindApps reads them; "url" and "logo" are OSS keys (see putObject). */
     public static synchronized void setBindApps(JSONArray list) {
         bindApps = list;
@@ -291,10 +276,6 @@ public class ServerStandIn {
         files.put(path, apk);
         version = obj("packageName", packageName, "versionnumber", versionCode, "versionname", versionName,
                 "url", base + path, "md5", hex(md5(apk)), "content", content);
-    }
-
-    public static synchronized void setParentPassword(String password) {
-        parentPassword = password;
     }
 
     /** The parent unbinds the child: bindState 0, push "userState". */
@@ -318,11 +299,6 @@ public class ServerStandIn {
 
     public static synchronized Set<String> objectKeys() {
         return new TreeSet<>(objects.keySet());
-    }
-
-    /** Serves data at base + path (GET). */
-    public static synchronized void putFile(String path, byte[] data) {
-        files.put(path, data);
     }
 
     /** The last form the child posted to path (e.g. "child/addFeedBack"), or null. */
@@ -466,7 +442,7 @@ public class ServerStandIn {
             case "child/queryChildBindApp":
                 return ok(bindApps);
             case "user/queryUserById":
-                return json(obj("status", 0, "msg", "", "vip", vip ? 1 : 0, "data", obj("user", myUser)));
+                return json(obj("status", 0, "msg", "", "vip", 0, "data", obj("user", myUser)));
             case "child/queryChildInfoById":
                 return ok(obj("lockState", locked ? 1 : 0, "bindState", bindState));
             case "child/queryManagerTimeByStudent":
@@ -502,12 +478,6 @@ public class ServerStandIn {
                 systemMsgs.clear();
                 return new MockResponse().setBody(system.toString());
             case "child/addFeedBack":
-            case "child/childUpLocation":
-            case "child/childUpFootPrint":
-            case "child/sendView":
-            case "child/upUsageApp":
-            case "child/updateBattery":
-            case "child/upChildRem":
                 // kept in lastForm
                 return ok(null);
         }
