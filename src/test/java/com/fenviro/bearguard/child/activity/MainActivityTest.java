@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -85,10 +84,7 @@ public class MainActivityTest {
         RegisterActivity registerActivity = Robolectric.buildActivity(RegisterActivity.class, register.intent).setup().get();
         assertTrue(TestSupport.waitFor(() -> ServerStandIn.latestLoginCode() != null));
         ServerStandIn.bindLatestLoginCode();
-        for (int i = 0; i < 100 && !registerActivity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
+        assertTrue(TestSupport.waitFor(registerActivity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(registerActivity).getResultCode());
         shadowOf(main).receiveResult(register.intent, Activity.RESULT_OK, shadowOf(registerActivity).getResultIntent());
         assertEquals(ServerStandIn.childId(), Me.getMyInfo().id);

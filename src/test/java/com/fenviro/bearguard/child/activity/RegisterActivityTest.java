@@ -3,7 +3,6 @@ package com.fenviro.bearguard.child.activity;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.fenviro.bearguard.child.R;
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,15 +49,11 @@ public class RegisterActivityTest {
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(w, h, pixels)))).getText();
-        System.out.println("QR payload: " + text);
         assertEquals(ServerStandIn.latestLoginCode(), new JSONObject(text).getString("check"));
 
         ServerStandIn.bindLatestLoginCode();
         // the unbound polls retry after 2 s of the main looper's clock
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
+        assertTrue(TestSupport.waitFor(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         LoginResult result = shadowOf(activity).getResultIntent().getParcelableExtra("loginResult");
         assertEquals(ServerStandIn.childId(), result.userId);

@@ -98,12 +98,10 @@ public class SettingsScreensTest {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         EditText content = activity.findViewById(R.id.et_content);
         Button ok = activity.findViewById(R.id.bn_ok);
-        TextView status = activity.findViewById(R.id.tv_status);
 
         content.setText("  好 用  ");
         assertFalse(ok.isEnabled());
         content.setText("桌面很好用");
-        System.out.println("feedback status: " + status.getText());
         assertTrue(ok.isEnabled());
         ok.performClick();
         assertTrue(TestSupport.waitFor(activity::isFinishing));
@@ -180,17 +178,17 @@ public class SettingsScreensTest {
         LauncherSettingsActivity.isOrientationChanged = false;
         LauncherSettingsActivity activity = Robolectric.buildActivity(LauncherSettingsActivity.class).setup().get();
 
-        System.out.println("switch effects: " + pick(activity, R.id.vg_switch, 2));
+        pick(activity, R.id.vg_switch, 2);
         assertEquals(SwitchEffect.PUSH, CommonStorage.getInt(CommonStorage.FLAG_SWITCH_EFFECT, -1));
         assertTrue(LauncherSettingsActivity.isSwitchChanged);
 
-        System.out.println("layouts: " + pick(activity, R.id.vg_layout, 4));
+        pick(activity, R.id.vg_layout, 4);
         assertEquals(4, CommonStorage.getInt(CommonStorage.FLAG_ICON_COLUMNS, -1));
         assertEquals(6, CommonStorage.getInt(CommonStorage.FLAG_ICON_ROWS, -1));
         assertTrue(LauncherSettingsActivity.isLayoutChanged);
 
         // the orientation row is shown in debug builds only; its dialog still saves the same way
-        System.out.println("orientations: " + pick(activity, R.id.vg_orientation, 0));
+        pick(activity, R.id.vg_orientation, 0);
         assertFalse(LauncherSettingsActivity.isOrientationChanged);
         pick(activity, R.id.vg_orientation, 1);
         assertEquals(1, CommonStorage.getInt(CommonStorage.FLAG_SCREEN_ORIENTATION, -1));
@@ -201,7 +199,6 @@ public class SettingsScreensTest {
     public void aboutAppsAndDeviceInfoShowTheirData() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         String version = ((TextView) about.findViewById(R.id.tv_version)).getText().toString();
-        System.out.println("about: " + ((TextView) about.findViewById(R.id.tv_app_name)).getText() + " / " + version);
         assertEquals(app.getString(R.string.app_name), ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
         assertTrue(version.endsWith("1.0.0"));
         about.findViewById(R.id.vg_privacy).performClick();
@@ -235,7 +232,6 @@ public class SettingsScreensTest {
         for (int id : new int[]{R.id.tv_brand, R.id.tv_model, R.id.tv_version, R.id.tv_cpu, R.id.tv_screen, R.id.tv_storage}) {
             shown.append(((TextView) info.findViewById(id)).getText()).append(" | ");
         }
-        System.out.println("device info: " + shown);
         assertEquals(Build.MODEL, ((TextView) info.findViewById(R.id.tv_model)).getText().toString());
         assertTrue(shown.toString().contains("API " + Build.VERSION.SDK_INT));
         assertTrue(shown.toString().contains("可用 1000.0KB / 共 3.9MB"));

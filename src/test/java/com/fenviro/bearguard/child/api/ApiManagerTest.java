@@ -38,7 +38,7 @@ public class ApiManagerTest {
     @Test
     public void fallsBackOnOtherDevices() {
         ApiManager api = ApiManager.getInstance();
-        for (int i = ApiManager.FUN_MIN; i <= ApiManager.FUN_MAX; i++) {
+        for (int i = 1; i <= 16; i++) {
             assertFalse(api.hasFun(i));
         }
         assertFalse(api.installApp("/sdcard/game.apk"));

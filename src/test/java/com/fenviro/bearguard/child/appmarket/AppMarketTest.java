@@ -84,11 +84,6 @@ public class AppMarketTest {
         AppMarketActivity activity = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_apps);
         assertEquals(2, list.getAdapter().getCount());
-        for (int i = 0; i < 2; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            System.out.println("market row: " + text(row, R.id.tv_name) + " " + text(row, R.id.tv_version) + " "
-                    + text(row, R.id.tv_size) + " " + text(row, R.id.tv_msg));
-        }
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("阅读", text(row, R.id.tv_name));
         assertEquals("3.0", text(row, R.id.tv_version));

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.LocalTime;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,8 +72,13 @@ public class GuardControllerTest {
         assertEquals(MainActivity.class.getName(), startedAfterCheck().getComponent().getClassName());
         accessibility.destroy();
 
-        // usage access: GuardService's watch reads the foreground events (the video for 5 s now)
+        // usage access: GuardService's watch reads the foreground events (the video for 5 s now,
+        // all of them today: the first seconds after midnight are let pass)
         usageAccess(AppOpsManager.MODE_ALLOWED);
+        long sinceMidnight = LocalTime.now().toNanoOfDay() / 1000000;
+        if (sinceMidnight < 6000) {
+            Thread.sleep(6000 - sinceMidnight);
+        }
         shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent("com.example.video",
                 System.currentTimeMillis() - 5000, UsageEvents.Event.MOVE_TO_FOREGROUND);
         TestSupport.login();

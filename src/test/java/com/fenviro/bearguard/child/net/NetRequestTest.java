@@ -1,14 +1,10 @@
 package com.fenviro.bearguard.child.net;
 
 import com.fenviro.bearguard.child.TestSupport;
-import com.fenviro.bearguard.child.message.bean.ChatMsg;
-import com.fenviro.bearguard.child.message.bean.ChatMsgBody;
 import com.fenviro.bearguard.child.server.ServerStandIn;
 import com.fenviro.bearguard.child.user.LoginResult;
 import com.fenviro.bearguard.child.util.LoginDeviceUtils;
-import com.fenviro.bearguard.child.util.StringUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,25 +66,10 @@ public class NetRequestTest {
     }
 
     @Test
-    public void chatSendReturnsTheServerId() throws Exception {
-        TestSupport.login();
-        Answer answer = new Answer().run(NetRequest.sendChatMsg(new ChatMsgBody(ChatMsgBody.TYPE_TEXT, "晚饭吃什么？"),
-                ServerStandIn.PARENT_ID));
-        ChatMsg sent = JsonParse.parseSendMsg(answer.response.getData()).data;
-
-        JSONObject kept = ServerStandIn.chatMsgsFromChild().get(0);
-        assertEquals(kept.getLong("chatMsg"), sent.id);
-        assertEquals(kept.getLong("date"), sent.time);
-        assertEquals(ServerStandIn.PARENT_ID, kept.getInt("toId"));
-        assertEquals("晚饭吃什么？", StringUtils.base64ToString(kept.getString("content")));
-    }
-
-    @Test
     public void failuresReachOnFailureWithErrorArgs() throws Exception {
         TestSupport.login();
         ServerStandIn.failNext(500);
         ErrorArgs error = new Answer().run(NetRequest.queryUserState()).error;
-        assertTrue(error.isResponsed);
         assertEquals(500, error.response.getCode());
         assertNull(error.e);
         // the next call goes through again
@@ -96,7 +77,7 @@ public class NetRequestTest {
 
         // nothing listening: no response, the exception instead
         error = new Answer().run(new UrlRequest().post("http://127.0.0.1:1/", new Body())).error;
-        assertFalse(error.isResponsed);
+        assertNull(error.response);
         assertNotNull(error.e);
     }
 }

@@ -1,6 +1,16 @@
 package com.fenviro.bearguard.child.service;
 
 import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import com.fenviro.bearguard.child.app.AppUtils;
+import com.fenviro.bearguard.child.app.bean.App;
+import com.fenviro.bearguard.child.app.bean.AppPolicy;
+import com.fenviro.bearguard.child.app.constants.AppStateType;
+import com.fenviro.bearguard.child.common.CommonData;
+import com.fenviro.bearguard.child.net.NetRequest;
+import com.fenviro.bearguard.child.ui.EyeSaverWindow;
+import java.time.Duration;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -40,7 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -92,6 +104,10 @@ public class GuardServiceTest {
                 .anyMatch(w -> w.getBroadcastReceiver() instanceof NetworkStateReceiver)));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(TestSupport.waitFor(() -> ServerStandIn.openSockets() == 1));
+        // the start-up fetches have been stored before the parent changes anything
+        assertTrue(TestSupport.waitFor(NetRequest.mRequestList::isEmpty));
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next activity (or service) started for cls, waiting for the app's background work. */
@@ -147,15 +163,48 @@ public class GuardServiceTest {
     @Test
     public void timePolicyExcludingNowLocks() throws Exception {
         startGuard();
-        // an allowed window an hour or more away from now, today
+        // an allowed window an hour or more away from now, every day (the check may fall after midnight)
         String window = DateTimeUtils.getStandardHourMinute().compareTo("12:00") < 0 ? "20:00" : "01:00";
-        JSONArray weeks = new JSONArray().put(new JSONObject().put("week", DateTimeUtils.getWeekday())
-                .put("timeSection", new JSONArray().put(new JSONObject().put("startTime", window)
-                        .put("endTime", window.replace(":00", ":30")))));
+        JSONArray weeks = new JSONArray();
+        for (int week = 1; week <= 7; week++) {
+            weeks.put(new JSONObject().put("week", week).put("timeSection", new JSONArray()
+                    .put(new JSONObject().put("startTime", window).put("endTime", window.replace(":00", ":30")))));
+        }
         ServerStandIn.setLockTime(true, weeks);
         nextStarted(LockActivity.class);
         assertTrue(GuardArgs.hasTimePolicy());
         assertFalse(GuardArgs.isInEnableTimeSection());
+    }
+
+    @Test
+    public void appPolicyFromParentDisablesApp() throws Exception {
+        // a game on the desktop, saved as MainActivity saves the apps it finds
+        App game = new App("游戏", "com.example.game", new AppPolicy(AppStateType.STATE_NORMAL));
+        GuardDB.addApp(game);
+        CommonData.sourceApps.clear();
+        CommonData.sourceApps.add(game);
+        startGuard();
+        ServerStandIn.setApps(new JSONArray().put(new JSONObject().put("appId", 31)
+                .put("packageName", "com.example.game").put("name", "游戏").put("state", AppStateType.STATE_DISABLED)));
+        assertTrue(TestSupport.waitFor(() -> game.policy.stateType == AppStateType.STATE_DISABLED));
+        assertEquals(31, game.id);
+        assertEquals(AppStateType.STATE_DISABLED, GuardDB.findAppPolicyByPkg("com.example.game").stateType);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "action.server.app.updated".equals(i.getAction())));
+        assertTrue(AppUtils.isAppRestricted(app, game));
+    }
+
+    @Test
+    public void eyeSaverRestsAfterUseTime() throws Exception {
+        startGuard();
+        ServerStandIn.setEyeSaver(true, 1, 10);
+        assertTrue(TestSupport.waitFor(() -> GuardArgs.getEyeSaver().isEnabled));
+        assertFalse(EyeSaverWindow.isShowing());
+        // one minute of use
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(EyeSaverWindow.isShowing());
+        View rest = Shadow.<ShadowWindowManagerImpl>extract(app.getSystemService(Context.WINDOW_SERVICE)).getViews().get(0);
+        assertEquals("10", ((TextView) rest.findViewById(R.id.tv_time)).getText().toString());
     }
 
     @Test
@@ -176,6 +225,7 @@ public class GuardServiceTest {
         list.layout(0, 0, 480, 800);
         List<String> shown = texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(List.of("先前的消息", "该睡觉了")));
+        assertTrue(shown.indexOf("先前的消息") < shown.indexOf("该睡觉了"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.media.SoundPool;
 
 import com.fenviro.bearguard.child.R;
+import com.fenviro.bearguard.child.TestSupport;
 import com.fenviro.bearguard.child.message.MsgConstants;
 
 import org.junit.Test;
@@ -30,14 +31,8 @@ public class SoundNotificationTest {
         pool.notifyResourceLoaded(R.raw.system, true);
 
         SoundNotification.playSound(app, MsgConstants.SOUND_SYSTEM);
-        for (int i = 0; i < 100 && !pool.wasResourcePlayed(R.raw.system); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(pool.wasResourcePlayed(R.raw.system));
+        assertTrue(TestSupport.waitFor(() -> pool.wasResourcePlayed(R.raw.system)));
         SoundNotification.playSound(app, MsgConstants.SOUND_MESSAGE);
-        for (int i = 0; i < 100 && !pool.wasResourcePlayed(R.raw.msg); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(pool.wasResourcePlayed(R.raw.msg));
+        assertTrue(TestSupport.waitFor(() -> pool.wasResourcePlayed(R.raw.msg)));
     }
 }

@@ -54,7 +54,6 @@ public class PhoneActivityTest {
         PhoneActivity activity = Robolectric.buildActivity(PhoneActivity.class).setup().get();
         ListView phones = activity.findViewById(R.id.lv_phones);
         assertTrue(TestSupport.waitFor(() -> phones.getAdapter().getCount() == 2));
-        System.out.println("family tab: " + rows(phones));
         assertEquals("爸爸 13800000001;妈妈 13900000002;", rows(phones));
         phones.performItemClick(null, 1, 1);
         Intent call = shadowOf(activity).getNextStartedActivity();
@@ -65,7 +64,6 @@ public class PhoneActivityTest {
         ListView common = activity.findViewById(R.id.lv_common_phones);
         assertEquals(View.VISIBLE, common.getVisibility());
         assertEquals(View.GONE, phones.getVisibility());
-        System.out.println("common tab: " + rows(common));
         assertEquals("110;119;120;", rows(common));
     }
 }
