@@ -116,11 +116,11 @@ public class Me {
                 ImageUtils.downloadImageFileFromUrl(iv.getContext(), headUrl, new ImageUtils.OnImageFileDownloadListener() {
                     @Override
                     public void onImageDownloadFinish(File file) {
-                        ImageUtils.loadImageFromFileDontAnimate(iv, file);
                         if (localAvatarFile != null) {
                             FileUtils.copy(file, localAvatarFile);
                             FileUtils.delete(file);
                         }
+                        ImageUtils.loadImageFromFileDontAnimate(iv, localAvatarFile);
                     }
                 });
             } else {
