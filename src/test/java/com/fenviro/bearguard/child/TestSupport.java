@@ -1,14 +1,20 @@
 package com.fenviro.bearguard.child;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.fenviro.bearguard.child.common.GuardArgs;
 import com.fenviro.bearguard.child.net.JsonParse;
 import com.fenviro.bearguard.child.net.NetRequest;
 import com.fenviro.bearguard.child.server.ServerStandIn;
 import com.fenviro.bearguard.child.storage.CommonStorage;
+import com.fenviro.bearguard.child.storage.GuardStorage;
 import com.fenviro.bearguard.child.storage.UserStorage;
 import com.fenviro.bearguard.child.user.LoginResult;
 import com.fenviro.bearguard.child.user.Me;
@@ -18,22 +24,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests share: this device on the server stand-in, a bound child, and waiting for the
- * app's background work while the main looper runs.
+ * What the tests share: this device on the server stand-in, a bound child, waiting for the app's
+ * background work while the main looper runs, and the texts a screen shows.
  */
 public class TestSupport {
     public static final String DEVICE_ID = "5e1f00d5c0ffee01";
 
     /**
      * A fresh device on a fresh server (TestGuardApp has started the stand-in): this device's
-     * ANDROID_ID, no session left in Me from an earlier test, and no FileProvider roots kept from
-     * an earlier test's folders. Call from @Before.
+     * ANDROID_ID, no session in Me and no lock mode or time policy in GuardArgs left from an earlier
+     * test, and no FileProvider roots kept from an earlier test's folders. Call from @Before.
      */
     public static Context device() {
         ServerStandIn.reset();
@@ -41,6 +49,8 @@ public class TestSupport {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         Me.clearMyInfo();
+        GuardArgs.clear();
+        GuardStorage.init(context);
         return context;
     }
 
@@ -78,5 +88,24 @@ public class TestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** The texts the screen shows, in view order. */
+    public static List<String> texts(View view) {
+        List<String> list = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            list.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                list.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return list;
+    }
+
+    public static List<String> texts(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(activity.getWindow().getDecorView());
     }
 }

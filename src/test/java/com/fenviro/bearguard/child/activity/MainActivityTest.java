@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.TestSupport;
@@ -53,6 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.fenviro.bearguard.child.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -230,17 +230,6 @@ public class MainActivityTest {
             }
         }
         fail("no tile " + name);
-    }
-
-    /** The texts shown under the view, blanks left out. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        for (TextView tv : views(view, TextView.class, new ArrayList<>())) {
-            if (tv.length() > 0) {
-                texts.add(tv.getText().toString());
-            }
-        }
-        return texts;
     }
 
     private static <T extends View> List<T> views(View view, Class<T> cls, List<T> out) {

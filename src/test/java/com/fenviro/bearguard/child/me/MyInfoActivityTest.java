@@ -33,7 +33,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import static com.fenviro.bearguard.child.message.ui.ChatMsgActivityTest.texts;
+import static com.fenviro.bearguard.child.TestSupport.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

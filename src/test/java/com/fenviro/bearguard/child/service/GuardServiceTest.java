@@ -79,7 +79,6 @@ public class GuardServiceTest {
     public void setUp() throws Exception {
         app = (Application) TestSupport.device();
         TestSupport.login();
-        GuardArgs.clear();
         ReflectionHelpers.setStaticField(LockActivity.class, "isShowing", false);
     }
 

@@ -9,9 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.TestSupport;
@@ -42,6 +40,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.fenviro.bearguard.child.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,25 +62,6 @@ public class ChatMsgActivityTest {
 
     static Contact parent() {
         return new Contact(ServerStandIn.PARENT_ID, "家长", "");
-    }
-
-    /** The texts the screen shows, in view order. */
-    public static List<String> texts(View view) {
-        List<String> list = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            list.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                list.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return list;
-    }
-
-    public static List<String> texts(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return texts(activity.getWindow().getDecorView());
     }
 
     private void open() {

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 
-import static com.fenviro.bearguard.child.message.ui.ChatMsgActivityTest.texts;
+import static com.fenviro.bearguard.child.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
