@@ -87,14 +87,16 @@ public class MessageScreensTest {
     public void contactsShowTheServerLists() throws Exception {
         ServerStandIn.setContacts(new JSONArray()
                 .put(new JSONObject().put("friendId", ServerStandIn.PARENT_ID).put("nickName", "妈妈").put("source", 0))
+                .put(new JSONObject().put("friendId", 1002).put("nickName", "爸爸").put("source", 0))
                 .put(new JSONObject().put("friendId", 3001).put("nickName", "xm").put("remarks", "小明").put("source", 1))
                 .put(new JSONObject().put("friendId", 3002).put("nickName", "ah").put("remarks", "阿花").put("source", 1)));
         push("contacts");
-        assertTrue(TestSupport.waitFor(() -> MsgData.mFriendList.size() == 2 && MsgData.mParentList.size() == 1));
+        assertTrue(TestSupport.waitFor(() -> MsgData.mFriendList.size() == 2 && MsgData.mParentList.size() == 2));
 
         ContactActivity activity = open(ContactActivity.class, new Intent().putExtra("newFriendCount", 1));
         List<String> shown = texts(activity);
-        assertTrue(shown.containsAll(List.of("家长（妈妈）", "小明", "阿花")));
+        // both parents, though their list sits in the header of the friends' list
+        assertTrue(shown.toString(), shown.containsAll(List.of("家长（妈妈）", "家长（爸爸）", "小明", "阿花")));
 
         // the header row comes first: row 1 is the first friend
         ListView friends = activity.findViewById(R.id.mFriendListView);
