@@ -32,6 +32,7 @@ import com.fenviro.bearguard.child.message.MsgData;
 import com.fenviro.bearguard.child.message.MsgUtils;
 import com.fenviro.bearguard.child.message.bean.ChatMsg;
 import com.fenviro.bearguard.child.message.bean.Contact;
+import com.fenviro.bearguard.child.message.bean.MsgSession;
 import com.fenviro.bearguard.child.message.bean.SystemMsg;
 import com.fenviro.bearguard.child.net.Callback;
 import com.fenviro.bearguard.child.net.ErrorArgs;
@@ -286,6 +287,13 @@ public class GuardService extends Service implements OnWebSocketListener,
             MsgData.mFriendList.addAll(contact.friendList);
             MsgData.mContactList.addAll(contact.relativeList);
             MsgData.mContactList.addAll(contact.friendList);
+        }
+        // The saved sessions come back once their contacts are known.
+        List<MsgSession> sessions = MsgDB.queryMsgSessions();
+        MsgData.mSessionList.clear();
+        if (sessions != null) {
+            MsgData.mSessionList.addAll(sessions);
+            MsgUtils.sortMsgSessionList();
         }
         query("chat");
     }

@@ -33,6 +33,7 @@ import com.fenviro.bearguard.child.common.NetworkStateReceiver;
 import com.fenviro.bearguard.child.common.phone.PhoneActivity;
 import com.fenviro.bearguard.child.db.GuardDB;
 import com.fenviro.bearguard.child.db.MsgDB;
+import com.fenviro.bearguard.child.message.MsgData;
 import com.fenviro.bearguard.child.message.bean.Contact;
 import com.fenviro.bearguard.child.message.ui.ChatMsgActivity;
 import com.fenviro.bearguard.child.server.ServerStandIn;
@@ -225,6 +226,20 @@ public class GuardServiceTest {
         List<String> shown = texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(List.of("先前的消息", "该睡觉了")));
         assertTrue(shown.indexOf("先前的消息") < shown.indexOf("该睡觉了"));
+    }
+
+    @Test
+    public void savedSessionsComeBackAfterRestart() throws Exception {
+        ServerStandIn.sendChatMsg(ServerStandIn.PARENT_ID, 1, "明天见", null);
+        startGuard();
+        assertTrue(TestSupport.waitFor(() -> MsgData.mSessionList.size() == 1));
+        tearDown();
+        // a new process: nothing in memory, the session is in msg.db
+        MsgData.mSessionList.clear();
+        startGuard();
+        assertEquals(1, MsgData.mSessionList.size());
+        assertEquals(ServerStandIn.PARENT_ID, MsgData.mSessionList.get(0).contact.id);
+        assertEquals("明天见", MsgData.mSessionList.get(0).lastChat.body.content);
     }
 
     @Test
