@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -33,6 +34,9 @@ import com.fenviro.bearguard.child.app.bean.AppItem;
 import com.fenviro.bearguard.child.app.bean.AppLayoutParams;
 import com.fenviro.bearguard.child.app.bean.AppPolicy;
 import com.fenviro.bearguard.child.app.bean.ServerApp;
+import com.fenviro.bearguard.child.app.constants.AppConstants;
+import com.fenviro.bearguard.child.app.constants.AppDragMode;
+import com.fenviro.bearguard.child.app.constants.AppDragType;
 import com.fenviro.bearguard.child.app.constants.AppStateType;
 import com.fenviro.bearguard.child.common.CommonData;
 import com.fenviro.bearguard.child.constant.GridViewType;
@@ -69,7 +73,7 @@ import java.util.Map;
 public class MainActivity extends BaseActivity implements OnAppInstallListener,
         OnAppMsgChangeListener, AppGvwAdapter.OnMeasureListener,
         UninstallAppDlg.OnUninstallListener, RenameDirectoryDlg.OnDialogListener,
-        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnTouchListener {
 
     public static final int REQUEST_REGISTER = 1;
     public static final int REQUEST_PERMISSION = 2;
@@ -88,6 +92,14 @@ public class MainActivity extends BaseActivity implements OnAppInstallListener,
     private int mColumnCount;
     // 可使用的行数
     private int mRowCount;
+    // 拖动中的应用、它的图标和 AppDragType；没有拖动时 mDragApp 为 null
+    private App mDragApp;
+    private View mDragView;
+    private int mDragType;
+    // 拖动时显示的放置区：信息、卸载
+    private View mDragBar;
+    private View mDragInfoView;
+    private View mDragUninstallView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +117,9 @@ public class MainActivity extends BaseActivity implements OnAppInstallListener,
     protected void initView(View rootView) {
         mViewPager = $(R.id.mViewPager);
         mDirLayout = $(R.id.mDirLayout);
+        mDragBar = $(R.id.mDragBar);
+        mDragInfoView = $(R.id.tv_drag_info);
+        mDragUninstallView = $(R.id.tv_drag_uninstall);
         // 桌面背景显示系统壁纸
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -421,7 +436,7 @@ public class MainActivity extends BaseActivity implements OnAppInstallListener,
     }
 
     /**
-     * 长按文件夹重命名，长按应用卸载（命令应用除外）
+     * 长按拿起应用或文件夹，显示放置区；松手的地方决定做什么（onTouch）
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -429,14 +444,133 @@ public class MainActivity extends BaseActivity implements OnAppInstallListener,
         if (app == null || app.isBlank || app.isHidden) {
             return false;
         }
+        mDragApp = app;
+        mDragView = view;
         if (app.isDir) {
+            mDragType = AppDragType.TYPE_DIRECTORY;
+        } else if (AppUtils.isCommandApp(app.packageName)) {
+            mDragType = AppDragType.TYPE_COMMAND;
+        } else {
+            mDragType = AppUtils.isGuardSystemApp(app.packageName) ? AppDragType.TYPE_SYSTEM : AppDragType.TYPE_NORMAL;
+        }
+        view.setAlpha(0.5f);
+        mDragBar.setVisibility(View.VISIBLE);
+        // 拖动时不翻页
+        parent.requestDisallowInterceptTouchEvent(true);
+        return true;
+    }
+
+    /**
+     * 拖动中的触摸事件（桌面和文件夹的网格）：松手时放下应用
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (mDragApp == null) {
+            return false;
+        }
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            App app = mDragApp;
+            mDragApp = null;
+            mDragView.setAlpha(1);
+            if (action == MotionEvent.ACTION_UP) {
+                dropApp(app, (GridView) v, (int) event.getX(), (int) event.getY());
+            }
+            mDragBar.setVisibility(View.GONE);
+        }
+        return true;
+    }
+
+    /**
+     * 放下应用（x, y 在网格中）：信息区重命名文件夹或打开应用信息，卸载区卸载应用（命令应用、
+     * 文件夹除外）；桌面上放到空位移到那里，放到应用上两者合成新文件夹，放到文件夹上加入它；
+     * 拖出打开的文件夹回到桌面，在文件夹中放到空位移到那里。位置都保存到 GuardDB。
+     */
+    private void dropApp(App app, GridView grid, int x, int y) {
+        int position = grid.pointToPosition(x, y);
+        App target = position == AdapterView.INVALID_POSITION ? null : (App) grid.getItemAtPosition(position);
+        int mode = AppDragMode.NORMAL;
+        if (isOver(mDragInfoView, grid, x, y)) {
+            mode = AppDragMode.INFORMATION;
+        } else if (isOver(mDragUninstallView, grid, x, y)) {
+            mode = AppDragMode.UNINSTALL;
+        } else if (target != null && !target.isBlank && target != app) {
+            mode = AppDragMode.DIRECTORY;
+        }
+        boolean inDirectory = mDirectoryWindow != null && grid == mDirectoryWindow.getGridView();
+        if (mode == AppDragMode.INFORMATION && mDragType == AppDragType.TYPE_DIRECTORY) {
             RenameDirectoryDlg dlg = new RenameDirectoryDlg(this, app);
             dlg.setOnDialogListener(this);
             dlg.show();
-        } else if (!AppUtils.isCommandApp(app.packageName)) {
+        } else if (mode == AppDragMode.INFORMATION && mDragType != AppDragType.TYPE_COMMAND) {
+            AppUtils.openAppSettings(this, app);
+        } else if (mode == AppDragMode.UNINSTALL && (mDragType == AppDragType.TYPE_NORMAL || mDragType == AppDragType.TYPE_SYSTEM)) {
             new UninstallAppDlg(this, app).setOnUninstallListener(this).show();
+        } else if (mode == AppDragMode.DIRECTORY && !inDirectory && mDragType != AppDragType.TYPE_DIRECTORY) {
+            if (!target.isDir) {
+                App dir = new App(true, getString(R.string.new_dir), AppUtils.makeDirId());
+                dir.page = target.page;
+                dir.position = target.position;
+                GuardDB.addApp(dir);
+                CommonData.sourceApps.add(dir);
+                putInDirectory(target, dir);
+                target = dir;
+            }
+            putInDirectory(app, target);
+            updateDesktop();
+        } else if (mode == AppDragMode.NORMAL && inDirectory && !isOver(grid, grid, x, y)) {
+            app.parent = null;
+            app.page = -1;
+            app.position = -1;
+            GuardDB.updateApp(app);
+            updateDesktop();
+        } else if (mode == AppDragMode.NORMAL && target != null && target.isBlank) {
+            app.page = target.page;
+            app.position = target.position;
+            GuardDB.updateAppPage(app);
+            GuardDB.updateAppPosition(app);
+            if (inDirectory) {
+                mDirectoryWindow.updateList();
+            } else {
+                updateDesktop();
+            }
         }
-        return true;
+    }
+
+    /**
+     * 放进文件夹的第一个空位；满了（AppConstants.DIR_MAX_FILE）不放
+     */
+    private void putInDirectory(App app, App dir) {
+        List<App> members = AppUtils.getDirApps(dir);
+        if (members.size() >= AppConstants.DIR_MAX_FILE) {
+            return;
+        }
+        boolean[] taken = new boolean[AppConstants.DIR_MAX_FILE];
+        for (App member : members) {
+            if (member.position >= 0 && member.position < taken.length) {
+                taken[member.position] = true;
+            }
+        }
+        int position = 0;
+        while (taken[position]) {
+            position++;
+        }
+        app.parent = dir.packageName;
+        app.position = position;
+        GuardDB.updateApp(app);
+    }
+
+    /**
+     * 网格中的点 (x, y) 是否在 view 上
+     */
+    private static boolean isOver(View view, GridView grid, int x, int y) {
+        int[] gridLocation = new int[2];
+        int[] location = new int[2];
+        grid.getLocationOnScreen(gridLocation);
+        view.getLocationOnScreen(location);
+        x += gridLocation[0] - location[0];
+        y += gridLocation[1] - location[1];
+        return x >= 0 && y >= 0 && x < view.getWidth() && y < view.getHeight();
     }
 
     /**
@@ -448,6 +582,7 @@ public class MainActivity extends BaseActivity implements OnAppInstallListener,
         GridView gridView = mDirectoryWindow.getGridView();
         gridView.setOnItemClickListener(this);
         gridView.setOnItemLongClickListener(this);
+        gridView.setOnTouchListener(this);
         ((AppGvwAdapter) gridView.getAdapter()).setOnMeasureListener(this);
         mDirectoryWindow.show(mDirLayout, item);
     }
@@ -484,6 +619,8 @@ public class MainActivity extends BaseActivity implements OnAppInstallListener,
         GuardDB.addApp(app);
         CommonData.sourceApps.add(app);
         updateDesktop();
+        // 家长为该应用设置的策略
+        startService(new Intent(this, GuardService.class).putExtra("command", GuardService.CODE_APP_INSTALLED));
     }
 
     @Override
@@ -598,6 +735,7 @@ public class MainActivity extends BaseActivity implements OnAppInstallListener,
                 GridView gridView = ((HomeFragment) f).getGridView();
                 gridView.setOnItemClickListener(MainActivity.this);
                 gridView.setOnItemLongClickListener(MainActivity.this);
+                gridView.setOnTouchListener(MainActivity.this);
             }
         }
     };

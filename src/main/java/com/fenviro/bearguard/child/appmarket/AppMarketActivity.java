@@ -56,6 +56,7 @@ public class AppMarketActivity extends BaseActivity implements UpdateAppLvwAdapt
         mTitleLayout = (TitleLayout) $(R.id.mTitleLayout);
         mTitleLayout.getBackImageView().setColorFilter(Color.WHITE);
         mTitleLayout.getLeftTextView().setTextColor(Color.WHITE);
+        mTitleLayout.setLeftTitle(getString(R.string.app_market));
     }
 
     @Override

@@ -549,6 +549,11 @@ public class GuardDB {
 				values.put(Field.LOCK, policy.isLockApp == true ? 1 : 0);
 				db.update(TABLE_APP, values, Field.PACKAGE_NAME + "=?",
 						new String[] { pkgName });
+				// 新策略中没有的每天时间和时间段不再保留
+				db.delete(TABLE_APP_USABLE_TIME, Field.APP_ID + "=?",
+						new String[] { String.valueOf(appId) });
+				db.delete(TABLE_APP_TIME_SECTION, Field.APP_ID + "=?",
+						new String[] { String.valueOf(appId) });
 				if (policy != null && policy.usables != null) {
 					Set<Entry<Integer, AppTime>> entryset = policy.usables
 							.entrySet();

@@ -73,6 +73,11 @@ public class GuardService extends Service implements OnWebSocketListener,
      * Value of the "command" int extra sent by SettingsActivity to unbind the device.
      */
     public static final int CODE_UNBIND = 5;
+    /**
+     * Value of the "command" int extra sent by MainActivity when a package is installed: the
+     * parent's app policies are fetched again, so the new app gets its own.
+     */
+    public static final int CODE_APP_INSTALLED = 6;
 
     private boolean isStarted;
     private boolean isBound;
@@ -96,13 +101,16 @@ public class GuardService extends Service implements OnWebSocketListener,
     };
 
     /**
-     * Runs on the UI thread once a minute: the lock time policy, then the eye saver use time.
+     * Runs on the UI thread once a minute: the lock time policy, the eye saver use time, then the
+     * app in front.
      */
     private Runnable mMinuteTask = new Runnable() {
         @Override
         public void run() {
             GuardController.startAutoLockScreen(GuardService.this);
             checkEyeSaver();
+            // an app that became restricted while in front
+            GuardController.checkAndHookTopApp(GuardService.this);
             GuardApp.runDelay(60 * 1000, this);
         }
     };
@@ -123,6 +131,8 @@ public class GuardService extends Service implements OnWebSocketListener,
             mUsageStatsListener.start();
             GuardApp.runDelay(60 * 1000, mMinuteTask);
             queryAll();
+        } else if (isStarted && intent != null && intent.getIntExtra("command", 0) == CODE_APP_INSTALLED) {
+            query("apps");
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.app.usage.UsageStatsManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -41,10 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -183,6 +181,47 @@ public class MainActivityTest {
         assertEquals(0, dirLayout.getChildCount());
     }
 
+    /**
+     * Tiles are dragged: onto an app they make a folder, onto a folder they join it, out of the
+     * open folder back to the desktop, onto a free cell they move there; all is the same after a
+     * restart. Dropped on the bar, a folder is renamed and an app uninstalled.
+     */
+    @Test
+    public void dragMakesFoldersAndMovesTiles() throws Exception {
+        addApp(0, "字典", "com.example.dict", new AppPolicy(AppStateType.STATE_NORMAL));
+        addApp(0, "算术", "com.example.math", new AppPolicy(AppStateType.STATE_NORMAL));
+        addApp(0, "画板", "com.example.draw", new AppPolicy(AppStateType.STATE_NORMAL));
+        MainActivity main = boundDesktop();
+        ViewGroup dirLayout = main.findViewById(R.id.mDirLayout);
+        drag(main, "算术", tile(main, "字典"));
+        drag(main, "画板", tile(main, "文件夹"));
+        tap(main, "文件夹");
+        assertEquals(Arrays.asList("字典", "算术", "画板"), texts(dirLayout));
+        // out of the folder window, below its grid
+        drag(main, "字典", main.findViewById(R.id.mViewPager), 0, 0.95f);
+        assertEquals(0, dirLayout.getChildCount());
+        GridView page = (GridView) tile(main, "字典").getParent();
+        View freeCell = page.getChildAt(page.getChildCount() - 1);
+        assertTrue(((App) page.getItemAtPosition(page.getChildCount() - 1)).isBlank);
+        drag(main, "字典", freeCell);
+        page = (GridView) tile(main, "字典").getParent();
+        assertEquals("字典", ((App) page.getItemAtPosition(page.getChildCount() - 1)).name);
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        page = (GridView) tile(main, "字典").getParent();
+        assertEquals("字典", ((App) page.getItemAtPosition(page.getChildCount() - 1)).name);
+        assertFalse(texts(main.findViewById(R.id.mViewPager)).contains("算术"));
+        tap(main, "文件夹");
+        assertEquals(Arrays.asList("算术", "画板"), texts(main.findViewById(R.id.mDirLayout)));
+        drag(main, "算术", main.findViewById(R.id.tv_drag_uninstall));
+        assertEquals(Arrays.asList("算术", "要卸载此应用吗？", "取消", "确定"), texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        ShadowDialog.getLatestDialog().dismiss();
+        main.onBackPressed();
+        drag(main, "文件夹", main.findViewById(R.id.tv_drag_info));
+        assertEquals("重命名", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
+    }
+
     /** The parent has bound this device and the permissions are set: the desktop opens at once. */
     private MainActivity boundDesktop() throws Exception {
         TestSupport.login();
@@ -199,19 +238,7 @@ public class MainActivityTest {
     }
 
     private void addApp(int id, String name, String packageName, AppPolicy policy, String parent, int position) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = name;
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.installPackage(info);
-        pm.setApplicationIcon(packageName, new ColorDrawable(Color.GRAY));
-        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
-        pm.addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(launcher, filter);
+        TestSupport.installApp(name, packageName);
         App app = new App(id, false, name, packageName, false, -1, position, parent);
         app.policy = policy;
         GuardDB.addApp(app);
@@ -219,17 +246,50 @@ public class MainActivityTest {
 
     /** Taps the tile with this name on the desktop page or in the open folder. */
     private static void tap(MainActivity main, String name) {
-        for (GridView grid : views(main.getWindow().getDecorView(), GridView.class, new ArrayList<>())) {
+        View tile = tile(main, name);
+        GridView grid = (GridView) tile.getParent();
+        grid.performItemClick(tile, grid.getPositionForView(tile), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tile with this name on the desktop page or in the open folder (the topmost grid). */
+    private static View tile(MainActivity main, String name) {
+        List<GridView> grids = views(main.getWindow().getDecorView(), GridView.class, new ArrayList<>());
+        Collections.reverse(grids);
+        for (GridView grid : grids) {
             for (int i = 0; i < grid.getChildCount(); i++) {
-                int position = grid.getFirstVisiblePosition() + i;
-                if (name.equals(((App) grid.getItemAtPosition(position)).name)) {
-                    grid.performItemClick(grid.getChildAt(i), position, 0);
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
+                if (name.equals(((App) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i)).name)) {
+                    return grid.getChildAt(i);
                 }
             }
         }
         fail("no tile " + name);
+        return null;
+    }
+
+    private static void drag(MainActivity main, String name, View to) {
+        drag(main, name, to, 0.5f, 0.5f);
+    }
+
+    /**
+     * Touches the tile, holds it for the long press, then moves the finger to the point (fx, fy)
+     * of the view (fractions of its size) and lifts it there.
+     */
+    private static void drag(MainActivity main, String name, View to, float fx, float fy) {
+        touch(main, MotionEvent.ACTION_DOWN, tile(main, name), 0.5f, 0.5f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(main, MotionEvent.ACTION_MOVE, to, fx, fy);
+        touch(main, MotionEvent.ACTION_UP, to, fx, fy);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(MainActivity main, int action, View view, float fx, float fy) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                location[0] + fx * view.getWidth(), location[1] + fy * view.getHeight(), 0);
+        main.getWindow().getDecorView().dispatchTouchEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends View> List<T> views(View view, Class<T> cls, List<T> out) {

@@ -82,6 +82,7 @@ public class AppMarketTest {
         assertTrue(TestSupport.waitFor(() -> !AppMarketUpdateService.isUpdateRunning()));
 
         AppMarketActivity activity = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
+        assertEquals("应用市场", TestSupport.texts(activity).get(0));
         ListView list = activity.findViewById(R.id.lv_apps);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);

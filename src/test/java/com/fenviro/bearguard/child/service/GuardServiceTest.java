@@ -1,6 +1,12 @@
 package com.fenviro.bearguard.child.service;
 
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.os.Process;
+import com.fenviro.bearguard.child.bean.TimeSection;
+import com.fenviro.bearguard.child.common.SystemSettings;
 import android.content.Context;
 import android.os.Looper;
 import com.fenviro.bearguard.child.app.AppUtils;
@@ -183,6 +189,11 @@ public class GuardServiceTest {
         GuardDB.addApp(game);
         CommonData.sourceApps.clear();
         CommonData.sourceApps.add(game);
+        // the game is in front
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent("com.example.game",
+                System.currentTimeMillis() - 5000, UsageEvents.Event.MOVE_TO_FOREGROUND);
         startGuard();
         ServerStandIn.setApps(new JSONArray().put(new JSONObject().put("appId", 31)
                 .put("packageName", "com.example.game").put("name", "游戏").put("state", AppStateType.STATE_DISABLED)));
@@ -192,6 +203,53 @@ public class GuardServiceTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "action.server.app.updated".equals(i.getAction())));
         assertTrue(AppUtils.isAppRestricted(app, game));
+        // sent home within the minute
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        nextStarted(MainActivity.class);
+    }
+
+    /** The parent moves an app's time section: the old one is gone from guard.db, where the desktop reads it at start. */
+    @Test
+    public void movedTimeSectionReplacesOldOne() throws Exception {
+        GuardDB.addApp(new App("游戏", "com.example.game", new AppPolicy(AppStateType.STATE_NORMAL)));
+        startGuard();
+        ServerStandIn.setApps(appWithSection(41, "00:00", "23:59"));
+        assertTrue(TestSupport.waitFor(() -> GuardDB.findAppPolicyByPkg("com.example.game").usables != null));
+        ServerStandIn.setApps(appWithSection(42, "07:10", "07:50"));
+        assertTrue(TestSupport.waitFor(() -> GuardDB.findAppPolicyByPkg("com.example.game").usables.get(1)
+                .timeSections.stream().anyMatch(t -> t.id == 421)));
+        List<TimeSection> sections = GuardDB.findAppPolicyByPkg("com.example.game").usables.get(DateTimeUtils.getWeekday()).timeSections;
+        assertEquals(1, sections.size());
+        assertEquals("07:10~07:50", sections.get(0).beginTime + "~" + sections.get(0).endTime);
+    }
+
+    private static JSONArray appWithSection(int id, String begin, String end) throws Exception {
+        JSONArray useTime = new JSONArray();
+        for (int week = 1; week <= 7; week++) {
+            useTime.put(new JSONObject().put("week", week).put("usableTime", -1).put("appTimeSection",
+                    new JSONArray().put(new JSONObject().put("id", id * 10 + week).put("startTime", begin).put("endTime", end))));
+        }
+        return new JSONArray().put(new JSONObject().put("appId", 31).put("packageName", "com.example.game")
+                .put("state", AppStateType.STATE_NORMAL).put("useTime", useTime));
+    }
+
+    /** An app the parent allowed before it was installed: once installed from the market it opens. */
+    @Test
+    public void installedAppGetsParentsPolicy() throws Exception {
+        ServerStandIn.setApps(new JSONArray().put(new JSONObject().put("appId", 32)
+                .put("packageName", "com.example.game").put("name", "游戏").put("state", AppStateType.STATE_NORMAL)));
+        startGuard();
+        SystemSettings.setPermissionOk(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearStartedServices();
+        TestSupport.installApp("游戏", "com.example.game");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        shadowOf(Looper.getMainLooper()).idle();
+        guardService.withIntent(nextStarted(GuardService.class)).startCommand(0, 2);
+        assertTrue(TestSupport.waitFor(() -> !AppUtils.getSourceApp("com.example.game").isDisabled()));
+        shadowOf(app).clearNextStartedActivities();
+        AppUtils.openApp(main, AppUtils.getSourceApp("com.example.game"));
+        assertEquals("com.example.game", shadowOf(app).getNextStartedActivity().getPackage());
     }
 
     @Test
