@@ -177,10 +177,7 @@ public class MeActivity extends BaseActivity implements AdapterView.OnItemClickL
                     refreshList();
                     break;
                 case "action.new.system.msg"://system msg
-                    // Adds the broadcast's "count" extra to the shared total. A missing extra adds
-                    // 0, for example a total of 3 with count 2 becomes 5.
-                    int count = intent.getIntExtra("count", 0);
-                    MsgData.mMsgTotal.system += count;
+                    // GuardService has set the shared total from msg.db before it sent this.
                     updateSystemMsg();
                     break;
             }

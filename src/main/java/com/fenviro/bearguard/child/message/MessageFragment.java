@@ -20,6 +20,7 @@ import com.fenviro.bearguard.child.message.adapter.ChatRecorderLvwAdapter;
 import com.fenviro.bearguard.child.message.bean.Contact;
 import com.fenviro.bearguard.child.message.bean.MsgSession;
 import com.fenviro.bearguard.child.message.bean.MsgTotal;
+import com.fenviro.bearguard.child.message.bean.NewFriendMsg;
 import com.fenviro.bearguard.child.message.ui.ChatMsgActivity;
 import com.fenviro.bearguard.child.message.ui.CommentMsgActivity;
 import com.fenviro.bearguard.child.message.ui.ContactActivity;
@@ -171,8 +172,7 @@ public class MessageFragment extends BaseFragment implements CustomListView.OnPu
                 break;
             case R.id.mFriendView:
                 Intent intent = new Intent(getActivity(), ContactActivity.class);
-                // This always passes a new friend count of 1 to the contact screen.
-                intent.putExtra("newFriendCount", 1);
+                intent.putExtra("newFriendCount", MsgData.mMsgTotal.friend);
                 startActivity(intent);
                 break;
             default:
@@ -236,9 +236,12 @@ public class MessageFragment extends BaseFragment implements CustomListView.OnPu
      * 更新消息
      */
     private void updateMsg() {
-        // The counts are fixed values here; MsgData.mMsgTotal and the mMsgTotal field are not
-        // read.
-        MsgTotal total = new MsgTotal(25, 0, 7, 104, 1);
+        MsgTotal total = MsgData.mMsgTotal;
+        // 好友请求: those of the new-friend list not accepted yet
+        total.friend = 0;
+        for (NewFriendMsg msg : MsgData.mNewFriendMsgList) {
+            if (!msg.isAccepted) total.friend++;
+        }
         // A zero count hides its badge with INVISIBLE, so the badge still keeps its space in the
         // layout.
         tv_system_msg_count.setVisibility(total.system != 0 ? View.VISIBLE : View.INVISIBLE);
@@ -246,7 +249,7 @@ public class MessageFragment extends BaseFragment implements CustomListView.OnPu
         tv_like_count.setVisibility(total.like != 0 ? View.VISIBLE : View.INVISIBLE);
         tv_letter_count.setVisibility(total.letter != 0 ? View.VISIBLE : View.INVISIBLE);
         tv_friend_count.setVisibility(total.friend != 0 ? View.VISIBLE : View.INVISIBLE);
-        // Counts above 99 show as "99+", e.g. 104 letters.
+        // Counts above 99 show as "99+".
         tv_system_msg_count.setText(MsgUtils.makeMessageCount(total.system));
         tv_comment_count.setText(MsgUtils.makeMessageCount(total.comment));
         tv_like_count.setText(MsgUtils.makeMessageCount(total.like));

@@ -365,6 +365,8 @@ public class GuardService extends Service implements OnWebSocketListener,
                 count++;
             }
         }
+        // The badges show every unread one in msg.db, those of earlier fetches included.
+        MsgData.mMsgTotal.system = MsgDB.queryUnreadSystemMsgCount(Me.getMyId());
         if (count > 0) {
             Intent intent = new Intent("action.new.system.msg");
             intent.putExtra("count", count);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.TestSupport;
+import com.fenviro.bearguard.child.db.MsgDB;
 import com.fenviro.bearguard.child.me.MyInfoActivity;
 import com.fenviro.bearguard.child.message.MsgData;
 import com.fenviro.bearguard.child.message.bean.Contact;
@@ -37,7 +38,6 @@ import javax.imageio.ImageIO;
 
 import static com.fenviro.bearguard.child.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,20 +83,23 @@ public class MeActivityTest {
     @Test
     public void followsChatsAndSystemMessages() throws Exception {
         MsgData.mContactList.add(new Contact(ServerStandIn.PARENT_ID, "妈妈", ""));
+        // a system message reaches GuardService while 我 is closed
+        GuardService service = Robolectric.buildService(GuardService.class).get();
+        ServerStandIn.sendSystemMsg("会员到期提醒", "会员将于月底到期");
+        service.onMessage(null, new JSONObject().put("type", "system").toString());
+        assertTrue(TestSupport.waitFor(() -> MsgDB.queryUnreadSystemMsgCount(ServerStandIn.childId()) == 1));
         MeActivity activity = open();
         TextView badge = activity.findViewById(R.id.tv_system_msg_count);
-        assertFalse(badge.isShown());
+        assertTrue(badge.isShown());
+        assertEquals("1", badge.getText().toString());
 
-        // a parent's chat and two system messages reach GuardService while the screen is open
-        GuardService service = Robolectric.buildService(GuardService.class).get();
+        // a parent's chat and another system message reach GuardService while the screen is open
         ServerStandIn.sendChatMsg(ServerStandIn.PARENT_ID, 1, "放学来接你", null);
         service.onMessage(null, new JSONObject().put("type", "chat").toString());
-        ServerStandIn.sendSystemMsg("会员到期提醒", "会员将于月底到期");
         ServerStandIn.sendSystemMsg("版本更新提醒", "新版本已上线");
         service.onMessage(null, new JSONObject().put("type", "system").toString());
         assertTrue(TestSupport.waitFor(() -> texts(activity).containsAll(List.of("家长（妈妈）", "放学来接你"))
-                && badge.isShown()));
-        assertEquals("2", badge.getText().toString());
+                && badge.getText().toString().equals("2")));
 
         activity.findViewById(R.id.mSystemView).performClick();
         assertEquals(SystemMsgActivity.class.getName(),

@@ -33,6 +33,13 @@ public class SystemMsgActivity extends BaseActivity implements
 
             switch (intent.getAction()) {
                 case "action.new.system.msg":
+                    // The new ones are the latest, so they go at the top, and are read here.
+                    List<SystemMsg> msgList = MsgDB.querySystemMsg(0, intent.getIntExtra("count", 0));
+                    if (msgList != null) {
+                        mMsgList.addAll(0, msgList);
+                        refreshList();
+                    }
+                    setMsgRead();
                     break;
             }
         }
@@ -50,11 +57,7 @@ public class SystemMsgActivity extends BaseActivity implements
         mMsgListView.setOnPullRefreshListener(this);
         mMsgListView.refresh();
 
-        // 更新信息未读状态和数量
-        MsgDB.setMsgIsRead(User.SYSTEM_ID, 1);
-        MsgData.mMsgTotal.system = 0;
-        sendOrderedBroadcast(new Intent("action.msg.count.changed"),
-                "fenviro.permission.CHILD_MESSAGE");
+        setMsgRead();
 
         // The first 10 messages are loaded from the local database right after refresh() is
         // called, so they fill the list directly instead of coming from the refresh callback.
@@ -66,6 +69,14 @@ public class SystemMsgActivity extends BaseActivity implements
             mMsgList.addAll(msgList);
             refreshList();
         }
+    }
+
+    // 更新信息未读状态和数量
+    private void setMsgRead() {
+        MsgDB.setMsgIsRead(User.SYSTEM_ID, 1);
+        MsgData.mMsgTotal.system = 0;
+        sendOrderedBroadcast(new Intent("action.msg.count.changed"),
+                "fenviro.permission.CHILD_MESSAGE");
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.TestSupport;
@@ -37,6 +38,7 @@ import java.util.List;
 
 import static com.fenviro.bearguard.child.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +54,7 @@ public class MessageScreensTest {
         MsgData.mContactList.clear();
         MsgData.mFriendList.clear();
         MsgData.mParentList.clear();
+        MsgData.mNewFriendMsgList.clear();
     }
 
     /** A push from the server, delivered to GuardService as its socket listener gets it. */
@@ -79,6 +82,14 @@ public class MessageScreensTest {
         SystemMsgActivity activity = open(SystemMsgActivity.class, new Intent());
         List<String> shown = texts(activity);
         assertTrue(shown.containsAll(List.of("会员到期提醒", "会员将于月底到期", "版本更新提醒", "新版本已上线")));
+        assertEquals(0, MsgDB.queryUnreadSystemMsgCount(me));
+        assertEquals(0, MsgData.mMsgTotal.system);
+
+        // one that comes while the list is open shows first (after the screen's title and its time)
+        // and is read
+        ServerStandIn.sendSystemMsg("家长会通知", "周五下午开家长会");
+        push("system");
+        assertTrue(TestSupport.waitFor(() -> texts(activity).indexOf("家长会通知") == 2));
         assertEquals(0, MsgDB.queryUnreadSystemMsgCount(me));
         assertEquals(0, MsgData.mMsgTotal.system);
     }
@@ -151,7 +162,11 @@ public class MessageScreensTest {
     }
 
     @Test
-    public void messageTabSkipsItsHeaderAndShowsVoiceLength() {
+    public void messageTabShowsTheCountsSkipsItsHeaderAndShowsVoiceLength() throws Exception {
+        ServerStandIn.sendSystemMsg("会员到期提醒", "会员将于月底到期");
+        ServerStandIn.sendSystemMsg("版本更新提醒", "新版本已上线");
+        push("system");
+        assertTrue(TestSupport.waitFor(() -> MsgDB.queryUnreadSystemMsgCount(ServerStandIn.childId()) == 2));
         Contact parent = ChatMsgActivityTest.parent();
         ChatMsg voice = new ChatMsg(5, System.currentTimeMillis(), ServerStandIn.PARENT_ID, ServerStandIn.childId(),
                 new ChatMsgBody(3, "msg/voices/a.aac", "{\"length\":4}"));
@@ -160,6 +175,12 @@ public class MessageScreensTest {
         HomeActivity home = open(HomeActivity.class, new Intent());
         List<String> shown = texts(home);
         assertTrue(shown.contains("[语音] 4\""));
+        // 2 system messages, no letters and no friend request
+        assertEquals("2", ((TextView) home.findViewById(R.id.tv_system_msg_count)).getText().toString());
+        assertFalse(home.findViewById(R.id.tv_letter_count).isShown());
+        assertFalse(home.findViewById(R.id.tv_friend_count).isShown());
+        home.findViewById(R.id.mFriendView).performClick();
+        assertEquals(0, shadowOf(home).getNextStartedActivity().getIntExtra("newFriendCount", -1));
 
         ListView sessions = home.findViewById(R.id.lv_contacts);
         sessions.performItemClick(null, 0, 0);
