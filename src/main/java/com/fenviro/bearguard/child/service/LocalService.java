@@ -20,9 +20,11 @@ import com.fenviro.bearguard.child.common.SystemSettings;
 import com.fenviro.bearguard.child.common.UsageStatsListener;
 import com.fenviro.bearguard.child.db.DBUtils;
 import com.fenviro.bearguard.child.db.GuardDB;
+import com.fenviro.bearguard.child.db.WebDB;
 import com.fenviro.bearguard.child.message.MsgUtils;
 import com.fenviro.bearguard.child.permissions.PermissionUtils;
 import com.fenviro.bearguard.child.storage.CommonStorage;
+import com.fenviro.bearguard.child.storage.GuardStorage;
 import com.fenviro.bearguard.child.storage.UserStorage;
 import com.fenviro.bearguard.child.user.Me;
 import com.fenviro.bearguard.child.util.ToastUtils;
@@ -160,8 +162,10 @@ public class LocalService extends Service {
             UserStorage.clearUserInfo();
             ///清理本地存储的配置
             CommonStorage.clearSettings();
+            GuardStorage.clearSettings();
             ///清理数据库数据
             GuardDB.clear();
+            WebDB.clear();
             ///清理短信联系人
             MsgUtils.clearContacts();
         }

@@ -37,6 +37,7 @@ import com.fenviro.bearguard.child.message.MsgData;
 import com.fenviro.bearguard.child.message.bean.Contact;
 import com.fenviro.bearguard.child.message.ui.ChatMsgActivity;
 import com.fenviro.bearguard.child.server.ServerStandIn;
+import com.fenviro.bearguard.child.storage.GuardStorage;
 import com.fenviro.bearguard.child.storage.UserStorage;
 import com.fenviro.bearguard.child.user.Me;
 import com.fenviro.bearguard.child.util.DateTimeUtils;
@@ -280,9 +281,18 @@ public class GuardServiceTest {
         assertEquals(1, logoff.getIntExtra("command", -1));
         assertEquals(0, logoff.getIntExtra("state", -1));
 
+        ServerStandIn.setWebPolicy(1, new JSONArray().put(new JSONObject().put("websiteId", 8).put("name", "游戏")
+                .put("website", "games.example.com")).put(new JSONObject().put("websiteId", 9).put("name", "视频")
+                .put("website", "video.example.com")));
         startGuard();
+        Uri black = Uri.parse(WEB_PROVIDER + "tb_web_black_rule");
+        assertEquals(2, rows(app.getContentResolver().query(black, null, null, null, null)).size());
+        assertTrue(GuardStorage.getInt(GuardStorage.EYE_SAVER_INTERVAL) > 0);
         ServerStandIn.unbind();
         Robolectric.buildService(LocalService.class, nextStarted(LocalService.class)).create().startCommand(0, 2);
+        // the old parent's web rules and guard settings go with the session
+        assertEquals(0, rows(app.getContentResolver().query(black, null, null, null, null)).size());
+        assertEquals(0, GuardStorage.getInt(GuardStorage.EYE_SAVER_INTERVAL));
         assertFalse(Me.hasSession());
         assertTrue(TextUtils.isEmpty(UserStorage.getString(UserStorage.TOKEN)));
         assertEquals("设备已解除绑定", ShadowToast.getTextOfLatestToast());

@@ -71,6 +71,9 @@ public class PhoneActivity
         lv_phones.setAdapter(mPhoneLvwAdapter);
         lv_phones.setOnItemClickListener(this);
 
+        mPhoneCallLvwAdapter = new PhoneCallLvwAdapter(this, null);
+        lv_calls.setAdapter(mPhoneCallLvwAdapter);
+
         mCommonPhoneList = makeCommonPhones();
         mCommonPhoneLvwAdapter = new PhoneLvwAdapter(this, mCommonPhoneList);
         lv_common_phones.setAdapter(mCommonPhoneLvwAdapter);
@@ -101,7 +104,8 @@ public class PhoneActivity
 
 
     /**
-     * Queries family phones on a single background thread and hands the result to the UI thread.
+     * Queries family phones and their calls on a single background thread and hands the result to
+     * the UI thread.
      */
     private void update() {
         if (mExecutorService == null) return;
@@ -112,12 +116,14 @@ public class PhoneActivity
                 // without it.
                 synchronized (PhoneActivity.this) {
                     mPhoneList = GuardDB.queryFamilyPhone();
+                    mCallList = PhoneUtils.getPhoneCalls(PhoneActivity.this, mPhoneList);
                     GuardApp.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The adapter and onItemClick share the same list object, so positions
                             // match what is shown.
                             mPhoneLvwAdapter.setList(mPhoneList);
+                            mPhoneCallLvwAdapter.setList(mCallList);
                             refreshList();
                         }
                     });
@@ -130,8 +136,6 @@ public class PhoneActivity
         if (mPhoneLvwAdapter != null) {
             mPhoneLvwAdapter.notifyDataSetChanged();
         }
-        // mPhoneCallLvwAdapter is never assigned here, so this branch does nothing as things
-        // stand.
         if (mPhoneCallLvwAdapter != null) {
             mPhoneCallLvwAdapter.notifyDataSetChanged();
         }

@@ -1,6 +1,8 @@
 package com.fenviro.bearguard.child.common.phone;
 
+import android.Manifest;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,8 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,14 +47,24 @@ public class PhoneActivityTest {
         return shown.toString();
     }
 
-    /** The family tab lists the stored numbers and dials one; the common tab holds 110, 119, 120. */
+    /**
+     * The family tab lists the stored numbers and dials one; the calls tab lists the call log's
+     * family calls; the common tab holds 110, 119, 120.
+     */
     @Test
-    public void listsFamilyNumbersAndCommonNumbers() throws Exception {
+    public void listsFamilyNumbersFamilyCallsAndCommonNumbers() throws Exception {
         FamilyPhone dad = new FamilyPhone("13800000001", "爸爸");
         dad.id = 1;
         FamilyPhone mum = new FamilyPhone("13900000002", "妈妈");
         mum.id = 2;
         GuardDB.updateFamilyPhone(Arrays.asList(dad, mum));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        RoboCursor log = new RoboCursor();
+        log.setColumnNames(Arrays.asList(CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.DURATION));
+        long date = new GregorianCalendar(2024, 0, 5, 9, 30).getTimeInMillis();
+        log.setResults(new Object[][]{{"13700000009", CallLog.Calls.INCOMING_TYPE, date, 40L},
+                {"13900000002", CallLog.Calls.INCOMING_TYPE, date, 75L}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, log);
 
         PhoneActivity activity = Robolectric.buildActivity(PhoneActivity.class).setup().get();
         ListView phones = activity.findViewById(R.id.lv_phones);
@@ -59,6 +74,11 @@ public class PhoneActivityTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000002", call.getDataString());
+
+        activity.findViewById(R.id.bn_calls).performClick();
+        ListView calls = activity.findViewById(R.id.lv_calls);
+        assertEquals(View.VISIBLE, calls.getVisibility());
+        assertEquals("妈妈 2024-1-5 9:30 呼入 1分钟15秒;", rows(calls));
 
         activity.findViewById(R.id.bn_common_phones).performClick();
         ListView common = activity.findViewById(R.id.lv_common_phones);
