@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenviro.bearguard.child.R;
+import com.fenviro.bearguard.child.app.AppUtils;
 import com.fenviro.bearguard.child.common.GuardArgs;
 import com.fenviro.bearguard.child.user.Me;
+import com.tencent.bugly.beta.Beta;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -17,8 +19,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class UserActivity extends BaseActivity {
 
     /**
-     * Only the header and labels are filled in; the update row gets a listener but viewClick does
-     * nothing with it.
+     * The header and labels are filled in; the update row, the only one with a listener, checks
+     * for an update.
      */
     private CircleImageView iv_head;
     private ViewGroup vg_update;
@@ -41,7 +43,7 @@ public class UserActivity extends BaseActivity {
 
     @Override
     protected void viewClick(View view) {
-
+        Beta.checkUpgrade();
     }
 
     @Override
@@ -58,7 +60,6 @@ public class UserActivity extends BaseActivity {
         tv_name.setText(Me.getMyNick());
         tv_device.setText(Me.getMyInfo().userName);
         tv_parent.setText(GuardArgs.getParentUserName());
-        // The version text is a fixed "1.0.0" appended to the label, not read from the package.
-        tv_update.setText(getString(R.string.current_version) + "1.0.0");
+        tv_update.setText(getString(R.string.current_version) + AppUtils.getVersionName(this, getPackageName()));
     }
 }
