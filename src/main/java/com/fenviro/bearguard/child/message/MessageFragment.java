@@ -240,7 +240,9 @@ public class MessageFragment extends BaseFragment implements CustomListView.OnPu
         // 好友请求: those of the new-friend list not accepted yet
         total.friend = 0;
         for (NewFriendMsg msg : MsgData.mNewFriendMsgList) {
-            if (!msg.isAccepted) total.friend++;
+            if (!msg.isAccepted) {
+                total.friend++;
+            }
         }
         // A zero count hides its badge with INVISIBLE, so the badge still keeps its space in the
         // layout.
