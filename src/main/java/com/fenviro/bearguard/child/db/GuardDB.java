@@ -562,8 +562,8 @@ public class GuardDB {
 							AppTime tm = (AppTime) ent.getValue();
 							if (tm != null) {
 								ContentValues values2 = new ContentValues();
-								// This is an upsert per (app_id, week): an existing row only has
-								// usable_time changed.
+								// The app's rows were dropped above, so this inserts; the update
+								// branch is kept from the upsert it was written as.
 								if (hasAppUsableTime(appId, ent.getKey())) { // 更新
 									values2.put(Field.USABLE_TIME,
 											tm.usableTime);

@@ -122,7 +122,8 @@ public class GuardService extends Service implements OnWebSocketListener,
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getIntExtra("command", 0) == CODE_UNBIND) {
+        int command = intent != null ? intent.getIntExtra("command", 0) : 0;
+        if (command == CODE_UNBIND) {
             logoff(User.STATE_UNBIND);
         } else if (Me.hasSession() && !isStarted) {
             isStarted = true;
@@ -131,7 +132,7 @@ public class GuardService extends Service implements OnWebSocketListener,
             mUsageStatsListener.start();
             GuardApp.runDelay(60 * 1000, mMinuteTask);
             queryAll();
-        } else if (isStarted && intent != null && intent.getIntExtra("command", 0) == CODE_APP_INSTALLED) {
+        } else if (isStarted && command == CODE_APP_INSTALLED) {
             query("apps");
         }
         return super.onStartCommand(intent, flags, startId);
