@@ -90,7 +90,7 @@ public class LockActivity extends AppCompatActivity implements
 		intentFilter.addAction("action.bock.app.add");
 		intentFilter.addAction("action.bock.app.remove");
 		intentFilter.addAction("action.server.app.updated");
-		registerReceiver(mReceiver, intentFilter);
+		registerReceiver(mReceiver, intentFilter, "fenviro.permission.CHILD_MESSAGE", null);
 		updateData();
 		mHandler.postDelayed(new Runnable() {
 			@Override

@@ -52,6 +52,9 @@ public class NetworkSettingsActivity extends BaseActivity implements CompoundBut
             case R.id.vg_wlan_network:
                 AppUtils.runAction(this, Settings.ACTION_WIFI_SETTINGS);
                 break;
+            case R.id.vg_data_sync:
+                AppUtils.runAction(this, Settings.ACTION_SYNC_SETTINGS);
+                break;
         }
     }
 

@@ -274,6 +274,7 @@ public class PermissionActivity extends BaseActivity
 			if(!PermissionUtils.isDefaultLauncher(getApplicationContext())){
 				return PermissionUtils.setDefaultLauncher(this, PERMISSION_DEFAULT_LAUNCHER);
 			}
+			return true;
 		}
 		return false;
 	}

@@ -189,12 +189,15 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * Each call builds a new request and overwrites mLoginRequest, so onDestroy cancels only the
-     * latest one.
+     * Each call cancels the request in mLoginRequest before it builds a new one, so onDestroy
+     * cancels the only one left.
      */
     private void login() {
         LoginDevice loginDevice = LoginDeviceUtils.getDeviceInfo(this);
         String advancedFun = makeAdvancedFun();
+        if (mLoginRequest != null) {
+            mLoginRequest.cancel();
+        }
         mLoginRequest = NetRequest.login(mLoginCode, loginDevice, advancedFun).autoReCall().callback(new Callback() {
             @Override
             public void onSuccess(UrlRequest request, Response response, Object userData) {

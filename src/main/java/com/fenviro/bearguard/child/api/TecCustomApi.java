@@ -550,6 +550,7 @@ public class TecCustomApi {
 				bw.newLine();
 				line = bufferedReader.readLine();
 			}
+			bufferedReader.close();
 			bw.write(tempString);
 			bw.close();
 		} catch (IOException e) {
@@ -577,6 +578,7 @@ public class TecCustomApi {
 				bw.newLine();
 				line = bufferedReader.readLine();
 			}
+			bufferedReader.close();
 			bw.write(tempString);
 			bw.close();
 		} catch (IOException e) {
@@ -606,6 +608,7 @@ public class TecCustomApi {
 				bw.newLine();
 				line = bufferedReader.readLine();
 			}
+			bufferedReader.close();
 			bw.write(tempString);
 			bw.close();
 		} catch (IOException e) {
@@ -634,6 +637,7 @@ public class TecCustomApi {
 				bw.newLine();
 				line = bufferedReader.readLine();
 			}
+			bufferedReader.close();
 			bw.write(tempString);
 			bw.close();
 		} catch (IOException e) {
@@ -670,6 +674,7 @@ public class TecCustomApi {
 				value += data;
 				data = bufferedReader.readLine();
 			}
+			bufferedReader.close();
 			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -702,6 +707,7 @@ public class TecCustomApi {
 				value += data;
 				data = bufferedReader.readLine();
 			}
+			bufferedReader.close();
 			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -735,6 +741,7 @@ public class TecCustomApi {
 				value += data;
 				data = bufferedReader.readLine();
 			}
+			bufferedReader.close();
 			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -768,6 +775,7 @@ public class TecCustomApi {
 					value += data;
 					data = bufferedReader.readLine();
 				}
+				bufferedReader.close();
 				bw.close();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -14,18 +14,18 @@ public class DbgUtils {
 	public static final String DEBUG_ANDROID_ID = "24bf3890e87ad233";
 	
 	/**
-	 * Matches the device id exactly against DEBUG_ANDROID_ID.
+	 * Only in a debuggable build: matches the device id exactly against DEBUG_ANDROID_ID.
 	 */
 	public static boolean isDebugDevice(Context context) {
-	    return DeviceUtils.getDeviceId(context).equals(DEBUG_ANDROID_ID);
+	    return GuardApp.isDebug() && DeviceUtils.getDeviceId(context).equals(DEBUG_ANDROID_ID);
 	}
 	
 	/**
 	 * 检查是否为开发调试设备
 	 */
 	public static boolean checkDebug(Context context) {
-		// Takes effect only on that device and only while the hour is 0, meaning 00:00 to 00:59
-		// local time.
+		// Takes effect only in a debuggable build on that device and only while the hour is 0,
+		// meaning 00:00 to 00:59 local time.
 		if(isDebugDevice(context)) {
 			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 			if(hour == 0) {

@@ -545,8 +545,10 @@ public class GuardDB {
 				db = openWritableDB();
 				ContentValues values = new ContentValues();
 				values.put(Field.ID, appId);
-				values.put(Field.STATE, policy.stateType);
-				values.put(Field.LOCK, policy.isLockApp == true ? 1 : 0);
+				if (policy != null) {
+					values.put(Field.STATE, policy.stateType);
+					values.put(Field.LOCK, policy.isLockApp == true ? 1 : 0);
+				}
 				db.update(TABLE_APP, values, Field.PACKAGE_NAME + "=?",
 						new String[] { pkgName });
 				// 新策略中没有的每天时间和时间段不再保留

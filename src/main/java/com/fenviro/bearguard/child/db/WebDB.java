@@ -60,8 +60,10 @@ public class WebDB {
      * the table ends up empty. synchronized stops two updates from mixing their rows.
      */
     public static synchronized void updateWebWhiteRule(List<WebRule> rules) {
-        // openWritableDB can return null, and the next line then throws.
         SQLiteDatabase database = openWritableDB();
+        if (database == null) {
+            return;
+        }
         database.delete(TABLE_WEB_WHITE_RULE, null, null);
         if(rules == null || rules.isEmpty()) {
             DBUtils.close(database);
@@ -89,6 +91,9 @@ public class WebDB {
      */
     public static synchronized void updateWebBlackRule(List<WebRule> rules) {
         SQLiteDatabase database = openWritableDB();
+        if (database == null) {
+            return;
+        }
         // 更新一张表的所有数据
         database.delete(TABLE_WEB_BLACK_RULE, null, null);
         if(rules == null || rules.isEmpty()) {

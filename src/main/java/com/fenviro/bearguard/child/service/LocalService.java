@@ -105,9 +105,9 @@ public class LocalService extends Service {
                     boolean isClear = true;
                     List<Activity> list = ((GuardApp) getApplication()).getActivityList();
                     for (Activity activity : list) {
-                        // One unfinished activity is enough to postpone the reset by another
-                        // round.
-                        if (!activity.isFinishing()) {
+                        // One activity not yet destroyed is enough to postpone the reset by
+                        // another round.
+                        if (!activity.isDestroyed()) {
                             isClear = false;
                         }
                     }

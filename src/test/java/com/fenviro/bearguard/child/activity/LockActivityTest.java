@@ -1,5 +1,7 @@
 package com.fenviro.bearguard.child.activity;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -12,6 +14,7 @@ import com.fenviro.bearguard.child.app.bean.AppPolicy;
 import com.fenviro.bearguard.child.app.constants.AppStateType;
 import com.fenviro.bearguard.child.common.CommonData;
 import com.fenviro.bearguard.child.common.GuardArgs;
+import com.fenviro.bearguard.child.common.GuardController;
 import com.fenviro.bearguard.child.common.phone.PhoneActivity;
 
 import org.junit.Before;
@@ -26,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,18 @@ public class LockActivityTest {
         GuardArgs.setLockScreen(true);
         dock.performItemClick(null, 0, 0);
         assertEquals(PhoneActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Only the app itself unlocks: another app's unlock broadcast leaves the lock screen up. */
+    @Test
+    public void onlyTheAppUnlocks() throws Exception {
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        TestSupport.installApp("其他", "com.example.other");
+        lock.createPackageContext("com.example.other", 0).sendBroadcast(new Intent("action.screen.unlock"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lock.isFinishing());
+        GuardController.showGuardWindow(lock, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lock.isFinishing());
     }
 }

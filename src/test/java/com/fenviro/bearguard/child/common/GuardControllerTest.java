@@ -8,10 +8,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.fenviro.bearguard.child.TestSupport;
 import com.fenviro.bearguard.child.activity.MainActivity;
+import com.fenviro.bearguard.child.application.DbgUtils;
 import com.fenviro.bearguard.child.app.bean.App;
 import com.fenviro.bearguard.child.app.bean.AppPolicy;
 import com.fenviro.bearguard.child.app.bean.AppTime;
@@ -91,6 +93,18 @@ public class GuardControllerTest {
         assertEquals(MainActivity.class.getName(), home[0].getComponent().getClassName());
         guard.destroy();
         socket.destroy();
+    }
+
+    /** A release build guards the device with DbgUtils' debug id like any other. */
+    @Test
+    public void debugDeviceIdIsGuardedInReleaseBuild() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DbgUtils.DEBUG_ANDROID_ID);
+        CommonData.sourceApps.add(new App("游戏", "com.example.game"));
+        usageAccess(AppOpsManager.MODE_IGNORED);
+        ServiceController<MyAccessibilityService> accessibility = Robolectric.buildService(MyAccessibilityService.class).create();
+        accessibility.get().onAccessibilityEvent(windowChanged("com.example.game"));
+        assertEquals(MainActivity.class.getName(), startedAfterCheck().getComponent().getClassName());
+        accessibility.destroy();
     }
 
     private void usageAccess(int mode) {

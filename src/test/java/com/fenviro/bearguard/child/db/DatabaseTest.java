@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,24 @@ public class DatabaseTest {
 
         for (String name : new String[]{"guard.db", "msg.db", "web.db"}) {
             assertTrue(name, new File(StorageUtils.mInternalUserDir, name).isFile());
+        }
+    }
+
+    /**
+     * When web.db cannot be opened (no user folder), a rule update leaves it and the provider
+     * gives no cursor, without a crash.
+     */
+    @Test
+    public void webRulesWithoutDatabaseDoNotCrash() {
+        File dir = StorageUtils.mInternalUserDir;
+        StorageUtils.mInternalUserDir = new File(dir, "missing");
+        try {
+            WebDB.updateWebWhiteRule(Collections.emptyList());
+            WebDB.updateWebBlackRule(Collections.emptyList());
+            assertNull(RuntimeEnvironment.getApplication().getContentResolver().query(
+                    Uri.parse("content://com.fenviro.bearguard.child.WebContentProvider/tb_web_black_rule"), null, null, null, null));
+        } finally {
+            StorageUtils.mInternalUserDir = dir;
         }
     }
 }

@@ -347,7 +347,13 @@ public class GuardServiceTest {
         assertEquals(2, rows(app.getContentResolver().query(black, null, null, null, null)).size());
         assertTrue(GuardStorage.getInt(GuardStorage.EYE_SAVER_INTERVAL) > 0);
         ServerStandIn.unbind();
+        // an open screen is finished first, and the data goes once it is destroyed
+        ActivityController<PhoneActivity> phone = Robolectric.buildActivity(PhoneActivity.class).setup();
         Robolectric.buildService(LocalService.class, nextStarted(LocalService.class)).create().startCommand(0, 2);
+        assertTrue(phone.get().isFinishing());
+        assertTrue(Me.hasSession());
+        phone.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // the old parent's web rules and guard settings go with the session
         assertEquals(0, rows(app.getContentResolver().query(black, null, null, null, null)).size());
         assertEquals(0, GuardStorage.getInt(GuardStorage.EYE_SAVER_INTERVAL));

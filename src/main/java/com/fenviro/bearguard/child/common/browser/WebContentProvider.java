@@ -43,6 +43,9 @@ public class WebContentProvider extends ContentProvider implements GuardOpenHelp
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = WebDB.openReadableDB();
+        if (db == null) {
+            return null;
+        }
         Cursor cursor = null;
         switch (matcher.match(uri)) {
             case WEB_WHITE:
