@@ -211,7 +211,9 @@ public class AppMarketActivity extends BaseActivity implements UpdateAppLvwAdapt
                 }
             } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 Update update = AppMarketData.findUpdateAppByUninstall(packageName);
-                if (update != null) {
+                // An update removes the old package first, with EXTRA_REPLACING set; that entry
+                // stays for the added and replaced broadcasts that follow.
+                if (update != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     // Removes the entry from the shared list itself, which affects every user of
                     // AppMarketData.mUpdateList.
                     AppMarketData.mUpdateList.remove(update);

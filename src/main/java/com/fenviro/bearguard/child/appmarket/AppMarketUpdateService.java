@@ -85,6 +85,13 @@ public class AppMarketUpdateService extends Service {
         super.onDestroy();
         Dbg.print(TAG, "AppMarketUpdateService onDestroy");
 
+        for (Downloader downloader : mDownloaderList) {
+            downloader.cancel();
+        }
+        if (mQueryWhiteAppRequest != null) {
+            mQueryWhiteAppRequest.cancel();
+        }
+        mHandler.removeCallbacks(mDownloadFromSelfRunnable);
         stopUpdate();
     }
 
@@ -456,6 +463,7 @@ public class AppMarketUpdateService extends Service {
 
     private void stopUpdate() {
         stopUpdate("更新完成");
+        stopSelf();
     }
 
     private boolean isEmptyValue(String value) {

@@ -135,6 +135,7 @@ public class Downloader {
                 }
                 while (!NetUtils.hasNetwork(mContext)) {
                     if (mySleep(5000)) {
+                        cancelDownload();
                         return;
                     }
                 }
@@ -204,11 +205,15 @@ public class Downloader {
                 conn.setReadTimeout(20000);
                 conn.setRequestMethod("GET");
                 if (downloadedSize != 0) {
-                    conn.setRequestProperty("Range", "bytes=" + downloadedSize + "-" + fileSizes);
+                    conn.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
                 }
                 int responseCode = conn.getResponseCode();
                 if (responseCode == 200 || responseCode == 206) {
                     isConnected = true;
+                    // a server that ignores the range sends the whole file, which replaces the part
+                    if (responseCode == 200) {
+                        downloadedSize = 0;
+                    }
                 } else {
                     isConnected = false;
                     disconnect(conn);
@@ -248,7 +253,7 @@ public class Downloader {
                 }
                 FileOutputStream out = null;
                 try {
-                    out = new FileOutputStream(mDownloadFile, true);
+                    out = new FileOutputStream(mDownloadFile, downloadedSize != 0);
                     InputStream in = conn.getInputStream();
                     byte[] buffer = new byte[1024 * 100];
                     int size = 0;
@@ -261,7 +266,7 @@ public class Downloader {
                         downloadedSize += size;
                         long otherTime = System.currentTimeMillis();
                         if (otherTime - currentTime >= 500) {
-                            int progress = (int) (100F / fileSizes * downloadedSize);
+                            int progress = fileSizes > 0 ? (int) (100F / fileSizes * downloadedSize) : 0;
                             Message msg = mHandler.obtainMessage(WHAT_PROGRESS, progress, downloadedSize);
                             msg.obj = speed;
                             mHandler.sendMessage(msg);
@@ -294,13 +299,16 @@ public class Downloader {
                 e.printStackTrace();
                 disconnect(conn);
                 if (isCanceled()) {
+                    cancelDownload();
                     return;
                 }
                 if (mySleep(5000)) {
+                    cancelDownload();
                     return;
                 }
                 while (!NetUtils.hasNetwork(mContext)) {
                     if (mySleep(5000)) {
+                        cancelDownload();
                         return;
                     }
                 }

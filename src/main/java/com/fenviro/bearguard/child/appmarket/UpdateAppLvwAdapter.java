@@ -79,6 +79,9 @@ public class UpdateAppLvwAdapter extends BaseAdapter {
                 } else {
                     holder.tv_version.setText(localApp.versionName + " - " + update.app.versionName);
                 }
+            } else {
+                holder.tv_name.setText(makeAppTitle(update));
+                holder.tv_version.setText(update.app.versionName);
             }
             loadAppIcon(holder.iv_icon, update.app.packageName);
         } else {
@@ -94,6 +97,7 @@ public class UpdateAppLvwAdapter extends BaseAdapter {
         switch (update.state) {
             case Update.STATE_DEFAULT: //本地应用
                 holder.tv_msg.setText(update.message);
+                holder.tv_msg.setTextColor(ContextCompat.getColor(mContext, R.color.colorTextNormal));
                 holder.tv_progress.setVisibility(View.GONE);
                 holder.pb_download.setVisibility(View.GONE);
                 break;

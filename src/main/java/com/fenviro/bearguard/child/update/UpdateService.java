@@ -56,6 +56,14 @@ public class UpdateService extends Service implements Callback {
         init();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mUpdateTimer != null) {
+            mUpdateTimer.cancel();
+        }
+    }
+
     private void init() {
         // autoReCall() asks the request layer to retry; onFailure only logs.
         NetRequest.queryVersionUpdate(getPackageName()).autoReCall().callback(this).start();

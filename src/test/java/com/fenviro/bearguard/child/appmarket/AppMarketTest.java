@@ -2,13 +2,16 @@ package com.fenviro.bearguard.child.appmarket;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.TestSupport;
+import com.fenviro.bearguard.child.app.AppUtils;
 import com.fenviro.bearguard.child.server.ServerStandIn;
 import com.fenviro.bearguard.child.util.FileUtils;
 
@@ -23,9 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -100,5 +106,41 @@ public class AppMarketTest {
         // a file whose MD5 does not match is refused and not installed
         assertEquals("下载失败：文件Md5校验失败", text(list.getAdapter().getView(1, null, list), R.id.tv_msg));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * A download resumed from a partial file, which the server answers whole (200, no range), is
+     * the server's file alone and passes its MD5 check.
+     */
+    @Test
+    public void resumesADownloadTheServerSendsWhole() throws Exception {
+        byte[] apk = "stand-in reader package".getBytes(StandardCharsets.UTF_8);
+        ServerStandIn.putObject("apk/reader_3.apk", apk);
+        ServerStandIn.setBindApps(new JSONArray().put(new JSONObject().put("softwareId", "7")
+                .put("packageName", "com.example.reader").put("versionCode", 3).put("versionName", "3.0")
+                .put("url", "apk/reader_3.apk").put("size", apk.length).put("md5", md5(apk)).put("name", "阅读")));
+        File partial = new File(AppMarketData.getDownloadDir(app), "reader_3.apk");
+        Files.write(partial.toPath(), Arrays.copyOf(apk, 6));
+
+        Robolectric.buildService(AppMarketUpdateService.class, new Intent(app, AppMarketUpdateService.class))
+                .create().startCommand(0, 1);
+        assertTrue(TestSupport.waitFor(() -> !AppMarketUpdateService.isUpdateRunning()));
+        assertEquals(md5(apk), FileUtils.getFileMd5(partial));
+        assertTrue(AppMarketData.mUpdateList.get(0).isDownloadSuccess);
+    }
+
+    /** An update first removes the package (replacing); the app stays listed, a real removal drops it. */
+    @Test
+    public void keepsAnAppWhileItIsReplaced() {
+        TestSupport.installApp("阅读", "com.example.reader");
+        AppMarketData.mUpdateList.add(AppUtils.makeLocalUpdateApp(app, "com.example.reader"));
+        Robolectric.buildActivity(AppMarketActivity.class).setup();
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.reader"));
+        app.sendBroadcast(new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppMarketData.mUpdateList.size());
+        app.sendBroadcast(removed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AppMarketData.mUpdateList.size());
     }
 }
