@@ -471,8 +471,8 @@ public class MsgDB
     }
 
     /**
-     * Expects a row from the index/chat join. Duplicate column names such as id, msg_id and type
-     * are read through table-qualified names to pick the right side.
+     * Expects a row from the index/chat join. The cursor drops the table of a qualified name, and
+     * a duplicate column name such as id, msg_id or type maps to its last column, the chat table's.
      */
     private static ChatMsg getChatMsg(Cursor cursor)
     {

@@ -173,7 +173,8 @@ public class JsonUtils {
     public static String makeJsonObject(Map<String, Object> parames) {
         StringBuilder data = new StringBuilder();
         for (Map.Entry<String, Object> entry : parames.entrySet()) {
-            data.append("\"" + entry.getKey() + "\":\"" + entry.getValue() + "\",");
+            data.append("\"" + JsonParse.stringToJson(String.valueOf(entry.getKey())) + "\":\""
+                    + JsonParse.stringToJson(String.valueOf(entry.getValue())) + "\",");
         }
         if (data.toString().endsWith(",")) {
             data.deleteCharAt(data.length() - 1);
@@ -187,7 +188,7 @@ public class JsonUtils {
     public static String makeJsonObjectEx(Map<String, Object> parames) {
         StringBuilder data = new StringBuilder();
         for (Map.Entry<String, Object> entry : parames.entrySet()) {
-            data.append("\"" + entry.getKey() + "\":\"" + JsonParse.stringToJson((String)entry.getValue()) + "\",");
+            data.append("\"" + JsonParse.stringToJson(String.valueOf(entry.getKey())) + "\":\"" + JsonParse.stringToJson((String)entry.getValue()) + "\",");
         }
         if (data.toString().endsWith(",")) {
             data.deleteCharAt(data.length() - 1);

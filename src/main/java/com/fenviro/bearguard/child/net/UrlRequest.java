@@ -31,7 +31,7 @@ public class UrlRequest {
 
     private Body body;
 
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     private boolean isAddToList = true;
     private long callInterval = 0;
     private boolean isKeepThread = false;
@@ -62,7 +62,6 @@ public class UrlRequest {
             addCall();
         }
 
-        isCanceled = false;
         boolean success = false;
         Exception e = null;
         Response resp = null;
@@ -113,7 +112,8 @@ public class UrlRequest {
             removeCall();
         }
 
-        if (isCanceled) {
+        // 取消后不再回调；同步调用仍留下结果，供getSyncCallResult读取
+        if (isCanceled && !isSync) {
             return;
         }
 
@@ -162,6 +162,8 @@ public class UrlRequest {
                         request(false);
                     }
                 }
+            } else {
+                cancelDialog();
             }
         }
     }

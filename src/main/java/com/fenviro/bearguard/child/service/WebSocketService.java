@@ -14,8 +14,8 @@ import com.fenviro.bearguard.child.net.WebSocketManager;
 import com.fenviro.bearguard.child.user.Me;
 import com.tencent.map.geolocation.TencentLocationManager;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -31,16 +31,18 @@ public class WebSocketService extends Service
     private static final String TAG = WebSocketService.class.getSimpleName();
 
     /**
-     * Created with the service so stopNetworkStateListener always has a receiver to unregister.
+     * Created with the service; isNetworkStateListening tells whether it is registered now.
      */
     private NetworkStateReceiver mNetworkStateReceiver = new NetworkStateReceiver();
+    private boolean isNetworkStateListening;
     private WebSocketManager mWebSocketManager;
     private TencentLocationManager mLocationManager;
     private WebSocket mWebSocket;
     /**
-     * A set, so adding the same listener twice delivers each event to it only once.
+     * A set, so adding the same listener twice delivers each event to it only once. Copy on write,
+     * so the socket's thread can go through it while listeners are added or removed.
      */
-    private Set<OnWebSocketListener> mOnWebSocketListenerSet = new HashSet<>();
+    private Set<OnWebSocketListener> mOnWebSocketListenerSet = new CopyOnWriteArraySet<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -55,7 +57,7 @@ public class WebSocketService extends Service
             Dbg.print("连接服务器成功");
             // The socket is stored only after it opens; send() before then does nothing.
             mWebSocket = webSocket;
-            // Listeners are notified in HashSet order, which is unspecified.
+            // Listeners are notified in the order they were added.
             for (OnWebSocketListener listener : mOnWebSocketListenerSet) {
                 listener.onOpen(webSocket, response);
             }
@@ -132,17 +134,23 @@ public class WebSocketService extends Service
     private void startNetworkStateListener() {
         mNetworkStateReceiver.setOnNetworkStateListener(this);
         NetworkStateReceiver.register(this, mNetworkStateReceiver);
+        isNetworkStateListening = true;
     }
 
     private void stopNetworkStateListener() {
-        if (mNetworkStateReceiver != null) {
-            // unregisterReceiver throws IllegalArgumentException if the receiver is not
-            // registered, e.g. pause() followed by onDestroy without resume().
+        // Only a registered receiver is unregistered: init() may never have run, or pause() came
+        // before onDestroy.
+        if (mNetworkStateReceiver != null && isNetworkStateListening) {
             unregisterReceiver(mNetworkStateReceiver);
+            isNetworkStateListening = false;
         }
     }
 
     public void connect() {
+        // A CONNECTED that comes again (e.g. on another network) replaces the old connection.
+        if (mWebSocketManager != null) {
+            mWebSocketManager.cancel();
+        }
         // Reconnect every 5000 ms and heartbeat every 20000 ms; the URL ends with the current user
         // id.
         mWebSocketManager = new WebSocketManager()

@@ -387,13 +387,21 @@ public class ServerApi {
         return list;
     }
 
+    /**
+     * reqTime is the count of messages already shown: the three messages are the only page, so a
+     * later page is empty.
+     */
     public static List<CommentMsg> queryCommentMsgList(int userId, int reqTime, int size) {
         List<CommentMsg> list = new ArrayList<>();
         Blog blog = mBlogList.get(mBlogList.size() - 1);
-        // Needs at least one comment on the newest blog, otherwise get(0) throws; init seeds 205
-        // comments there, but replies only exist once publishBlog has generated them, so the list
-        // stays empty until then.
-        Comment comment = queryComments(blog.id, 0, 1).get(0);
+        // The newest blog may have no comment (one from publishBlog(int, ...), or makeBlog drew
+        // none); replies only exist once publishBlog has generated them, so the list stays empty
+        // until then.
+        List<Comment> comments = queryComments(blog.id, 0, 1);
+        if (comments.isEmpty() || reqTime > 0) {
+            return list;
+        }
+        Comment comment = comments.get(0);
         List<Reply> replies = queryReplies(comment.id, 0, 2);
         if (replies.size() >= 2) {
             CommentMsg msg1 = new CommentMsg(blog, comment);
@@ -476,7 +484,7 @@ public class ServerApi {
     private static int getBlogCountFromLabel(String label) {
         int blogCount = 0;
         for (Blog blog : mBlogList) {
-            if (blog.topicName.equals(label)) {
+            if (label.equals(blog.topicName)) {
                 blogCount++;
             }
         }
@@ -640,9 +648,8 @@ public class ServerApi {
             }
         }
 
-        // Overwrites the comment's reply count with this batch size, even if earlier batches
-        // exist.
-        comment.ReplyCount = size;
+        // Adds this batch to the comment's reply count, so earlier batches stay counted.
+        comment.ReplyCount += size;
         return repliList;
     }
 

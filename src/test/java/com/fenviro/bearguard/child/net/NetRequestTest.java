@@ -4,12 +4,15 @@ import com.fenviro.bearguard.child.TestSupport;
 import com.fenviro.bearguard.child.server.ServerStandIn;
 import com.fenviro.bearguard.child.user.LoginResult;
 import com.fenviro.bearguard.child.util.LoginDeviceUtils;
+import com.fenviro.bearguard.child.util.ThreadUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,5 +82,17 @@ public class NetRequestTest {
         error = new Answer().run(new UrlRequest().post("http://127.0.0.1:1/", new Body())).error;
         assertNull(error.response);
         assertNotNull(error.e);
+    }
+
+    @Test
+    public void aCallCanceledWhileItWaitsEndsAsFailed() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            UrlRequest request = new UrlRequest().post("http://127.0.0.1:" + silent.getLocalPort() + "/", new Body());
+            new Thread(() -> {
+                ThreadUtils.sleep(500);
+                request.cancel();
+            }).start();
+            assertFalse(request.execute().getSyncCallResult().isSuccessful());
+        }
     }
 }

@@ -94,6 +94,8 @@ public class CommentMsgLvwAdapter extends BaseAdapter {
                 holder.tv_src_content.setText("分享图片");
             }
 
+        } else {
+            holder.tv_src_content.setText("");
         }
 
         User fromUser = null;

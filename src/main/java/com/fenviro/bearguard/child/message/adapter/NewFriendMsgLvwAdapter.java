@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.message.bean.NewFriendMsg;
+import com.fenviro.bearguard.child.user.User;
 import com.fenviro.bearguard.child.widget.UserAvatarView;
 
 import java.util.List;
@@ -60,30 +61,32 @@ public class NewFriendMsgLvwAdapter extends BaseAdapter{
 			holder = (ViewHolder)convertView.getTag();
 		}
 		NewFriendMsg msg = mList.get(position);
-		// A row without fromUser is left untouched, so a recycled view keeps the previous
-		// request's content.
+		// A row without fromUser shows the default head and no nick.
 		if(msg.fromUser != null){
 			holder.mUserAvatarView.setUser(msg.fromUser);
 			holder.tv_nick.setText(msg.fromUser.nick);
-			holder.tv_msg.setText(msg.content);
-			// Only one of the button and the "accepted" label is visible; INVISIBLE keeps both
-			// slots sized the same.
-			if(msg.isAccepted){
-				holder.bn_accept.setVisibility(View.INVISIBLE);
-				holder.tv_accepted.setVisibility(View.VISIBLE);
-			}else{
-				holder.bn_accept.setVisibility(View.VISIBLE);
-				// The listener captures this position; it is rebound on every getView so reused
-				// buttons report the current row.
-				holder.bn_accept.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if(onAcceptClickListener != null)
-							onAcceptClickListener.onAcceptClick(position);
-					}
-				});
-				holder.tv_accepted.setVisibility(View.INVISIBLE);
-			}
+		}else{
+			holder.mUserAvatarView.setUser(new User());
+			holder.tv_nick.setText("");
+		}
+		holder.tv_msg.setText(msg.content);
+		// Only one of the button and the "accepted" label is visible; INVISIBLE keeps both
+		// slots sized the same.
+		if(msg.isAccepted){
+			holder.bn_accept.setVisibility(View.INVISIBLE);
+			holder.tv_accepted.setVisibility(View.VISIBLE);
+		}else{
+			holder.bn_accept.setVisibility(View.VISIBLE);
+			// The listener captures this position; it is rebound on every getView so reused
+			// buttons report the current row.
+			holder.bn_accept.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if(onAcceptClickListener != null)
+						onAcceptClickListener.onAcceptClick(position);
+				}
+			});
+			holder.tv_accepted.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}

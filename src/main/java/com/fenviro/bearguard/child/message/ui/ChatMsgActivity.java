@@ -213,6 +213,10 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
     protected void onDestroy() {
         super.onDestroy();
         if (mContact != null) unregisterReceiver(mReceiver);
+        // A voice still playing or a recording still running ends with the screen.
+        if (mMusicPlayer != null) mMusicPlayer.stop();
+        if (mSpeakerManager != null) mSpeakerManager.stop();
+        mHandler.removeCallbacks(mListenerRecordRunnable);
     }
 
     /**

@@ -79,7 +79,7 @@ public class CommentMsgActivity extends BaseActivity implements CustomListView.o
 
     @Override
     public void onLoadMore() {
-        mMsgList.addAll(ServerApi.queryCommentMsgList(Me.getMyId(), 0, 20));
+        mMsgList.addAll(ServerApi.queryCommentMsgList(Me.getMyId(), mMsgList.size(), 20));
         refreshList();
     }
 

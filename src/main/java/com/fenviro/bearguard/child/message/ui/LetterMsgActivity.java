@@ -189,8 +189,7 @@ public class LetterMsgActivity extends BaseActivity implements TextWatcher,
 
 					@Override
 					public void onFailure(UrlRequest request, ErrorArgs args) {
-						// This runs on the network callback thread, not through mHandler, unlike
-						// onSuccess.
+						// UrlRequest delivers this on the main thread.
 						mMessageView.refreshComplete();
 					}
 				}).start();

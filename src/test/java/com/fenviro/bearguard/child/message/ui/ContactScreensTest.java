@@ -2,12 +2,14 @@ package com.fenviro.bearguard.child.message.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.TestSupport;
 import com.fenviro.bearguard.child.message.MsgData;
 import com.fenviro.bearguard.child.message.bean.Contact;
+import com.fenviro.bearguard.child.message.bean.NewFriendMsg;
 import com.fenviro.bearguard.child.test.ServerApi;
 import com.fenviro.bearguard.child.test.ServerUser;
 import com.fenviro.bearguard.child.user.Me;
@@ -88,5 +90,13 @@ public class ContactScreensTest {
         ((ListView) requests.findViewById(R.id.mNewFriendListView)).getChildAt(0).findViewById(R.id.bn_accept).performClick();
         assertTrue(MsgData.mNewFriendMsgList.get(0).isAccepted);
         assertEquals(List.of("新朋友", asked, "购买一亿台电脑", "已接受", accepted, "购买一亿台电脑", "已接受"), texts(requests));
+
+        // a request without its sender, bound into a used row, keeps nothing of that row's request
+        MsgData.mNewFriendMsgList.add(new NewFriendMsg(null, "你好"));
+        ListView list = requests.findViewById(R.id.mNewFriendListView);
+        View row = list.getAdapter().getView(2, list.getChildAt(0), list);
+        assertEquals(List.of("你好", "接受"), TestSupport.texts(row));
+        row.findViewById(R.id.bn_accept).performClick();
+        assertTrue(MsgData.mNewFriendMsgList.get(2).isAccepted);
     }
 }

@@ -22,6 +22,7 @@ import com.fenviro.bearguard.child.message.bean.MsgSession;
 import com.fenviro.bearguard.child.server.ServerStandIn;
 import com.fenviro.bearguard.child.service.GuardService;
 import com.fenviro.bearguard.child.test.ServerApi;
+import com.fenviro.bearguard.child.user.Me;
 import com.fenviro.bearguard.child.user.User;
 
 import org.json.JSONArray;
@@ -159,6 +160,19 @@ public class MessageScreensTest {
         // the comment, then the newest reply to it, then the reply to that reply
         assertEquals(3, ((ListView) activity.findViewById(R.id.mMsgListView)).getAdapter().getCount());
         assertTrue(shown.containsAll(List.of(comment.content, "第二条回复", "小红")));
+        // the end of the list asks for what follows, which is nothing
+        activity.onLoadMore();
+        assertEquals(3, ((ListView) activity.findViewById(R.id.mMsgListView)).getAdapter().getCount());
+
+        // a blog published here has no topic and no comment yet
+        Blog mine = ServerApi.publishBlog(ServerApi.mUserList.get(0).id, "周末去爬山", null, "edu");
+        try {
+            String topic = ServerApi.mTopicList.get(0).name;
+            assertEquals(topic, ServerApi.queryTopicInfo(topic).name);
+            assertTrue(ServerApi.queryCommentMsgList(Me.getMyId(), 0, 20).isEmpty());
+        } finally {
+            ServerApi.mBlogList.remove(mine);
+        }
     }
 
     @Test
