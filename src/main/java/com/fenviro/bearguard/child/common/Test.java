@@ -45,6 +45,15 @@ public class Test {
             ToastUtils.showOnUiThread(context, "复制数据库成功");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (fis != null) fis.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

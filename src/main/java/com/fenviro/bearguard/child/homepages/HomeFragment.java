@@ -165,8 +165,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // isInited keeps onResume from starting the clock before initData has found the views.
-        if (page == 0 && isInited) {
+        // isInited keeps onResume from starting the clock before initData has found the views;
+        // the clock goes with the header, which changePage leaves where it is.
+        if (null != mFixedView && isInited) {
             updateTime();
         }
     }
@@ -174,7 +175,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        if (page == 0) {
+        if (null != mFixedView) {
             isUpdateTime = false;
             mActivity.getHandler().removeCallbacks(mTimeRunnable);
         }

@@ -651,7 +651,7 @@ public class MyInfoActivity extends BaseActivity implements PermissionUtils.OnRe
     }
 
     /**
-     * Registers the uploaded object key as the new avatar. On success the key is stored both in
+     * Registers the uploaded object key as the new avatar. On status 0 the key is stored both in
      * memory and in UserStorage, the temp file is copied to the local avatar file and then
      * deleted, and the head image is reloaded so it shows the new picture.
      */
@@ -662,6 +662,12 @@ public class MyInfoActivity extends BaseActivity implements PermissionUtils.OnRe
                     @Override
                     public void onSuccess(UrlRequest request, Response response, Object param) {
                         Dbg.print("上传头像成功");
+                        ResultData rs = JsonParse.parseResultData(response.getData());
+                        if(rs.status != 0) {
+                            ToastUtils.show(MyInfoActivity.this, rs.msg);
+                            FileUtils.delete(avatarFile);
+                            return;
+                        }
 
                         Me.getMyInfo().headUrl = objectKey;
                         // 保存头像地址
@@ -681,6 +687,8 @@ public class MyInfoActivity extends BaseActivity implements PermissionUtils.OnRe
                     @Override
                     public void onFailure(UrlRequest request, ErrorArgs args) {
                         Dbg.httpError("上传头像失败", args);
+                        ToastUtils.show(MyInfoActivity.this, R.string.http_request_failure_message);
+                        FileUtils.delete(avatarFile);
                     }
                 })
                 .start();

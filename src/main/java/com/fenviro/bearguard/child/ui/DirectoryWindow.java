@@ -119,9 +119,9 @@ public class DirectoryWindow implements PopupWindow.OnDismissListener {
     //计算Directory在窗体的位置
     public Point getWindowPos() {
         Size screenSize = UIUtils.getScreenSize();
-        // Uses the PopupWindow's size. It is only valid after mDialog has been assigned.
-        return new Point((screenSize.width - mDialog.getWidth()) / 2,
-                (screenSize.height - mDialog.getHeight()) / 2);
+        // Uses the grid's size; the grid is centred in the full-screen content view.
+        return new Point((screenSize.width - mDirGridView.getLayoutParams().width) / 2,
+                (screenSize.height - mDirGridView.getLayoutParams().height) / 2);
     }
 
     /**

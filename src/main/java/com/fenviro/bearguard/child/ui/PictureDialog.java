@@ -123,6 +123,7 @@ public class PictureDialog implements DialogInterface.OnDismissListener {
 
     public PictureDialog setOnDismissListener(PopupWindow.OnDismissListener onDismissListener) {
         this.onDismissListener = onDismissListener;
+        mDialog.setOnDismissListener(onDismissListener);
         return this;
     }
 

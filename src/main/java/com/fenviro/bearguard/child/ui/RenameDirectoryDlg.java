@@ -33,6 +33,7 @@ public class RenameDirectoryDlg {
     }
 
     public void show() {
+        isOk = false;
         et_name = new EditText(context);
         et_name.setSingleLine();
         // Caps input at 32 characters; setSingleLine keeps Enter from adding line breaks.

@@ -22,6 +22,7 @@ import com.fenviro.bearguard.child.application.GuardApp;
 import com.fenviro.bearguard.child.common.CommonUtils;
 import com.fenviro.bearguard.child.community.bean.ImagePreviewInfo;
 import com.fenviro.bearguard.child.storage.StorageUtils;
+import com.fenviro.bearguard.child.ui.PictureDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +162,17 @@ public class InfoScreensTest {
 
         tap(pager);
         assertTrue(preview.isFinishing());
+    }
+
+    /** The picture dialog closes on a tap and tells its caller. */
+    @Test
+    public void pictureDialogTellsItsCallerWhenClosed() {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] dismissed = {false};
+        new PictureDialog(chat, new File(app.getCacheDir(), "IMG_1.png").getPath())
+                .setOnDismissListener(() -> dismissed[0] = true).show(chat.getWindow().getDecorView());
+        shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+        assertTrue(dismissed[0]);
     }
 
     private static void swipeLeft(View view) {

@@ -5,17 +5,21 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.app.usage.UsageStatsManager;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.TestSupport;
 import com.fenviro.bearguard.child.app.bean.App;
+import com.fenviro.bearguard.child.app.bean.AppItem;
 import com.fenviro.bearguard.child.app.bean.AppPolicy;
 import com.fenviro.bearguard.child.app.bean.AppTime;
 import com.fenviro.bearguard.child.app.constants.AppStateType;
@@ -23,11 +27,13 @@ import com.fenviro.bearguard.child.appmarket.AppMarketActivity;
 import com.fenviro.bearguard.child.bean.TimeSection;
 import com.fenviro.bearguard.child.common.SystemSettings;
 import com.fenviro.bearguard.child.db.GuardDB;
+import com.fenviro.bearguard.child.homepages.HomeFragment;
 import com.fenviro.bearguard.child.homepages.MeActivity;
 import com.fenviro.bearguard.child.permissions.MyAccessibilityService;
 import com.fenviro.bearguard.child.permissions.PermissionUtils;
 import com.fenviro.bearguard.child.server.ServerStandIn;
 import com.fenviro.bearguard.child.service.GuardService;
+import com.fenviro.bearguard.child.ui.DirectoryWindow;
 import com.fenviro.bearguard.child.update.UpdateService;
 import com.fenviro.bearguard.child.user.Me;
 
@@ -36,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,8 +184,40 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
 
         tap(main, "学习");
+        // the folder window's place is where its grid is drawn
+        int[] at = new int[2];
+        main.findViewById(R.id.mDirGridView).getLocationInWindow(at);
+        assertEquals(new Point(at[0], at[1]),
+                new DirectoryWindow(main, new AppItem(folder, null, null), main.getAppLayoutParams()).getWindowPos());
         dirLayout.getChildAt(0).performClick();
         assertEquals(0, dirLayout.getChildCount());
+    }
+
+    /**
+     * The clock goes with the page-0 header when the page fragments are given other pages: it
+     * stops on pause and starts again on resume.
+     */
+    @Test
+    public void clockStaysWithTheHeaderAcrossChangePage() throws Exception {
+        TestSupport.installApp("字典", "com.example.dict");
+        App dict = new App(0, false, "字典", "com.example.dict", false, 1, 0, null);
+        dict.policy = new AppPolicy(AppStateType.STATE_NORMAL);
+        GuardDB.addApp(dict);
+        TestSupport.login();
+        SystemSettings.setPermissionOk(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            ((HomeFragment) f).changePage(1 - f.getArguments().getInt("page"));
+        }
+        TextView time = controller.get().findViewById(R.id.tv_time);
+        controller.pause();
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("", time.getText().toString());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(time.getText().toString().matches("\\d+ : \\d\\d"));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.TestSupport;
+import com.fenviro.bearguard.child.google.zxing.encoding.EncodingHandler;
 import com.fenviro.bearguard.child.server.ServerStandIn;
 import com.fenviro.bearguard.child.user.LoginResult;
 import com.google.zxing.BinaryBitmap;
@@ -43,12 +44,7 @@ public class RegisterActivityTest {
         ImageView qr = activity.findViewById(R.id.iv_reg_info);
         assertTrue(TestSupport.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable));
 
-        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(w, h, pixels)))).getText();
+        String text = decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
         assertEquals(ServerStandIn.latestLoginCode(), new JSONObject(text).getString("check"));
 
         ServerStandIn.bindLatestLoginCode();
@@ -58,5 +54,23 @@ public class RegisterActivityTest {
         LoginResult result = shadowOf(activity).getResultIntent().getParcelableExtra("loginResult");
         assertEquals(ServerStandIn.childId(), result.userId);
         assertEquals(ServerStandIn.childToken(), result.token);
+    }
+
+    /** The plain QR code (dark modules on a transparent ground) carries Chinese text as UTF-8. */
+    @Test
+    public void plainQrCodeKeepsChineseText() throws Exception {
+        assertEquals("守护熊 child", decode(EncodingHandler.createQRCode("守护熊 child", 300)));
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            // on white, as it is shown
+            pixels[i] = pixels[i] == 0 ? 0xffffffff : pixels[i];
+        }
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w, h, pixels)))).getText();
     }
 }

@@ -16,6 +16,7 @@ import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.TestSupport;
 import com.fenviro.bearguard.child.activity.CityPickerActivity;
 import com.fenviro.bearguard.child.server.ServerStandIn;
+import com.fenviro.bearguard.child.storage.StorageUtils;
 import com.fenviro.bearguard.child.user.Me;
 
 import org.json.JSONObject;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,6 +38,7 @@ import javax.imageio.ImageIO;
 import static com.fenviro.bearguard.child.TestSupport.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +131,29 @@ public class MyInfoActivityTest {
 
     @Test
     public void changesAvatar() throws Exception {
+        pickAvatar();
+        assertTrue(TestSupport.waitFor(() -> ServerStandIn.lastForm("user/updateAvatar") != null
+                && Me.getMyInfo().headUrl != null));
+        Map<String, String> form = ServerStandIn.lastForm("user/updateAvatar");
+        String key = form.get("avatar");
+        assertTrue(key, key.startsWith("avatar/" + ServerStandIn.childId() + "_"));
+        assertEquals(key, Me.getMyInfo().headUrl);
+        assertEquals(key, ServerStandIn.myInfo().getString("avatar"));
+        assertTrue(ServerStandIn.getObject(key).length > 0);
+    }
+
+    /** The server refuses the new avatar (the parent has bound the device again): none is kept. */
+    @Test
+    public void refusedAvatarIsNotKept() throws Exception {
+        ServerStandIn.bindLatestLoginCode();
+        pickAvatar();
+        assertTrue(TestSupport.waitFor(() -> "登录已失效".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(Me.hasCustomAvatar());
+        assertFalse(StorageUtils.getLocalAvatarFile(app).exists());
+    }
+
+    /** Picks a photo from the album and crops it, which starts the avatar upload. */
+    private void pickAvatar() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         click(R.id.vg_head);
         ((ListView) popup()).performItemClick(null, 0, 0);
@@ -143,14 +169,5 @@ public class MyInfoActivityTest {
         File clipped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
         ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", clipped);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
-
-        assertTrue(TestSupport.waitFor(() -> ServerStandIn.lastForm("user/updateAvatar") != null
-                && Me.getMyInfo().headUrl != null));
-        Map<String, String> form = ServerStandIn.lastForm("user/updateAvatar");
-        String key = form.get("avatar");
-        assertTrue(key, key.startsWith("avatar/" + ServerStandIn.childId() + "_"));
-        assertEquals(key, Me.getMyInfo().headUrl);
-        assertEquals(key, ServerStandIn.myInfo().getString("avatar"));
-        assertTrue(ServerStandIn.getObject(key).length > 0);
     }
 }

@@ -123,8 +123,8 @@ public class SoundNotification {
     private static SoundPool mSoundPool;
 
     private static boolean isInitialized = false;
-    private static boolean isLoadCompleted = false;
-    private static boolean isInitFailure = false;
+    private static volatile boolean isLoadCompleted = false;
+    private static volatile boolean isInitFailure = false;
 
     private static float volume = 1;//音量
     private static int soundId_msg;//消息声音id

@@ -120,8 +120,8 @@ public class PhoneActivity
                     GuardApp.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The adapter and onItemClick share the same list object, so positions
-                            // match what is shown.
+                            // onItemClick reads the row from the adapter, so positions match what
+                            // is shown even while a later query has replaced mPhoneList.
                             mPhoneLvwAdapter.setList(mPhoneList);
                             mPhoneCallLvwAdapter.setList(mCallList);
                             refreshList();
@@ -194,12 +194,17 @@ public class PhoneActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdown();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only the two phone lists dial; taps on the call list are ignored.
         switch (parent.getId()) {
             case R.id.lv_phones:
-                // Reads mPhoneList, which stays null until the first update() finishes.
-                if (!AppUtils.callPhone(this, mPhoneList.get(position).phoneNumber)) {
+                if (!AppUtils.callPhone(this, ((FamilyPhone) parent.getItemAtPosition(position)).phoneNumber)) {
                     ToastUtils.show(this, R.string.call_phone_fail);
                 }
                 break;

@@ -14,6 +14,8 @@ public class CommonUtil {
         Camera mCamera = null;
         try {
             mCamera = Camera.open();
+            // null when the device has no back-facing camera
+            canUse = mCamera != null;
         }catch(Exception e){
             canUse = false;
         }
