@@ -555,6 +555,7 @@ public class TecCustomApi {
 			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.ADD_APPNETBLACK");
@@ -583,6 +584,7 @@ public class TecCustomApi {
 			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		Intent intent = new Intent();
@@ -613,6 +615,7 @@ public class TecCustomApi {
 			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
         Intent intent = new Intent();
         intent.setAction("android.intent.action.ADD_WEBBLACK");
@@ -642,6 +645,7 @@ public class TecCustomApi {
 			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
         Intent intent = new Intent();
         intent.setAction("android.intent.action.ADD_WEBWHITE");

@@ -941,8 +941,7 @@ public class AppUtils {
                 return true;
             }
 
-            // Unlike AppPolicyHandler, an empty usables list passes this null check and then
-            // reaches get(), which is only safe if the list holds today's index.
+            // usables is keyed by weekday: a day without an entry, as in an empty map, gets null.
             if (app.policy.usables != null) {
                 int weekday = DateTimeUtils.getWeekday();
                 AppTime appTime = app.policy.usables.get(weekday);

@@ -351,9 +351,9 @@ public class AppMarketUpdateService extends Service {
          * 下载Apk结束，可能是下载成功或者下载失败
          */
         @Override
-        public void onDownloadFinished(Downloader downloader, File localFile, boolean isSuccess) {
+        public void onDownloadFinished(Downloader downloader, File localFile, boolean canceled) {
             final Update update = downloader.getUpdate();
-            if (!isSuccess) {
+            if (!canceled) {
                 update.state = 3;
                 String localFileMd5 = FileUtils.getFileMd5(localFile);
                 if (localFileMd5 != null && update.app.fileMd5 != null
