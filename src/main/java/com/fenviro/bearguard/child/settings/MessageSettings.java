@@ -50,39 +50,39 @@ public class MessageSettings {
 
     // ------ 以下为属性操作的方法 ------
 
-    public static void putFloat(String field, float value){
-        getEditor().putFloat(field, value).commit();
+    public static void putFloat(String key, float value){
+        getEditor().putFloat(key, value).commit();
     }
 
-    public static void putInt(String field, int value){
-        getEditor().putInt(field, value).commit();
+    public static void putInt(String key, int value){
+        getEditor().putInt(key, value).commit();
     }
 
-    public static void putBoolean(String field, boolean value){
-        getEditor().putBoolean(field, value).commit();
+    public static void putBoolean(String key, boolean value){
+        getEditor().putBoolean(key, value).commit();
     }
 
-    public static void putString(String field, String value){
-        getEditor().putString(field, value).commit();
+    public static void putString(String key, String value){
+        getEditor().putString(key, value).commit();
     }
 
-    public static int getInt(String field, int defValue){
-        return getPref().getInt(field, defValue);
+    public static int getInt(String key, int defValue){
+        return getPref().getInt(key, defValue);
     }
 
     /**
      * The int default widens to float, so a default of 3 is returned as 3.0f.
      */
-    public static float getFloat(String field, int defValue){
-        return getPref().getFloat(field, defValue);
+    public static float getFloat(String key, int defValue){
+        return getPref().getFloat(key, defValue);
     }
 
-    public static boolean getBoolean(String field, boolean defValue){
-        return getPref().getBoolean(field, defValue);
+    public static boolean getBoolean(String key, boolean defValue){
+        return getPref().getBoolean(key, defValue);
     }
 
-    public static String getString(String field, String defValue){
-        return getPref().getString(field, defValue);
+    public static String getString(String key, String defValue){
+        return getPref().getString(key, defValue);
     }
 
     private static SharedPreferences getPref() {

@@ -69,48 +69,48 @@ public class CommonStorage {
     /**
      * These overloads commit synchronously and block the caller until the write finishes.
      */
-    public static void put(String field, String value) {
-        mPref.edit().putString(field, value).commit();
+    public static void put(String key, String value) {
+        mPref.edit().putString(key, value).commit();
     }
 
-    public static void put(String field, int value) {
-        mPref.edit().putInt(field, value).commit();
+    public static void put(String key, int value) {
+        mPref.edit().putInt(key, value).commit();
     }
 
-    public static void put(String field, boolean value) {
-        mPref.edit().putBoolean(field, value).commit();
+    public static void put(String key, boolean value) {
+        mPref.edit().putBoolean(key, value).commit();
     }
 
-    public static void put(String field, long value) {
-        mPref.edit().putLong(field, value).commit();
+    public static void put(String key, long value) {
+        mPref.edit().putLong(key, value).commit();
     }
 
-    public static int getInt(String field, int defValue) {
-        return mPref.getInt(field, defValue);
+    public static int getInt(String key, int defValue) {
+        return mPref.getInt(key, defValue);
     }
 
-    public static int getInt(String field) {
-        return getInt(field, 0);
+    public static int getInt(String key) {
+        return getInt(key, 0);
     }
 
-    public static long getLong(String field, long defValue) {
-        return mPref.getLong(field, defValue);
+    public static long getLong(String key, long defValue) {
+        return mPref.getLong(key, defValue);
     }
 
-    public static String getString(String field, String defValue) {
-        return mPref.getString(field, defValue);
+    public static String getString(String key, String defValue) {
+        return mPref.getString(key, defValue);
     }
 
-    public static String getString(String field) {
-        return getString(field, null);
+    public static String getString(String key) {
+        return getString(key, null);
     }
 
-    public static boolean getBoolean(String field, boolean defValue) {
-        return mPref.getBoolean(field, defValue);
+    public static boolean getBoolean(String key, boolean defValue) {
+        return mPref.getBoolean(key, defValue);
     }
 
-    public static boolean getBoolean(String field) {
-        return getBoolean(field, false);
+    public static boolean getBoolean(String key) {
+        return getBoolean(key, false);
     }
 
     /**

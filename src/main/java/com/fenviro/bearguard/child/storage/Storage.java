@@ -13,40 +13,40 @@ public class Storage {
      * Writes here use apply, so they return before reaching disk, unlike the other storage
      * classes.
      */
-    public static void put(Context context, String fileName, String field, String value) {
-        getPref(context, fileName).edit().putString(field, value).apply();
+    public static void put(Context context, String fileName, String key, String value) {
+        getPref(context, fileName).edit().putString(key, value).apply();
     }
 
-    public static void put(Context context, String fileName, String field, int value) {
-        getPref(context, fileName).edit().putInt(field, value).apply();
+    public static void put(Context context, String fileName, String key, int value) {
+        getPref(context, fileName).edit().putInt(key, value).apply();
     }
 
-    public static void put(Context context, String fileName, String field, boolean value) {
-        getPref(context, fileName).edit().putBoolean(field, value).apply();
+    public static void put(Context context, String fileName, String key, boolean value) {
+        getPref(context, fileName).edit().putBoolean(key, value).apply();
     }
 
-    public static int getInt(Context context, String fileName, String field, int defValue) {
-        return getPref(context, fileName).getInt(field, defValue);
+    public static int getInt(Context context, String fileName, String key, int defValue) {
+        return getPref(context, fileName).getInt(key, defValue);
     }
 
-    public static int getInt(Context context, String fileName, String field) {
-        return getInt(context, fileName, field, 0);
+    public static int getInt(Context context, String fileName, String key) {
+        return getInt(context, fileName, key, 0);
     }
 
-    public static String getString(Context context, String fileName, String field, String defValue) {
-        return getPref(context, fileName).getString(field, defValue);
+    public static String getString(Context context, String fileName, String key, String defValue) {
+        return getPref(context, fileName).getString(key, defValue);
     }
 
-    public static String getString(Context context, String fileName, String field) {
-        return getString(context, fileName, field, null);
+    public static String getString(Context context, String fileName, String key) {
+        return getString(context, fileName, key, null);
     }
 
-    public static boolean getBool(Context context, String fileName, String field, boolean defValue) {
-        return getPref(context, fileName).getBoolean(field, defValue);
+    public static boolean getBool(Context context, String fileName, String key, boolean defValue) {
+        return getPref(context, fileName).getBoolean(key, defValue);
     }
 
-    public static boolean getBool(Context context, String fileName, String field) {
-        return getBool(context, fileName, field, false);
+    public static boolean getBool(Context context, String fileName, String key) {
+        return getBool(context, fileName, key, false);
     }
 
     /**

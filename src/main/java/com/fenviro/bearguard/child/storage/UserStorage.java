@@ -30,28 +30,28 @@ public class UserStorage {
         mPref = context.getSharedPreferences(NAME_USER_INFO, Context.MODE_PRIVATE);
     }
 
-    public static void put(String field, String value){
-        mPref.edit().putString(field, value).commit();
+    public static void put(String key, String value){
+        mPref.edit().putString(key, value).commit();
     }
 
-    public static void put(String field, int value){
-        mPref.edit().putInt(field, value).commit();
+    public static void put(String key, int value){
+        mPref.edit().putInt(key, value).commit();
     }
 
-    public static int getInt(String field, int defValue){
-        return mPref.getInt(field, defValue);
+    public static int getInt(String key, int defValue){
+        return mPref.getInt(key, defValue);
     }
 
-    public static int getInt(String field){
-        return getInt(field, 0);
+    public static int getInt(String key){
+        return getInt(key, 0);
     }
 
-    public static String getString(String field, String defValue){
-        return mPref.getString(field, defValue);
+    public static String getString(String key, String defValue){
+        return mPref.getString(key, defValue);
     }
 
-    public static String getString(String field){
-        return getString(field, null);
+    public static String getString(String key){
+        return getString(key, null);
     }
 
     /**
