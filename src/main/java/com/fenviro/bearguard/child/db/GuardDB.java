@@ -243,8 +243,7 @@ public class GuardDB {
 	public static boolean addApp(App app) {
 		synchronized (GuardDB.class) {
 			SQLiteDatabase db = openWritableDB();
-			boolean success = false;
-			success = true;
+			boolean success = true;
 			try {
 				ContentValues values = new ContentValues();
 				values.put(Field.ID, app.id);
@@ -273,7 +272,7 @@ public class GuardDB {
 					
 					// 添加周/星期几 –> AppTime
 					try {
-						AppTime tm = (AppTime) ent.getValue();
+						AppTime tm = ent.getValue();
 						if (tm != null) {
 							ContentValues values = new ContentValues();
 							values.put(Field.APP_ID, app.id);
@@ -561,7 +560,7 @@ public class GuardDB {
 							.entrySet();
 					for (Map.Entry<Integer, AppTime> ent : entryset) {
 						try {
-							AppTime tm = (AppTime) ent.getValue();
+							AppTime tm = ent.getValue();
 							if (tm != null) {
 								ContentValues values2 = new ContentValues();
 								// The app's rows were dropped above, so this inserts; the update
@@ -779,7 +778,6 @@ public class GuardDB {
 	// 判断是否有这个应用
 	public static boolean hasApp(String pkgName) {
 		synchronized (GuardDB.class) {
-			boolean hasApp = false;
 			SQLiteDatabase db = null;
 			Cursor cursor = null;
 			int count = 0;
@@ -796,8 +794,7 @@ public class GuardDB {
 			}
 			DBUtils.close(cursor);
 			DBUtils.close(db);
-			hasApp = count > 0;
-			return hasApp;
+			return count > 0;
 		}
 	}
 
