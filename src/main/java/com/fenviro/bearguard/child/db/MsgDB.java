@@ -8,10 +8,12 @@ import com.fenviro.bearguard.child.application.Dbg;
 import com.fenviro.bearguard.child.message.bean.ChatMsg;
 import com.fenviro.bearguard.child.message.bean.ChatMsgBody;
 import com.fenviro.bearguard.child.message.bean.Contact;
+import com.fenviro.bearguard.child.message.bean.Msg;
 import com.fenviro.bearguard.child.message.bean.MsgSession;
 import com.fenviro.bearguard.child.message.bean.SystemMsg;
 import com.fenviro.bearguard.child.storage.StorageUtils;
 import com.fenviro.bearguard.child.user.MyContact;
+import com.fenviro.bearguard.child.user.User;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,7 +146,7 @@ public class MsgDB
     {
         // Duplicate server ids are rejected with -1. Pending (outgoing, not yet acknowledged)
         // messages skip the check because their id is only filled in later by updateServerMsg.
-        if (!isPending && hasMsg(msg.id, 0))
+        if (!isPending && hasMsg(msg.id, Msg.TYPE_CHAT))
         {
             return -1;
         }
@@ -161,7 +163,7 @@ public class MsgDB
             values.put(Field.TO_ID, msg.toId);
             // Type 0 marks a chat message in the index table, and hasMsg and setMsgIsRead filter
             // on it. System messages use 1.
-            values.put(Field.TYPE, 0);
+            values.put(Field.TYPE, Msg.TYPE_CHAT);
             values.put(Field.MSG_ID, msg.id);
             // For chat messages, state 1 means sent by this side. setMsgIsRead also writes 1 here
             // to mark received messages as read.
@@ -201,7 +203,7 @@ public class MsgDB
     public static synchronized long newSystemMsg(SystemMsg msg, boolean isRead)
     {
         // Incoming system messages are deduplicated by server id within type 1.
-        if (hasMsg(msg.id, 1))
+        if (hasMsg(msg.id, Msg.TYPE_SYSTEM))
         {
             return -1;
         }
@@ -215,7 +217,7 @@ public class MsgDB
             values.put(Field.TIME, msg.time);
             values.put(Field.FROM_ID, msg.fromId);
             values.put(Field.TO_ID, msg.toId);
-            values.put(Field.TYPE, 1);
+            values.put(Field.TYPE, Msg.TYPE_SYSTEM);
             values.put(Field.MSG_ID, msg.id);
             // Here state means read or unread. queryUnreadSystemMsgCount counts rows where it is
             // 0.
@@ -283,7 +285,7 @@ public class MsgDB
                     Field.TO_ID + "=? and " +
                             Field.TYPE + "=? and " +
                             Field.STATE + "=?",
-                    new String[]{String.valueOf(toId), String.valueOf(1), "0"},
+                    new String[]{String.valueOf(toId), String.valueOf(Msg.TYPE_SYSTEM), "0"},
                     null, null, null);
             if (cursor != null) {
                 result = cursor.getCount();
@@ -446,7 +448,7 @@ public class MsgDB
         try {
             db = openReadableDB();
             // 系统消息的发送方 id
-            String uid = String.valueOf(1000);
+            String uid = String.valueOf(User.SYSTEM_ID);
             cursor = db.rawQuery("select * from " +
                     "" + TABLE_MSG_INDEX + "," + TABLE_SYSTEM_MSG + " on " + TABLE_MSG_INDEX + "." + Field.ID + "=" + TABLE_SYSTEM_MSG + "." + Field.ID
                     + " where " + TABLE_MSG_INDEX + "." + Field.FROM_ID + "=? OR " + TABLE_MSG_INDEX + "." + Field.TO_ID + "=?"
@@ -521,7 +523,7 @@ public class MsgDB
             e.printStackTrace();
         }
         // System messages have no session row, so only chat messages reset the counter.
-        if (chatMsgType == 0)
+        if (chatMsgType == Msg.TYPE_CHAT)
         {
             try {
                 ContentValues values = new ContentValues();
@@ -639,11 +641,11 @@ public class MsgDB
                     ct.remark = cursor.getString(cursor.getColumnIndex(Field.REMARK));
                     int type = cursor.getInt(cursor.getColumnIndex(Field.TYPE));
                     // 0: 亲人, 1: 好友
-                    if (type == 0)
+                    if (type == Contact.TYPE_PARENT)
                     {
                         contact.relativeList.add(ct);
                     }
-                    else if (type == 1)
+                    else if (type == Contact.TYPE_FRIEND)
                     {
                         contact.friendList.add(ct);
                     }
