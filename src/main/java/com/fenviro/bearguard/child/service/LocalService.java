@@ -27,6 +27,7 @@ import com.fenviro.bearguard.child.storage.CommonStorage;
 import com.fenviro.bearguard.child.storage.GuardStorage;
 import com.fenviro.bearguard.child.storage.UserStorage;
 import com.fenviro.bearguard.child.user.Me;
+import com.fenviro.bearguard.child.user.User;
 import com.fenviro.bearguard.child.util.ToastUtils;
 
 import java.io.File;
@@ -35,7 +36,7 @@ import java.util.List;
 public class LocalService extends Service {
     private String mForegroundApp;
     private boolean isBrowserInstalling;
-    private boolean isRestartLauncherBread;
+    private boolean isRestartLauncherBreak;
     private Thread mRestartLauncherThread;
     private AppHook mAppHook;
     private UsageStatsListener mUsageStatsListener;
@@ -172,10 +173,10 @@ public class LocalService extends Service {
 
         private void showUserStateToast(int state) {
             switch (state) {
-                case 0: ///解绑
+                case User.STATE_UNBIND: ///解绑
                     ToastUtils.show(this, R.string.user_unbinded);
                     break;
-                case 2: ///已注销
+                case User.STATE_NOT_FOUND: ///已注销
                     ToastUtils.show(this, R.string.user_logoffed);
                     break;
             }
