@@ -211,7 +211,7 @@ public class TecCustomApi {
         StringBuffer whiteListAppStr = new StringBuffer();
         while(iter.hasNext())
         {
-			String item = (String)iter.next();
+			String item = iter.next();
 			whiteListAppStr.append(item + ";");
 		}
 
@@ -249,7 +249,7 @@ public class TecCustomApi {
 		StringBuffer whiteListAppStr = new StringBuffer();
 		while(iter.hasNext())
 		{
-			String item = (String)iter.next();
+			String item = iter.next();
 			whiteListAppStr.append(item + ";");
 		}
 
