@@ -21,9 +21,9 @@ public class Dbg {
         }
 
         StringBuilder message = new StringBuilder();
-        for (Object str : msg) {
+        for (Object item : msg) {
             // A null argument still adds a separator, so positions stay visible.
-            message.append(str != null ? str.toString() + ", " : ", ");
+            message.append(item != null ? item.toString() + ", " : ", ");
         }
 
         String result = message.toString();
