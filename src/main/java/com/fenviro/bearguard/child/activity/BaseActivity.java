@@ -39,9 +39,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         viewClick(v);
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T $(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     protected void go(Class<?> cls) {

@@ -27,11 +27,11 @@ public class DisplaySettingsActivity extends BaseActivity {
 
     @Override
     protected void initView(View view) {
-        vg_sound = (ViewGroup) $(R.id.vg_sound);
-        vg_alarm = (ViewGroup) $(R.id.vg_alarm);
-        vg_screen = (ViewGroup) $(R.id.vg_screen);
-        vg_language = (ViewGroup) $(R.id.vg_language);
-        vg_password = (ViewGroup) $(R.id.vg_password);
+        vg_sound = $(R.id.vg_sound);
+        vg_alarm = $(R.id.vg_alarm);
+        vg_screen = $(R.id.vg_screen);
+        vg_language = $(R.id.vg_language);
+        vg_password = $(R.id.vg_password);
     }
 
     @Override

@@ -37,9 +37,9 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, Callb
     }
 
     protected void initView(View view) {
-        et_content = (EditText) $(R.id.et_content);
-        tv_status = (TextView) $(R.id.tv_status);
-        bn_ok = (Button) $(R.id.bn_ok);
+        et_content = $(R.id.et_content);
+        tv_status = $(R.id.tv_status);
+        bn_ok = $(R.id.bn_ok);
     }
 
     protected void initData(Context context) {

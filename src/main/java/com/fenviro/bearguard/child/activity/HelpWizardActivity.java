@@ -30,12 +30,12 @@ public class HelpWizardActivity extends BaseActivity {
 
     @Override
     protected void initView(View view) {
-        tv_huawei = (TextView) $(R.id.tv_huawei);
-        tv_vivo = (TextView) $(R.id.tv_vivo);
-        tv_other = (TextView) $(R.id.tv_other);
-        tv_title = (TextView) $(R.id.tv_title);
-        bn_launcher_settings = (Button) $(R.id.bn_launcher_settings);
-        bn_system_settings = (Button) $(R.id.bn_system_settings);
+        tv_huawei = $(R.id.tv_huawei);
+        tv_vivo = $(R.id.tv_vivo);
+        tv_other = $(R.id.tv_other);
+        tv_title = $(R.id.tv_title);
+        bn_launcher_settings = $(R.id.bn_launcher_settings);
+        bn_system_settings = $(R.id.bn_system_settings);
     }
 
     @Override

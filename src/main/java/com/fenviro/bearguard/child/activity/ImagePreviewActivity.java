@@ -43,9 +43,9 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     protected void initView(View view) {
-        mViewPaper = (ViewPager) $(R.id.mViewPager);
-        mPageTextView = (TextView) $(R.id.mPageTextView);
-        mSaveTextView = (TextView) $(R.id.mSaveTextView);
+        mViewPaper = $(R.id.mViewPager);
+        mPageTextView = $(R.id.mPageTextView);
+        mSaveTextView = $(R.id.mSaveTextView);
     }
 
     @Override

@@ -39,10 +39,10 @@ public class LauncherSettingsActivity extends BaseActivity {
 
     @Override
     protected void initView(View view) {
-        vg_wallpaper = (ViewGroup) $(R.id.vg_wallpaper);
-        vg_switch = (ViewGroup) $(R.id.vg_switch);
-        vg_layout = (ViewGroup) $(R.id.vg_layout);
-        vg_orientation = (ViewGroup) $(R.id.vg_orientation);
+        vg_wallpaper = $(R.id.vg_wallpaper);
+        vg_switch = $(R.id.vg_switch);
+        vg_layout = $(R.id.vg_layout);
+        vg_orientation = $(R.id.vg_orientation);
         // The orientation row is hidden outside debug builds. It still gets a listener, but a
         // hidden row cannot be clicked.
         if (!GuardApp.isDebug()) {

@@ -213,10 +213,10 @@ public class LockActivity extends AppCompatActivity implements
 	}
 
 	private void initView() {
-		mContentView = (LinearLayout) findViewById(R.id.activity_lock);
-		mHomeFrame = (RelativeLayout) findViewById(R.id.mHomeFrame);
-		mAppGridView = (GridView) findViewById(R.id.mAppGridView);
-		mMainGridView = (GridView) findViewById(R.id.mMainGridView);
+		mContentView = findViewById(R.id.activity_lock);
+		mHomeFrame = findViewById(R.id.mHomeFrame);
+		mAppGridView = findViewById(R.id.mAppGridView);
+		mMainGridView = findViewById(R.id.mMainGridView);
 	}
 
 	@Override

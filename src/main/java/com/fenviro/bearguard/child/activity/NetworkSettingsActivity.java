@@ -26,10 +26,10 @@ public class NetworkSettingsActivity extends BaseActivity implements CompoundBut
 
     @Override
     protected void initView(View rootView) {
-        vg_mobile_network = (ViewGroup) $(R.id.vg_mobile_network);
-        vg_wlan_network = (ViewGroup) $(R.id.vg_wlan_network);
-        vg_data_sync = (ViewGroup) $(R.id.vg_data_sync);
-        sw_wifi = (Switch) $(R.id.sw_wifi);
+        vg_mobile_network = $(R.id.vg_mobile_network);
+        vg_wlan_network = $(R.id.vg_wlan_network);
+        vg_data_sync = $(R.id.vg_data_sync);
+        sw_wifi = $(R.id.sw_wifi);
     }
 
     @Override

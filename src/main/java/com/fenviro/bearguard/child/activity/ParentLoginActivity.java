@@ -18,7 +18,7 @@ public class ParentLoginActivity extends BaseActivity {
 
     @Override
     protected void initView(View rootView) {
-        iv_parent_qrcode = (ImageView) $(R.id.iv_parent_qrcode);
+        iv_parent_qrcode = $(R.id.iv_parent_qrcode);
         iv_parent_qrcode.setOnClickListener(this);
         $(R.id.bn_back).setOnClickListener(this);
     }

@@ -50,19 +50,19 @@ public class PermissionActivity extends BaseActivity
 
 	@Override
 	protected void initView(View rootView) {
-		vg_permission_accessibility = (ViewGroup) $(R.id.vg_permission_accessibility);
-		vg_permission_devicemanager = (ViewGroup) $(R.id.vg_permission_devicemanager);
-		vg_permission_usagestats = (ViewGroup) $(R.id.vg_permission_usagestats);
-		vg_permission_defaultlauncher = (ViewGroup) $(R.id.vg_permission_defaultlauncher);
-		vg_permission_window = (ViewGroup) $(R.id.vg_permission_window);
-		vg_permission_normal = (ViewGroup) $(R.id.vg_permission_normal);
-		iv_permission_accessibility = (ImageView) $(R.id.iv_permission_accessibility);
-		iv_permission_devicemanager = (ImageView) $(R.id.iv_permission_devicemanager);
-		iv_permission_usagestats = (ImageView) $(R.id.iv_permission_usagestats);
-		iv_permission_defaultlauncher = (ImageView) $(R.id.iv_permission_defaultlauncher);
-		iv_permission_window = (ImageView) $(R.id.iv_permission_window);
-		iv_permission_normal = (ImageView) $(R.id.iv_permission_normal);
-		bn_ok = (Button) $(R.id.bn_ok);
+		vg_permission_accessibility = $(R.id.vg_permission_accessibility);
+		vg_permission_devicemanager = $(R.id.vg_permission_devicemanager);
+		vg_permission_usagestats = $(R.id.vg_permission_usagestats);
+		vg_permission_defaultlauncher = $(R.id.vg_permission_defaultlauncher);
+		vg_permission_window = $(R.id.vg_permission_window);
+		vg_permission_normal = $(R.id.vg_permission_normal);
+		iv_permission_accessibility = $(R.id.iv_permission_accessibility);
+		iv_permission_devicemanager = $(R.id.iv_permission_devicemanager);
+		iv_permission_usagestats = $(R.id.iv_permission_usagestats);
+		iv_permission_defaultlauncher = $(R.id.iv_permission_defaultlauncher);
+		iv_permission_window = $(R.id.iv_permission_window);
+		iv_permission_normal = $(R.id.iv_permission_normal);
+		bn_ok = $(R.id.bn_ok);
 
 		// 隐藏不支持的权限项
 		if(!PermissionUtils.isSupportAccessibility(this)){
