@@ -27,8 +27,10 @@ import com.fenviro.bearguard.child.app.AppGvwAdapter;
 import com.fenviro.bearguard.child.app.AppUtils;
 import com.fenviro.bearguard.child.app.bean.App;
 import com.fenviro.bearguard.child.app.bean.AppLayoutParams;
+import com.fenviro.bearguard.child.app.constants.AppStateType;
 import com.fenviro.bearguard.child.application.Dbg;
 import com.fenviro.bearguard.child.common.CommonData;
+import com.fenviro.bearguard.child.constant.GridViewType;
 import com.fenviro.bearguard.child.device.DeviceUtils;
 import com.fenviro.bearguard.child.storage.CommonStorage;
 import com.fenviro.bearguard.child.ui.EyeSaverWindow;
@@ -76,8 +78,8 @@ public class LockActivity extends AppCompatActivity implements
 	}
 
 	private void init() {
-		mHomeAppGvwAdapter = new AppGvwAdapter(this, mLockAppList, mAppLayoutParams, 0);
-		mMainAppGvwAdapter = new AppGvwAdapter(this, mMainList, mAppLayoutParams, 1);
+		mHomeAppGvwAdapter = new AppGvwAdapter(this, mLockAppList, mAppLayoutParams, GridViewType.NORMAL);
+		mMainAppGvwAdapter = new AppGvwAdapter(this, mMainList, mAppLayoutParams, GridViewType.MAIN);
 		mAppGridView.setAdapter(mHomeAppGvwAdapter);
 		mMainGridView.setAdapter(mMainAppGvwAdapter);
 		mMainList.addAll(CommonData.makeLockScreenApps());
@@ -157,7 +159,7 @@ public class LockActivity extends AppCompatActivity implements
 		list.add(CommonData.makeAppMarketApp());
 		final List<App> allApps = CommonData.sourceApps;
 		for (App app : allApps){
-			if (app.policy == null || app.policy.stateType == 1) {
+			if (app.policy == null || app.policy.stateType == AppStateType.STATE_DISABLED) {
 				continue;
 			}
 			if (app.policy.isLockApp) {

@@ -189,7 +189,7 @@ public class SettingsActivity extends BaseActivity {
      */
     private void unbind() {
         Intent intent = new Intent(getApplicationContext(), GuardService.class);
-        intent.putExtra("command", 5);
+        intent.putExtra("command", GuardService.CODE_UNBIND);
         getApplicationContext().startService(intent);
     }
 }

@@ -278,7 +278,7 @@ public class GuardController {
      */
     public static void logoff(Context context, int state) {
         Intent intent = new Intent(context.getApplicationContext(), LocalService.class);
-        intent.putExtra("command", 1);
+        intent.putExtra("command", LocalService.CODE_LOGOFF);
         intent.putExtra("state", state);
         context.getApplicationContext().startService(intent);
     }

@@ -20,7 +20,7 @@ public class SoundNotification {
     synchronized public static void init(Context context) {
         try {
             volume = getSystemVolume(context);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SoundPool.Builder builder = new SoundPool.Builder();
                 builder.setMaxStreams(2);
                 AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
