@@ -73,7 +73,7 @@ public class LauncherSettingsActivity extends BaseActivity {
                         // The field is updated before it is saved, so in-memory readers see the
                         // new effect even if saving fails.
                         CommonStorage.switchEffect = effect.effect;
-                        CommonStorage.put("switchEffect", CommonStorage.switchEffect);
+                        CommonStorage.put(CommonStorage.FLAG_SWITCH_EFFECT, CommonStorage.switchEffect);
                         isSwitchChanged = true;
                     }
                 });

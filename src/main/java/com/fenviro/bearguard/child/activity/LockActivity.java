@@ -29,7 +29,9 @@ import com.fenviro.bearguard.child.app.bean.App;
 import com.fenviro.bearguard.child.app.bean.AppLayoutParams;
 import com.fenviro.bearguard.child.app.constants.AppStateType;
 import com.fenviro.bearguard.child.application.Dbg;
+import com.fenviro.bearguard.child.common.ActionType;
 import com.fenviro.bearguard.child.common.CommonData;
+import com.fenviro.bearguard.child.common.PermissionID;
 import com.fenviro.bearguard.child.constant.GridViewType;
 import com.fenviro.bearguard.child.device.DeviceUtils;
 import com.fenviro.bearguard.child.storage.CommonStorage;
@@ -88,11 +90,11 @@ public class LockActivity extends AppCompatActivity implements
 		mAppGridView.setOnItemLongClickListener(this);
 		mMainGridView.setOnItemLongClickListener(this);
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action.screen.unlock");
-		intentFilter.addAction("action.bock.app.add");
-		intentFilter.addAction("action.bock.app.remove");
-		intentFilter.addAction("action.server.app.updated");
-		registerReceiver(mReceiver, intentFilter, "fenviro.permission.CHILD_MESSAGE", null);
+		intentFilter.addAction(ActionType.ACTION_SCREEN_UNLOCK);
+		intentFilter.addAction(ActionType.ACTION_LOCK_APP_ADD);
+		intentFilter.addAction(ActionType.ACTION_LOCK_APP_REMOVE);
+		intentFilter.addAction(ActionType.ACTION_SERVER_APP_UPDATED);
+		registerReceiver(mReceiver, intentFilter, PermissionID.CHILD_MESSAGE, null);
 		updateData();
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -291,9 +293,9 @@ public class LockActivity extends AppCompatActivity implements
 			if (action == null) {
 				return;
 			}
-			if (action.equals("action.screen.unlock")) {
+			if (action.equals(ActionType.ACTION_SCREEN_UNLOCK)) {
 				finish();
-			}else if (action.equals("action.server.app.updated")){
+			}else if (action.equals(ActionType.ACTION_SERVER_APP_UPDATED)){
 				updateData();
 			}
 		}

@@ -38,6 +38,7 @@ import com.fenviro.bearguard.child.app.constants.AppConstants;
 import com.fenviro.bearguard.child.app.constants.AppDragMode;
 import com.fenviro.bearguard.child.app.constants.AppDragType;
 import com.fenviro.bearguard.child.app.constants.AppStateType;
+import com.fenviro.bearguard.child.common.ActionType;
 import com.fenviro.bearguard.child.common.CommonData;
 import com.fenviro.bearguard.child.constant.GridViewType;
 import com.fenviro.bearguard.child.db.GuardDB;
@@ -131,7 +132,7 @@ public class MainActivity extends BaseActivity implements OnAppInstallListener,
         initScreenOrientation();
         mAppInstallReceiver = AppInstallReceiver.registerReceiver(this);
         mAppInstallReceiver.setOnAppInstallListener(this);
-        registerReceiver(mReceiver, new IntentFilter("action.server.app.updated"));
+        registerReceiver(mReceiver, new IntentFilter(ActionType.ACTION_SERVER_APP_UPDATED));
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(mFragmentCallbacks, false);
         mViewPager.setPageTransformer(false, mPageTransformer);
         mViewPager.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

@@ -260,9 +260,9 @@ public class RegisterActivity extends BaseActivity {
      * RESULT_OK.
      */
     private void loginSuccess(LoginResult loginResult) {
-        UserStorage.put("uid", loginResult.userId);
-        UserStorage.put("token", loginResult.token);
-        UserStorage.put("user_name", loginResult.userName);
+        UserStorage.put(UserStorage.USER_ID, loginResult.userId);
+        UserStorage.put(UserStorage.TOKEN, loginResult.token);
+        UserStorage.put(UserStorage.USER_NAME, loginResult.userName);
         Intent intent = new Intent();
         intent.putExtra("loginResult", loginResult);
         setResult(Activity.RESULT_OK, intent);

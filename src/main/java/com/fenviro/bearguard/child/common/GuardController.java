@@ -62,7 +62,7 @@ public class GuardController {
                 context.startActivity(intent);
             }
         } else {
-            Intent intent = new Intent("action.screen.unlock");
+            Intent intent = new Intent(ActionType.ACTION_SCREEN_UNLOCK);
             context.sendBroadcast(intent);
         }
     }
