@@ -81,8 +81,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
             public void onClick(View v) {
                 // mCurrentPage tracks the page through onPageSelected, so the save button saves
                 // whichever image is shown.
-                String imageFile = mImageList.get(mCurrentPage);
-                saveImage(imageFile);
+                saveImage(mImageList.get(mCurrentPage));
             }
         });
 

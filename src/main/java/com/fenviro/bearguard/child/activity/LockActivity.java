@@ -159,8 +159,7 @@ public class LockActivity extends AppCompatActivity implements
 	private List<App> getLockApps(){
 		List<App> list = new ArrayList<>();
 		list.add(CommonData.makeAppMarketApp());
-		final List<App> allApps = CommonData.sourceApps;
-		for (App app : allApps){
+		for (App app : CommonData.sourceApps){
 			if (app.policy == null || app.policy.stateType == AppStateType.STATE_DISABLED) {
 				continue;
 			}
@@ -207,10 +206,8 @@ public class LockActivity extends AppCompatActivity implements
 			} else {
 				Window window = activity.getWindow();
 				WindowManager.LayoutParams attributes = window.getAttributes();
-				int flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-				int flagTranslucentNavigation = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
-				attributes.flags |= flagTranslucentStatus;
-				attributes.flags |= flagTranslucentNavigation;
+				attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+				attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 				window.setAttributes(attributes);
 			}
 		}

@@ -49,8 +49,7 @@ public class SystemUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             BatteryManager batteryManager = (BatteryManager)context.getSystemService(Context.BATTERY_SERVICE);
             if (batteryManager != null) {
-                int battery = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-               return  battery;
+                return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             }
         }
         return -1;

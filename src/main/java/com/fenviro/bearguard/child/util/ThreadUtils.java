@@ -13,7 +13,6 @@ public class ThreadUtils {
     }
 
     public static boolean sleepSec(long second) {
-        long millis = 1000 * second;
-        return sleep(millis);
+        return sleep(1000 * second);
     }
 }

@@ -93,12 +93,9 @@ public class PhoneActivity
 
     private List<FamilyPhone> makeCommonPhones() {
         List<FamilyPhone> phones = new ArrayList<>();
-        FamilyPhone common_phone = new FamilyPhone("110");
-        phones.add(common_phone);
-        common_phone = new FamilyPhone("119");
-        phones.add(common_phone);
-        common_phone = new FamilyPhone("120");
-        phones.add(common_phone);
+        phones.add(new FamilyPhone("110"));
+        phones.add(new FamilyPhone("119"));
+        phones.add(new FamilyPhone("120"));
         return phones;
     }
 
