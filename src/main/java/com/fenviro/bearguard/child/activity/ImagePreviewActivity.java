@@ -29,7 +29,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
      * Full-screen pager showing the images in an ImagePreviewInfo. Type 0 entries are local file
      * paths and other types are URLs.
      */
-    private ViewPager mViewPaper;
+    private ViewPager mViewPager;
     private TextView mPageTextView;
     private TextView mSaveTextView;
     private List<String> mImageList;
@@ -43,7 +43,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     protected void initView(View view) {
-        mViewPaper = $(R.id.mViewPager);
+        mViewPager = $(R.id.mViewPager);
         mPageTextView = $(R.id.mPageTextView);
         mSaveTextView = $(R.id.mSaveTextView);
     }
@@ -74,8 +74,8 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         if (TXUtils.isEmpty(mImageList)) {
             return;
         }
-        mViewPaper.setAdapter(new MyPagerAdapter());
-        mViewPaper.addOnPageChangeListener(this);
+        mViewPager.setAdapter(new MyPagerAdapter());
+        mViewPager.addOnPageChangeListener(this);
         mSaveTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,9 +90,9 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         // An out-of-range initPage falls back to the first image instead of passing an invalid
         // index to the pager. A negative value is not checked.
         if (mPreviewInfo.initPage < mImageList.size()) {
-            mViewPaper.setCurrentItem(mPreviewInfo.initPage, false);
+            mViewPager.setCurrentItem(mPreviewInfo.initPage, false);
         } else {
-            mViewPaper.setCurrentItem(0, false);
+            mViewPager.setCurrentItem(0, false);
         }
         // setCurrentItem with smooth scroll off may not call onPageSelected, and mCurrentPage is
         // never set from initPage here. The label can therefore show page 1 while a later page is
@@ -123,10 +123,10 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         } else {
             ImageUtils.downloadImageFileFromUrl(this, imageFile, new ImageUtils.OnImageFileDownloadListener() {
                 @Override
-                public void onImageDownloadFinish(File imageFile) {
+                public void onImageDownloadFinish(File file) {
                     File dir = StorageUtils.getPicturesDir();
                     if (dir != null) {
-                        if (FileUtils.copy(imageFile, new File(dir, imageFile.getName()))) {
+                        if (FileUtils.copy(file, new File(dir, file.getName()))) {
                             ToastUtils.show(ImagePreviewActivity.this, "图片已保存");
                             return;
                         }
@@ -177,10 +177,10 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own PhotoView, so a view belongs to a page only when they
             // are the same instance.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
