@@ -270,12 +270,12 @@ public class LockActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		AppUtils.openApp(this, adapterView == mAppGridView ? mLockAppList.get(i) : mMainList.get(i));
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		AppUtils.openApp(this, parent == mAppGridView ? mLockAppList.get(position) : mMainList.get(position));
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		return true;
 	}
 
