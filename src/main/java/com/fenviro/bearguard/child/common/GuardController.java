@@ -221,8 +221,8 @@ public class GuardController {
         }
     }
 
-    private static void hideApp(final String finalPackageName) {
-        ApiManager.getInstance().disableApp(finalPackageName, true);
+    private static void hideApp(String packageName) {
+        ApiManager.getInstance().disableApp(packageName, true);
     }
 
     /**
