@@ -62,7 +62,7 @@ public class PhoneUtils {
                 // With a null family list every row is skipped and the result is empty.
                 if (phoneNumber == null || familyPhones == null) continue;
 
-                FamilyPhone familyPhone = hasPhone(phoneNumber, familyPhones);
+                FamilyPhone familyPhone = findFamilyPhone(phoneNumber, familyPhones);
                 // The first match per number wins, so later, older calls to that number are
                 // dropped.
                 if (familyPhone == null || numbers.contains(phoneNumber)) continue;
@@ -96,7 +96,7 @@ public class PhoneUtils {
     /**
      * Exact string match; numbers stored in another format such as with spaces do not match.
      */
-    private static FamilyPhone hasPhone(String phoneNumber, List<FamilyPhone> familyPhones) {
+    private static FamilyPhone findFamilyPhone(String phoneNumber, List<FamilyPhone> familyPhones) {
         for (FamilyPhone phone : familyPhones) {
             if (phone.phoneNumber == null) continue;
             if (phoneNumber.equals(phone.phoneNumber)) return phone;
@@ -113,31 +113,31 @@ public class PhoneUtils {
      */
     public static String makePhoneCall(Context context, PhoneCall call) {
         String dateTime = DateTimeUtils.unixTimeToDateTime(call.callDate);
-        String time;
+        String type;
         switch (call.callType) {
             case CallLog.Calls.INCOMING_TYPE:
-                time = context.getString(R.string.incoming);
+                type = context.getString(R.string.incoming);
                 break;
             case CallLog.Calls.OUTGOING_TYPE:
-                time = context.getString(R.string.outgoing);
+                type = context.getString(R.string.outgoing);
                 if (call.duration == 0) {
-                    time += context.getString(R.string.uncall);
+                    type += context.getString(R.string.uncall);
                 }
                 break;
             case CallLog.Calls.MISSED_TYPE:
-                time = context.getString(R.string.missed);
+                type = context.getString(R.string.missed);
                 break;
             case CallLog.Calls.REJECTED_TYPE:
-                time = context.getString(R.string.rejected);
+                type = context.getString(R.string.rejected);
                 break;
             case CallLog.Calls.BLOCKED_TYPE:
-                time = context.getString(R.string.blocked);
+                type = context.getString(R.string.blocked);
                 break;
             default:
-                time = context.getString(R.string.unknown);
+                type = context.getString(R.string.unknown);
                 break;
         }
         String duration = DateTimeUtils.makeDurationBySecond(call.duration);
-        return dateTime + " " + time + " " + duration;
+        return dateTime + " " + type + " " + duration;
     }
 }
