@@ -175,10 +175,10 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 生成登录二维码
      */
-    private void makeLoginQrCode(String loginCode) {
+    private void makeLoginQrCode(String content) {
         try {
             Bitmap logo = MediaUtils.decode(this, R.drawable.logo128);
-            Bitmap qrCodeBmp = EncodingHandler.createQRCode(loginCode, 500, 500, logo);
+            Bitmap qrCodeBmp = EncodingHandler.createQRCode(content, 500, 500, logo);
             if (qrCodeBmp != null) {
                 iv_reg_info.setImageBitmap(qrCodeBmp);
             }
