@@ -28,6 +28,7 @@ import com.fenviro.bearguard.child.app.bean.AppPolicy;
 import com.fenviro.bearguard.child.app.bean.AppTime;
 import com.fenviro.bearguard.child.app.bean.CustomApp;
 import com.fenviro.bearguard.child.app.bean.UserApp;
+import com.fenviro.bearguard.child.app.constants.AppStateType;
 import com.fenviro.bearguard.child.application.ApplicationUtils;
 import com.fenviro.bearguard.child.application.Dbg;
 import com.fenviro.bearguard.child.application.GuardApp;
@@ -45,6 +46,7 @@ import com.fenviro.bearguard.child.media.MediaUtils;
 import com.fenviro.bearguard.child.message.ui.ContactActivity;
 import com.fenviro.bearguard.child.net.DownloadFile;
 import com.fenviro.bearguard.child.net.UrlConstants;
+import com.fenviro.bearguard.child.service.LocalService;
 import com.fenviro.bearguard.child.util.DateTimeUtils;
 import com.fenviro.bearguard.child.util.FileUtils;
 import com.fenviro.bearguard.child.util.MD5Utils;
@@ -138,7 +140,7 @@ public class AppUtils {
      */
     public synchronized static Drawable getAppIconEx(Context context, String name) {
         PackageManager PM = context.getPackageManager();
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Context otherAppCtx = null;
             PackageInfo otherAppInfo = null;
             try {
@@ -230,9 +232,9 @@ public class AppUtils {
 
                     // 0: usable, 1: disabled
                     if (defaultWhiteApps.contains(app.packageName)) {
-                        app.policy.stateType = 0;
+                        app.policy.stateType = AppStateType.STATE_NORMAL;
                     } else {
-                        app.policy.stateType = 1;
+                        app.policy.stateType = AppStateType.STATE_DISABLED;
                     }
 
                     // If the label lookup fails, the app is still added with a null name.
@@ -728,7 +730,7 @@ public class AppUtils {
         if (policy != null) {
             // A stateType of 1 is the disabled state set in getLaunchAppList. Other nonzero values
             // fall through to the time checks here, but isDisabledApp treats them as disabled.
-            if (policy.stateType == 1) {
+            if (policy.stateType == AppStateType.STATE_DISABLED) {
                 new android.app.AlertDialog.Builder(context)
                         .setTitle(app.name)
                         .setMessage(R.string.this_app_is_disabled)
@@ -812,7 +814,7 @@ public class AppUtils {
     }
 
     private static void installYunBrowser(Activity activity) {
-        GuardController.startLocalService(activity, 5);
+        GuardController.startLocalService(activity, LocalService.CODE_INSTALL_BROWSER);
     }
 
     public static boolean installApp(Context context, File file) {
@@ -821,7 +823,7 @@ public class AppUtils {
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(FileProvider.getUriForFile(context, "com.fenviro.bearguard.child.FileProvider", file),
                         "application/vnd.android.package-archive");
@@ -916,7 +918,7 @@ public class AppUtils {
      * Directory entries never count as disabled. Any nonzero stateType does count.
      */
     public static boolean isDisabledApp(App app) {
-        return !app.isDir && app.policy != null && app.policy.stateType != 0;
+        return !app.isDir && app.policy != null && app.policy.stateType != AppStateType.STATE_NORMAL;
     }
 
     /**
@@ -937,7 +939,7 @@ public class AppUtils {
      */
     public static synchronized boolean isAppRestricted(Context context, App app, boolean isOnlyTopApp) {
         if (app.policy != null) {
-            if (app.policy.stateType == 1) {
+            if (app.policy.stateType == AppStateType.STATE_DISABLED) {
                 return true;
             }
 
@@ -1074,7 +1076,7 @@ public class AppUtils {
             return pi.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
-            return -1;
+            return App.INVALID_VERSION_CODE;
         }
     }
 
