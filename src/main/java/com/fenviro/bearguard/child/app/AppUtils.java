@@ -28,6 +28,7 @@ import com.fenviro.bearguard.child.app.bean.AppPolicy;
 import com.fenviro.bearguard.child.app.bean.AppTime;
 import com.fenviro.bearguard.child.app.bean.CustomApp;
 import com.fenviro.bearguard.child.app.bean.UserApp;
+import com.fenviro.bearguard.child.app.constants.AppID;
 import com.fenviro.bearguard.child.app.constants.AppStateType;
 import com.fenviro.bearguard.child.application.ApplicationUtils;
 import com.fenviro.bearguard.child.application.Dbg;
@@ -266,7 +267,7 @@ public class AppUtils {
         List<PackageInfo> packages = packageManager.getInstalledPackages(0);
         if (packages != null && !packages.isEmpty()) {
             for (PackageInfo pi : packages) {
-                if (isSelfApp(pi.packageName) || TXUtils.equals(pi.packageName, "com.android.systemui")) {
+                if (isSelfApp(pi.packageName) || TXUtils.equals(pi.packageName, AppID.ID_SYSTEM_UI)) {
                     continue;
                 }
 
@@ -626,21 +627,21 @@ public class AppUtils {
      * whatever branch was taken, even when the launch was blocked or failed.
      */
     public static void openApp(Activity activity, App app, Integer requestCode, OnAppClickCallbacks callbacks) {
-        if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.phone")) {
+        if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_PHONE)) {
             if (GuardArgs.isLockScreen()) {
                 ApplicationUtils.startActivity(activity, PhoneActivity.class);
             } else if (!AppUtils.callPhoneWindow(activity)) {
                 ToastUtils.show(activity, R.string.this_device_nonsupport_call);
             }
-        } else if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.settings")) {
+        } else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_SETTINGS)) {
             ApplicationUtils.startActivityForResult(activity, SettingsActivity.class, requestCode);
-        } else if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.message")) {
+        } else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_MESSAGE)) {
             ApplicationUtils.startActivity(activity, ContactActivity.class);
-        } else if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.mms")) {
+        } else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_INFORMATION)) {
             if (!callMMS(activity)) {
                 ToastUtils.show(activity, R.string.this_device_nonsupport_info);
             }
-        } else if (TXUtils.equals(app.packageName, "com.huawei.hidisk")) {
+        } else if (TXUtils.equals(app.packageName, AppID.ID_HUAWEI_FILEMANAGER)) {
             if (AppPolicyHandler(activity, app)) {
                 boolean succ = runComponent(activity, app.packageName, app.packageName + ".filemanager.FileManager");
                 if (!succ) {
@@ -650,18 +651,18 @@ public class AppUtils {
                     ToastUtils.show(activity, R.string.launch_fail);
                 }
             }
-        } else if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.browser")) {
+        } else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_BROWSER)) {
             // The browser command opens the separate browser package if it exists. Otherwise it
             // offers to download it.
-            if (hasApp(activity, "com.fenviro.bearguard.browser")) {
-                runApp(activity, "com.fenviro.bearguard.browser");
+            if (hasApp(activity, AppID.ID_YUN_BROWSER)) {
+                runApp(activity, AppID.ID_YUN_BROWSER);
             } else {
                 // 下载守护浏览器
                 showDownloadBrowser(activity);
             }
-        }  else if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.me")) {
+        }  else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_ME)) {
             runActivity(activity, MeActivity.class);
-        }  else if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.appmarket")) {
+        }  else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_APPMARKET)) {
             runActivity(activity, AppMarketActivity.class);
         } else {
             if (AppPolicyHandler(activity, app)) {
