@@ -139,16 +139,16 @@ public class AppUtils {
      * return a sharper icon than the default one. On SDK 15 and above it tries 640, then 480, 320,
      * 240 and 213 dpi, and returns the first that decodes.
      */
-    public synchronized static Drawable getAppIconEx(Context context, String name) {
-        PackageManager PM = context.getPackageManager();
+    public synchronized static Drawable getAppIconEx(Context context, String packageName) {
+        PackageManager pm = context.getPackageManager();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Context otherAppCtx = null;
             PackageInfo otherAppInfo = null;
             try {
-                otherAppInfo = PM.getPackageInfo(name, 0);
+                otherAppInfo = pm.getPackageInfo(packageName, 0);
                 // CONTEXT_IGNORE_SECURITY lets this process load another package's resources. Only
                 // resources are read here, and no code is loaded.
-                otherAppCtx = context.createPackageContext(name, Context.CONTEXT_IGNORE_SECURITY);
+                otherAppCtx = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -174,8 +174,8 @@ public class AppUtils {
         // This fallback runs when the density loop found nothing or the SDK is older. It returns
         // null, not the placeholder icon, when the package is missing.
         try {
-            ApplicationInfo applicationInfo = PM.getApplicationInfo(name, 0);
-            return applicationInfo.loadIcon(PM);
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
+            return applicationInfo.loadIcon(pm);
         } catch (Throwable ex) {
             return null;
         }
@@ -642,7 +642,7 @@ public class AppUtils {
                 ToastUtils.show(activity, R.string.this_device_nonsupport_info);
             }
         } else if (TXUtils.equals(app.packageName, AppID.ID_HUAWEI_FILEMANAGER)) {
-            if (AppPolicyHandler(activity, app)) {
+            if (checkAppPolicy(activity, app)) {
                 boolean succ = runComponent(activity, app.packageName, app.packageName + ".filemanager.FileManager");
                 if (!succ) {
                     succ =runApp(activity, app.packageName);
@@ -665,7 +665,7 @@ public class AppUtils {
         }  else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_APPMARKET)) {
             runActivity(activity, AppMarketActivity.class);
         } else {
-            if (AppPolicyHandler(activity, app)) {
+            if (checkAppPolicy(activity, app)) {
                 if (!runApp(activity, app.packageName)) {
                     ToastUtils.show(activity, R.string.launch_fail);
                 }
@@ -726,7 +726,7 @@ public class AppUtils {
      * returns false, so the caller must not show a second message. A null policy, or no rule for
      * today's weekday, never blocks.
      */
-    private static boolean AppPolicyHandler(Context context, App app) {
+    private static boolean checkAppPolicy(Context context, App app) {
         AppPolicy policy = app.policy;
         if (policy != null) {
             // A stateType of 1 is the disabled state set in getLaunchAppList. Other nonzero values
@@ -934,7 +934,7 @@ public class AppUtils {
     }
 
     /**
-     * This mirrors the checks in AppPolicyHandler without any dialog. Keep the two in step, or an
+     * This mirrors the checks in checkAppPolicy without any dialog. Keep the two in step, or an
      * app could be shown as restricted yet still launch, or the reverse. When isOnlyTopApp is
      * true, only time spent as the top app is counted.
      */
