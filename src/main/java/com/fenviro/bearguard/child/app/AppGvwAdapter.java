@@ -230,8 +230,7 @@ public class AppGvwAdapter extends BaseAdapter {
                         if (customApp != null) {
                             // 是自定义应用
                             // 设置应用名及图标
-                            Drawable drawable = ContextCompat.getDrawable(context, customApp.icon);
-                            final Drawable finalDrawable = drawable;
+                            final Drawable drawable = ContextCompat.getDrawable(context, customApp.icon);
                             GuardApp.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -241,9 +240,9 @@ public class AppGvwAdapter extends BaseAdapter {
                                     UIUtils.setViewSize(holder.iv_icon, UIUtils.iconSize, UIUtils.iconSize);
                                     // A null drawable leaves the old image in place, so a recycled
                                     // view may still show the previous app's icon.
-                                    if (finalDrawable != null) {
-                                        IconCache.put(app.packageName, finalDrawable);
-                                        holder.iv_icon.setImageDrawable(finalDrawable);
+                                    if (drawable != null) {
+                                        IconCache.put(app.packageName, drawable);
+                                        holder.iv_icon.setImageDrawable(drawable);
                                     }
                                     // 设置应用名
                                     holder.tv_name.setText(customApp.name);
@@ -254,8 +253,7 @@ public class AppGvwAdapter extends BaseAdapter {
                         } else {
                             // 非自定义应用
                             // 获取应用图标
-                            Drawable drawable = AppUtils.getAppSourceIcon(context, app.packageName);
-                            final Drawable finalDrawable = drawable;
+                            final Drawable drawable = AppUtils.getAppSourceIcon(context, app.packageName);
                             GuardApp.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -263,9 +261,9 @@ public class AppGvwAdapter extends BaseAdapter {
                                     updateAppIcon(app, holder.iv_icon);
                                     // 设置图标大小大小
                                     UIUtils.setViewSize(holder.iv_icon, UIUtils.iconSize, UIUtils.iconSize);
-                                    if (finalDrawable != null) {
-                                        IconCache.put(app.packageName, finalDrawable);
-                                        holder.iv_icon.setImageDrawable(finalDrawable);
+                                    if (drawable != null) {
+                                        IconCache.put(app.packageName, drawable);
+                                        holder.iv_icon.setImageDrawable(drawable);
                                     }
                                     // 设置应用名
                                     holder.tv_name.setText(app.name);
