@@ -48,14 +48,14 @@ public class AppGvwAdapter extends BaseAdapter {
      */
     private ColorMatrixColorFilter mColorFilter = makeColorFilter();
 
-    public AppGvwAdapter(Context context, List<App> list, AppLayoutParams as) {
-        this(context, list, as, 0);
+    public AppGvwAdapter(Context context, List<App> list, AppLayoutParams layoutParams) {
+        this(context, list, layoutParams, 0);
     }
 
-    public AppGvwAdapter(Context context, List<App> list, AppLayoutParams as, int gvType) {
+    public AppGvwAdapter(Context context, List<App> list, AppLayoutParams layoutParams, int gvType) {
         this.context = context;
         this.mList = list;
-        this.mAppLayoutParams = as;
+        this.mAppLayoutParams = layoutParams;
         this.mGridViewType = gvType;
     }
 
@@ -295,11 +295,11 @@ public class AppGvwAdapter extends BaseAdapter {
                 ivIcons.clear();
                 rlIcons.removeAllViews();
                 // 计算图标和间距
-                int dp2 = Utils.dip2px(context, 4);
+                int gridMargin = Utils.dip2px(context, 4);
                 // 父图标边距
                 int pMargin = rlParent.getPaddingLeft() + rlParent.getPaddingRight();
                 // 计算图标大小
-                int iconSize = (UIUtils.iconSize - pMargin - rlIcons.getPaddingLeft() - rlIcons.getPaddingRight() - dp2 * 2) / 3;
+                int iconSize = (UIUtils.iconSize - pMargin - rlIcons.getPaddingLeft() - rlIcons.getPaddingRight() - gridMargin * 2) / 3;
                 // 图标内上下左右边距
                 int pIconSpace = Utils.dip2px(context, 1);
                 for (int i = 0; i < 9; i++) {
@@ -309,8 +309,8 @@ public class AppGvwAdapter extends BaseAdapter {
                     int x = i % 3;
                     int y = i / 3;
                     // Slot i goes to column i%3 and row i/3, so i=5 lands at column 2, row 1.
-                    params.leftMargin = x * iconSize + dp2;
-                    params.topMargin = y * iconSize + dp2;
+                    params.leftMargin = x * iconSize + gridMargin;
+                    params.topMargin = y * iconSize + gridMargin;
                     iv.setLayoutParams(params);
                     iv.setPadding(pIconSpace, pIconSpace, pIconSpace, pIconSpace);
                     rlIcons.addView(iv, params);
