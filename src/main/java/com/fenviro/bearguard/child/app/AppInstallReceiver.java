@@ -22,9 +22,9 @@ public class AppInstallReceiver extends BroadcastReceiver {
         // Package broadcasts carry a package: URI, so without this data scheme the filter matches
         // none of them.
         filter.addDataScheme("package");
-        filter.addAction("android.intent.action.PACKAGE_ADDED");
-        filter.addAction("android.intent.action.PACKAGE_REMOVED");
-        filter.addAction("android.intent.action.PACKAGE_REPLACED");
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         context.registerReceiver(receiver, filter);
         return receiver;
     }
