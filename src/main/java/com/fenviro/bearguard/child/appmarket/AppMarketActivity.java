@@ -200,7 +200,7 @@ public class AppMarketActivity extends BaseActivity implements UpdateAppLvwAdapt
                 if (update != null) {
                     // Marks the entry as installed before its version fields are reloaded from the
                     // installed package.
-                    update.state = 4;
+                    update.state = Update.STATE_INSTALL_FINISHED;
                     AppMarketData.updateLocalApp(AppMarketActivity.this, update);
                     // The list is refreshed through the REFRESH_LIST broadcast rather than a
                     // direct call, so any other registered receiver of that action also redraws.

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.api.ApiManager;
 import com.fenviro.bearguard.child.app.AppUtils;
+import com.fenviro.bearguard.child.app.bean.App;
 import com.fenviro.bearguard.child.application.Dbg;
 import com.fenviro.bearguard.child.application.DbgPrefs;
 import com.fenviro.bearguard.child.application.GuardApp;
@@ -17,6 +18,7 @@ import com.fenviro.bearguard.child.net.Callback;
 import com.fenviro.bearguard.child.net.ErrorArgs;
 import com.fenviro.bearguard.child.net.JsonParse;
 import com.fenviro.bearguard.child.net.NetRequest;
+import com.fenviro.bearguard.child.net.NetStatus;
 import com.fenviro.bearguard.child.net.NetUtils;
 import com.fenviro.bearguard.child.net.Response;
 import com.fenviro.bearguard.child.net.ResultData;
@@ -174,7 +176,7 @@ public class AppMarketUpdateService extends Service {
     }
 
     private void parseAppFinished(ResultData<List<Update>> update) {
-        if (update.status == 0) {
+        if (update.status == NetStatus.STATUS_SUCCESS) {
             List<Update> updateList = update.data;
             if (updateList == null) {
                 updateList = new ArrayList<>();
@@ -238,7 +240,7 @@ public class AppMarketUpdateService extends Service {
         for (Update update : AppMarketData.mUpdateList) {
             if (update.isNeedUpdate) {
                 if (isInvalidDownloadUrl(update)) {
-                    update.state = 3;
+                    update.state = Update.STATE_DOWNLOAD_FINISHED;
                     update.isDownloadSuccess = false;
                     update.message = "下载地址无效";
 
@@ -251,14 +253,14 @@ public class AppMarketUpdateService extends Service {
                 localDownloadFile = new File(downloadRoot, new File(downloadUrl).getName());
 
                 if (hasCacheFile(localDownloadFile, update.app.fileMd5)) {
-                    update.state = 3;
+                    update.state = Update.STATE_DOWNLOAD_FINISHED;
                     update.isDownloadSuccess = true;
                     install(update, localDownloadFile);
                     sendUpdateAction("fenviro.action.update.refresh");
                     checkUpdateTaskIsFinished();
                     continue;
                 } else {
-                    update.state = 1;
+                    update.state = Update.STATE_DOWNLOAD_START;
 
                     sendUpdateAction("fenviro.action.update.refresh");
                     if (localDownloadFile.exists()) {
@@ -275,7 +277,7 @@ public class AppMarketUpdateService extends Service {
                     downloader.start();
                 }
             } else {
-                update.state = 4;
+                update.state = Update.STATE_INSTALL_FINISHED;
                 AppMarketData.updateLocalApp(this, update);
                 sendUpdateAction("fenviro.action.update.refresh");
                 checkUpdateTaskIsFinished();
@@ -333,7 +335,7 @@ public class AppMarketUpdateService extends Service {
         TXUtils.has(updateList);
         for (Update update : updateList) {
             int code = AppUtils.getAppVersionCode(this, update.app.packageName);
-            boolean isInstalled = code != -1;
+            boolean isInstalled = code != App.INVALID_VERSION_CODE;
 
             if (isInstalled) {
                 update.isNeedUpdate = false;
@@ -354,7 +356,7 @@ public class AppMarketUpdateService extends Service {
         public void onDownloadFinished(Downloader downloader, File localFile, boolean canceled) {
             final Update update = downloader.getUpdate();
             if (!canceled) {
-                update.state = 3;
+                update.state = Update.STATE_DOWNLOAD_FINISHED;
                 String localFileMd5 = FileUtils.getFileMd5(localFile);
                 if (localFileMd5 != null && update.app.fileMd5 != null
                         && localFileMd5.equalsIgnoreCase(update.app.fileMd5)) {
@@ -367,7 +369,7 @@ public class AppMarketUpdateService extends Service {
                     }
 
                     if (downloader.isOtherDownload() && update.hasSelfDownload()) {
-                        update.state = 0;
+                        update.state = Update.STATE_DEFAULT;
                         update.message = "文件Md5校验失败，将更换下载线路";
 
                         sendUpdateAction("fenviro.action.update.refresh");
@@ -387,7 +389,7 @@ public class AppMarketUpdateService extends Service {
 
                 sendUpdateAction("fenviro.action.update.refresh");
             } else {
-                update.state = 0;
+                update.state = Update.STATE_DEFAULT;
                 AppMarketData.mUpdateList.remove(update);
             }
 
@@ -400,11 +402,11 @@ public class AppMarketUpdateService extends Service {
         @Override
         public void onLocalException(Downloader downloader, int errorCode, Exception exception) {
             Update update = downloader.getUpdate();
-            update.state = 3;
+            update.state = Update.STATE_DOWNLOAD_FINISHED;
             update.isDownloadSuccess = false;
 
             String errorMsg;
-            if (errorCode == 3) {
+            if (errorCode == Downloader.ERROR_NETWORK_ERROR) {
                 errorMsg = "下载失败：网络连接异常，或者服务器异常";
             } else {
                 errorMsg = "下载失败：未知错误";
@@ -422,7 +424,7 @@ public class AppMarketUpdateService extends Service {
         @Override
         public void onServerException(Downloader downloader, int statusCode) {
             Update update = downloader.getUpdate();
-            update.state = 3;
+            update.state = Update.STATE_DOWNLOAD_FINISHED;
             update.isDownloadSuccess = false;
             update.message = "下载失败：服务器错误" + statusCode;
 
@@ -433,7 +435,7 @@ public class AppMarketUpdateService extends Service {
         @Override
         public void onWriteFile(Downloader downloader, int progress, int length, int speed) {
             final Update update = downloader.getUpdate();
-            update.state = 2;
+            update.state = Update.STATE_DOWNLOADING;
             update.progress = progress;
             update.finishedSize = length;
             update.speed = speed;
@@ -521,7 +523,7 @@ public class AppMarketUpdateService extends Service {
      * 从自有线路重新下载
      */
     private void restartDownloadFromSelf(Update update, File localFile) {
-        update.state = 1;
+        update.state = Update.STATE_DOWNLOAD_START;
         sendUpdateAction("fenviro.action.update.refresh");
 
         Downloader downloader = new Downloader(this)
