@@ -103,7 +103,7 @@ public class AppMarketUpdateService extends Service {
 
         if (intent != null) {
             if (isUpdateRunning()) {
-                sendUpdateAction("fenviro.action.update.running");
+                sendUpdateAction(AppMarketData.ACTION_FENVIRO_UPDATING);
             } else {
                 startUpdate();
             }
@@ -124,7 +124,7 @@ public class AppMarketUpdateService extends Service {
 
         mBreakUpdate = false;
         mUpdateRunning = true;
-        sendUpdateAction("fenviro.action.update.start");
+        sendUpdateAction(AppMarketData.ACTION_FENVIRO_UPDATE_START);
         if (mDownloadFromSelfRunnable != null) {
             mHandler.removeCallbacks(mDownloadFromSelfRunnable);
             mDownloadFromSelfRunnable = null;
@@ -186,7 +186,7 @@ public class AppMarketUpdateService extends Service {
             AppMarketData.saveAppWhite(makeAppWhite(updateList));
             sendUpdateMsg("正在组建更新列表");
             buildUpdateList(updateList);
-            sendUpdateAction("fenviro.action.update.buildapp");
+            sendUpdateAction(AppMarketData.ACTION_FENVIRO_BUILD_APP_FININSHED);
 
             if (updateList.isEmpty()) {
                 stopUpdate();
@@ -244,7 +244,7 @@ public class AppMarketUpdateService extends Service {
                     update.isDownloadSuccess = false;
                     update.message = "下载地址无效";
 
-                    sendUpdateAction("fenviro.action.update.refresh");
+                    sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
                     checkUpdateTaskIsFinished();
                     continue;
                 }
@@ -256,13 +256,13 @@ public class AppMarketUpdateService extends Service {
                     update.state = Update.STATE_DOWNLOAD_FINISHED;
                     update.isDownloadSuccess = true;
                     install(update, localDownloadFile);
-                    sendUpdateAction("fenviro.action.update.refresh");
+                    sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
                     checkUpdateTaskIsFinished();
                     continue;
                 } else {
                     update.state = Update.STATE_DOWNLOAD_START;
 
-                    sendUpdateAction("fenviro.action.update.refresh");
+                    sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
                     if (localDownloadFile.exists()) {
                         long localSize = localDownloadFile.length();
                         if (localSize >= update.app.fileSize) {
@@ -279,7 +279,7 @@ public class AppMarketUpdateService extends Service {
             } else {
                 update.state = Update.STATE_INSTALL_FINISHED;
                 AppMarketData.updateLocalApp(this, update);
-                sendUpdateAction("fenviro.action.update.refresh");
+                sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
                 checkUpdateTaskIsFinished();
             }
         }
@@ -372,7 +372,7 @@ public class AppMarketUpdateService extends Service {
                         update.state = Update.STATE_DEFAULT;
                         update.message = "文件Md5校验失败，将更换下载线路";
 
-                        sendUpdateAction("fenviro.action.update.refresh");
+                        sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
 
                         final File file = localFile;
                         mDownloadFromSelfRunnable = new Runnable() {
@@ -387,7 +387,7 @@ public class AppMarketUpdateService extends Service {
                     }
                 }
 
-                sendUpdateAction("fenviro.action.update.refresh");
+                sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
             } else {
                 update.state = Update.STATE_DEFAULT;
                 AppMarketData.mUpdateList.remove(update);
@@ -414,7 +414,7 @@ public class AppMarketUpdateService extends Service {
 
             update.message = errorMsg;
 
-            sendUpdateAction("fenviro.action.update.refresh");
+            sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
             checkUpdateTaskIsFinished();
         }
 
@@ -428,7 +428,7 @@ public class AppMarketUpdateService extends Service {
             update.isDownloadSuccess = false;
             update.message = "下载失败：服务器错误" + statusCode;
 
-            sendUpdateAction("fenviro.action.update.refresh");
+            sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
             checkUpdateTaskIsFinished();
         }
 
@@ -440,7 +440,7 @@ public class AppMarketUpdateService extends Service {
             update.finishedSize = length;
             update.speed = speed;
 
-            sendUpdateAction("fenviro.action.update.refresh");
+            sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
         }
     }
 
@@ -458,7 +458,7 @@ public class AppMarketUpdateService extends Service {
         mUpdateRunning = false;
         mBreakUpdate = false;
 
-        Intent intent = new Intent("fenviro.action.update.end");
+        Intent intent = new Intent(AppMarketData.ACTION_FENVIRO_UPDATE_END);
         intent.putExtra("msg", errorMsg);
         super.sendOrderedBroadcast(intent, "fenviro.permission.CHILD_MESSAGE");
     }
@@ -474,7 +474,7 @@ public class AppMarketUpdateService extends Service {
 
     private void sendUpdateMsg(String msg) {
         Dbg.print("sendUpdateMsg:" + msg);
-        Intent intent = new Intent("fenviro.action.update.msg");
+        Intent intent = new Intent(AppMarketData.ACTION_FENVIRO_UPDATE_MSG);
         intent.putExtra("msg", msg);
         super.sendOrderedBroadcast(intent, "fenviro.permission.CHILD_MESSAGE");
     }
@@ -514,7 +514,7 @@ public class AppMarketUpdateService extends Service {
             result = AppUtils.installApp(this, file);
             if (!result) {
                 update.message = "安装失败，无法启动系统安装器";
-                sendUpdateAction("fenviro.action.update.refresh");
+                sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
             }
         }
     }
@@ -524,7 +524,7 @@ public class AppMarketUpdateService extends Service {
      */
     private void restartDownloadFromSelf(Update update, File localFile) {
         update.state = Update.STATE_DOWNLOAD_START;
-        sendUpdateAction("fenviro.action.update.refresh");
+        sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
 
         Downloader downloader = new Downloader(this)
                 .setDownloadFromSelf(true)
