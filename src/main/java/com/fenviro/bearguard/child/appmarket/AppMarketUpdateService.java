@@ -152,12 +152,12 @@ public class AppMarketUpdateService extends Service {
                     public void onSuccess(UrlRequest request, Response resp, Object extra) {
                         String data = resp.getData();
                         Dbg.print("查询绑定应用完成" + data);
-                        final ResultData<List<Update>> update = JsonParse.parseBindApps(data);
+                        final ResultData<List<Update>> result = JsonParse.parseBindApps(data);
 
                         GuardApp.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                parseAppFinished(update);
+                                parseAppFinished(result);
                             }
                         });
                     }
@@ -175,9 +175,9 @@ public class AppMarketUpdateService extends Service {
         stopUpdate("查询绑定应用失败：" + NetUtils.makeHttpErrorMsg(args));
     }
 
-    private void parseAppFinished(ResultData<List<Update>> update) {
-        if (update.status == NetStatus.STATUS_SUCCESS) {
-            List<Update> updateList = update.data;
+    private void parseAppFinished(ResultData<List<Update>> result) {
+        if (result.status == NetStatus.STATUS_SUCCESS) {
+            List<Update> updateList = result.data;
             if (updateList == null) {
                 updateList = new ArrayList<>();
             }
@@ -195,7 +195,7 @@ public class AppMarketUpdateService extends Service {
             }
         } else {
             stopUpdate("查询应用失败，解析应用时发生异常");
-            Dbg.print(update.msg);
+            Dbg.print(result.msg);
         }
     }
 
@@ -374,10 +374,9 @@ public class AppMarketUpdateService extends Service {
 
                         sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
 
-                        final File file = localFile;
                         mDownloadFromSelfRunnable = new Runnable() {
                             public void run() {
-                                restartDownloadFromSelf(update, file);
+                                restartDownloadFromSelf(update, localFile);
                             }
                         };
                         mHandler.postDelayed(mDownloadFromSelfRunnable, 1000);
@@ -489,20 +488,20 @@ public class AppMarketUpdateService extends Service {
      */
     private void install(Update update, File file) {
         boolean installed = AppUtils.isAppInstalled(this, update.app.packageName);
-        boolean needInstall = false;
+        boolean skipInstall = false;
         if (installed) {
             String fileSign = AppUtils.getApkFileMd5Sign(this, file);
             String localSign = AppUtils.getAppMd5Sign(this, update.app.packageName);
-            boolean newVersion = AppUtils.getAppVersionCode(this, update.app.packageName) > update.app.versionCode;
+            boolean installedIsNewer = AppUtils.getAppVersionCode(this, update.app.packageName) > update.app.versionCode;
             boolean updateSign = hasValue(fileSign) && hasValue(localSign)
                     && !fileSign.equalsIgnoreCase(localSign);
 
-            if (newVersion || updateSign) {
-                needInstall = true;
+            if (installedIsNewer || updateSign) {
+                skipInstall = true;
             }
         }
 
-        if (!needInstall) {
+        if (!skipInstall) {
             update.message = "正在安装";
             installApp(file, update);
         }
