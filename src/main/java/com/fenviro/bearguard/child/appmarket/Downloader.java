@@ -141,13 +141,12 @@ public class Downloader {
                 }
                 if (isOtherDownload) {
                     if (!update.hasSelfDownload()) {
-                        final Exception localError = e;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 finishDownload();
                                 if (onDownloadListener != null) {
-                                    onDownloadListener.onLocalException(Downloader.this, ERROR_NETWORK_ERROR, localError);
+                                    onDownloadListener.onLocalException(Downloader.this, ERROR_NETWORK_ERROR, e);
                                 }
                             }
                         });
@@ -225,26 +224,24 @@ public class Downloader {
                             update.isOtherDownload = false;
                             continue;
                         } else {
-                            final int finalResponseCode = responseCode;
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     finishDownload();
                                     if (onDownloadListener != null) {
-                                        onDownloadListener.onServerException(Downloader.this, finalResponseCode);
+                                        onDownloadListener.onServerException(Downloader.this, responseCode);
                                     }
                                 }
                             });
                             return;
                         }
                     } else {
-                        final int finalResponseCode = responseCode;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 finishDownload();
                                 if (onDownloadListener != null) {
-                                    onDownloadListener.onServerException(Downloader.this, finalResponseCode);
+                                    onDownloadListener.onServerException(Downloader.this, responseCode);
                                 }
                             }
                         });
@@ -320,13 +317,12 @@ public class Downloader {
                         update.isOtherDownload = false;
                         continue;
                     } else {
-                        final Exception localError = e;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 finishDownload();
                                 if (onDownloadListener != null) {
-                                    onDownloadListener.onLocalException(Downloader.this, ERROR_NETWORK_ERROR, localError);
+                                    onDownloadListener.onLocalException(Downloader.this, ERROR_NETWORK_ERROR, e);
                                 }
                             }
                         });
