@@ -256,23 +256,23 @@ public class Downloader {
                     int size = 0;
                     int speedBytes = downloadedSize;
                     int speed = 0;
-                    long currentTime = System.currentTimeMillis();
-                    long speedTime = currentTime;
+                    long progressTime = System.currentTimeMillis();
+                    long speedTime = progressTime;
                     while ((size = in.read(buffer)) != -1) {
                         out.write(buffer, 0, size);
                         downloadedSize += size;
-                        long otherTime = System.currentTimeMillis();
-                        if (otherTime - currentTime >= 500) {
+                        long now = System.currentTimeMillis();
+                        if (now - progressTime >= 500) {
                             int progress = fileSizes > 0 ? (int) (100F / fileSizes * downloadedSize) : 0;
                             Message msg = mHandler.obtainMessage(WHAT_PROGRESS, progress, downloadedSize);
                             msg.obj = speed;
                             mHandler.sendMessage(msg);
-                            currentTime = otherTime;
+                            progressTime = now;
                         }
-                        if (otherTime - speedTime >= 1000) {
+                        if (now - speedTime >= 1000) {
                             speed = downloadedSize - speedBytes;
                             speedBytes = downloadedSize;
-                            speedTime = otherTime;
+                            speedTime = now;
                         }
                         if (isCanceled()) {
                             disconnect(conn);
