@@ -20,15 +20,15 @@ import java.util.Set;
  */
 public class AppMarketData {
 
-    public static final java.lang.String ACTION_FENVIRO_UPDATE_START = "fenviro.action.update.start";
-    public static final java.lang.String ACTION_FENVIRO_UPDATE_END = "fenviro.action.update.end";
-    public static final java.lang.String ACTION_FENVIRO_UPDATING = "fenviro.action.update.running";
-    public static final java.lang.String ACTION_FENVIRO_UPDATE_MSG = "fenviro.action.update.msg";
-    public static final java.lang.String ACTION_FENVIRO_BUILD_APP_FININSHED = "fenviro.action.update.buildapp";
-    public static final java.lang.String ACTION_FENVIRO_REFRESH_LIST = "fenviro.action.update.refresh";
-    public static final java.lang.String ACTION_FENVIRO_USER_CHANGED = "fenviro.action.update.user.changed";
-    public static final java.lang.String ACTION_FENVIRO_UNINSTALL_APP = "fenviro.action.update.uninstall.app";
-    public static final java.lang.String ACTION_FENVIRO_NO_PERMISSION = "fenviro.action.update.nopermission";
+    public static final String ACTION_FENVIRO_UPDATE_START = "fenviro.action.update.start";
+    public static final String ACTION_FENVIRO_UPDATE_END = "fenviro.action.update.end";
+    public static final String ACTION_FENVIRO_UPDATING = "fenviro.action.update.running";
+    public static final String ACTION_FENVIRO_UPDATE_MSG = "fenviro.action.update.msg";
+    public static final String ACTION_FENVIRO_BUILD_APP_FININSHED = "fenviro.action.update.buildapp";
+    public static final String ACTION_FENVIRO_REFRESH_LIST = "fenviro.action.update.refresh";
+    public static final String ACTION_FENVIRO_USER_CHANGED = "fenviro.action.update.user.changed";
+    public static final String ACTION_FENVIRO_UNINSTALL_APP = "fenviro.action.update.uninstall.app";
+    public static final String ACTION_FENVIRO_NO_PERMISSION = "fenviro.action.update.nopermission";
 
     /**
      * Single shared list; the activity adapter reads it, so changes must be followed by
