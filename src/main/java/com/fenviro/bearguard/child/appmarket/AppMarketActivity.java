@@ -50,10 +50,10 @@ public class AppMarketActivity extends BaseActivity implements UpdateAppLvwAdapt
 
     @Override
     protected void initView(View v) {
-        lv_apps = (ListView) $(R.id.lv_apps);
-        tv_msg = (TextView) $(R.id.tv_msg);
-        mRefreshLayout = (RefreshRelativeLayout) $(R.id.mRefreshLayout);
-        mTitleLayout = (TitleLayout) $(R.id.mTitleLayout);
+        lv_apps = $(R.id.lv_apps);
+        tv_msg = $(R.id.tv_msg);
+        mRefreshLayout = $(R.id.mRefreshLayout);
+        mTitleLayout = $(R.id.mTitleLayout);
         mTitleLayout.getBackImageView().setColorFilter(Color.WHITE);
         mTitleLayout.getLeftTextView().setTextColor(Color.WHITE);
         mTitleLayout.setLeftTitle(getString(R.string.app_market));
