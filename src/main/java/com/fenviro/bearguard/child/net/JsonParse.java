@@ -111,8 +111,8 @@ public class JsonParse {
 				result.token = JsonUtils.getString(JData, "token");
 				result.userName = JsonUtils.getString(JData, "phone");
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		return result;
@@ -127,8 +127,8 @@ public class JsonParse {
 				String code = JsonUtils.getString(object, "data");
 				return code;
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -520,8 +520,8 @@ public class JsonParse {
 					if (json.has("data")) {
 						array = json.getJSONArray("data");
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
@@ -628,8 +628,8 @@ public class JsonParse {
 					if (json.has("data")) {
 						array = json.getJSONArray("data");
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
@@ -677,8 +677,8 @@ public class JsonParse {
 				if (result.status == 0) {
 					array = JsonUtils.getJsonArray(json, "data");
 				}
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			if (array != null && array.length() > 0) {
 				Map<Integer, List<ChatMsg>> msgUnreadMap = new HashMap<Integer, List<ChatMsg>>();
@@ -717,8 +717,8 @@ public class JsonParse {
 					if (json.has("data")) {
 						array = json.getJSONArray("data");
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
@@ -1043,8 +1043,8 @@ public class JsonParse {
     					list.add(msg);
     				}
     			}
-    		} catch (JSONException e1) {
-				e1.printStackTrace();
+    		} catch (JSONException e) {
+				e.printStackTrace();
 			}
     	}
     	return list;
