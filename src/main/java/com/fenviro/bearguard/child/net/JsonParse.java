@@ -119,13 +119,11 @@ public class JsonParse {
 	}
 	
 	public static String parseLoginCode(String json) {
-		JsonResult jResult = new JsonResult();
 		try {
 			JSONObject object = new JSONObject(json);
 			int status = JsonUtils.getInt(object, "status");
 			if (status == 0) {
-				String code = JsonUtils.getString(object, "data");
-				return code;
+				return JsonUtils.getString(object, "data");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -324,7 +322,6 @@ public class JsonParse {
 						if (data != null) {
 							int appId = JsonUtils.getInt(data, "appId", 0);
 							String packageName = JsonUtils.getString(data, "packageName");
-							String name = JsonUtils.getString(data, "name");
 							long updateTime = JsonUtils.getLong(data, "updateTime", 0);
 							int state = JsonUtils.getInt(data, "state", 1);
 							int lockUse = JsonUtils.getInt(data, "lockUse", 0);
@@ -402,7 +399,6 @@ public class JsonParse {
 					if (data != null) {
 						int appId = JsonUtils.getInt(data, "appId", 0);
 						String packageName = JsonUtils.getString(data, "packageName");
-						String name = JsonUtils.getString(data, "name");
 						long updateTime = JsonUtils.getLong(data, "updateTime", 0);
 						int state = JsonUtils.getInt(data, "state", 1);
 						int lockUse = JsonUtils.getInt(data, "lockUse", 0);
