@@ -380,10 +380,10 @@ public class ServerApi {
         List<SystemMsg> list = new ArrayList<>();
         // Four sorted times from the last 5 days, one per system message in list order.
         long[] timeArray = makeTimeArray(4, 5);
-        list.add(new SystemMsg(timeArray[0], 1000, Me.getMyId(), "版本更新提醒", "熊熊守护3.0上线~"));
-        list.add(new SystemMsg(timeArray[1], 1000, Me.getMyId(), "缴费成功通知", "您已成功续费5个月会员"));
-        list.add(new SystemMsg(timeArray[2], 1000, Me.getMyId(), "会员到期提醒", "您的会员将于2019年10月31日到期"));
-        list.add(new SystemMsg(timeArray[3], 1000, Me.getMyId(), "充值成功通知", "您已成功充值2个月会员，欢迎加入会员大家庭！"));
+        list.add(new SystemMsg(timeArray[0], User.SYSTEM_ID, Me.getMyId(), "版本更新提醒", "熊熊守护3.0上线~"));
+        list.add(new SystemMsg(timeArray[1], User.SYSTEM_ID, Me.getMyId(), "缴费成功通知", "您已成功续费5个月会员"));
+        list.add(new SystemMsg(timeArray[2], User.SYSTEM_ID, Me.getMyId(), "会员到期提醒", "您的会员将于2019年10月31日到期"));
+        list.add(new SystemMsg(timeArray[3], User.SYSTEM_ID, Me.getMyId(), "充值成功通知", "您已成功充值2个月会员，欢迎加入会员大家庭！"));
         return list;
     }
 
