@@ -17,6 +17,7 @@ import com.fenviro.bearguard.child.common.ParentData;
 import com.fenviro.bearguard.child.db.MsgDB;
 import com.fenviro.bearguard.child.media.MediaUtils;
 import com.fenviro.bearguard.child.message.bean.ChatMsg;
+import com.fenviro.bearguard.child.message.bean.ChatMsgBody;
 import com.fenviro.bearguard.child.message.bean.Contact;
 import com.fenviro.bearguard.child.message.bean.MsgSession;
 import com.fenviro.bearguard.child.message.ui.ContactDetailsActivity;
@@ -49,11 +50,11 @@ public class MsgUtils {
     public static String makeMsgContent(ChatMsg msg) {
         String content = "";
         // Type 1 is text, 2 is image and 3 is voice; any other type gives an empty string.
-        if (msg.body.type == 1) {
+        if (msg.body.type == ChatMsgBody.TYPE_TEXT) {
             content = msg.body.content;
-        } else if (msg.body.type == 2) {
+        } else if (msg.body.type == ChatMsgBody.TYPE_IMAGE) {
             content = "[图片]";
-        } else if (msg.body.type == 3) {
+        } else if (msg.body.type == ChatMsgBody.TYPE_VOICE) {
             content = "[语音] " + parseVoiceLength(msg.body.extra);
         }
         return content;
@@ -398,7 +399,7 @@ public class MsgUtils {
 
     public static String makeExtraData(ChatMsg msg) {
         String result = "";
-        if (msg.body.type == 3) {
+        if (msg.body.type == ChatMsgBody.TYPE_VOICE) {
             if (msg.body.extra != null && !msg.body.extra.isEmpty()) {
                 // Adds a seconds mark to the raw extra text, unlike parseVoiceLength, which reads
                 // the JSON.

@@ -656,7 +656,7 @@ public class JsonParse {
 		cBody.type = JsonUtils.getInt(jData, "type");
 		cBody.extra = JsonUtils.getString(jData, "meta");
 		// text content is sent base64-encoded
-		if (cBody.type == 1) {
+		if (cBody.type == ChatMsgBody.TYPE_TEXT) {
 			cBody.content = StringUtils.base64ToString(cBody.content);
 		}
 		cMsg.body = cBody;

@@ -329,7 +329,7 @@ public class ServerApi {
             Contact contact = userToContact(mUserList.get(i));
             ChatMsgBody body = new ChatMsgBody();
             body.content = replyContentList.get(mRandom.nextInt(replyContentList.size()));
-            body.type = 1;
+            body.type = ChatMsgBody.TYPE_TEXT;
             ChatMsg msg = new ChatMsg(body);
             msg.id = mRandom.nextInt(Integer.MAX_VALUE);
             msg.time = timeArray[i];

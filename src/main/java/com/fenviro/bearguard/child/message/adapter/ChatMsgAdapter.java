@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.message.MsgUtils;
 import com.fenviro.bearguard.child.message.bean.ChatMsg;
+import com.fenviro.bearguard.child.message.bean.ChatMsgBody;
 import com.fenviro.bearguard.child.message.bean.Contact;
 import com.fenviro.bearguard.child.oss.OssManager;
 import com.fenviro.bearguard.child.ui.UIUtils;
@@ -142,7 +143,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.MyViewHo
         // layout and clears the content of the others, so a recycled row shows nothing left over.
         // Any other type leaves the body views as they were last bound.
         switch (msg.body.type) {
-            case 1:
+            case ChatMsgBody.TYPE_TEXT:
                 holder.mTextBodyLayout.setVisibility(View.VISIBLE);
                 holder.mImageBodyLayout.setVisibility(View.GONE);
                 holder.mVoiceBodyLayout.setVisibility(View.GONE);
@@ -165,7 +166,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.MyViewHo
                 });
 
                 break;
-            case 2:
+            case ChatMsgBody.TYPE_IMAGE:
 
                 holder.mTextBodyLayout.setVisibility(View.GONE);
                 holder.mImageBodyLayout.setVisibility(View.VISIBLE);
@@ -194,7 +195,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.MyViewHo
                 });
 
                 break;
-            case 3:
+            case ChatMsgBody.TYPE_VOICE:
                 holder.mTextBodyLayout.setVisibility(View.GONE);
                 holder.mImageBodyLayout.setVisibility(View.GONE);
                 holder.mVoiceBodyLayout.setVisibility(View.VISIBLE);

@@ -390,7 +390,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
             mInputView.requestFocus();
             return;
         }
-        ChatMsg chatMsg = makeNewChatMsg(new ChatMsgBody(1, content));
+        ChatMsg chatMsg = makeNewChatMsg(new ChatMsgBody(ChatMsgBody.TYPE_TEXT, content));
         if (chatMsg == null) {
             ToastUtils.show(this, R.string.send_msg_init_failure);
             return;
@@ -863,7 +863,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                ChatMsgBody chatMsgBody = new ChatMsgBody(2, objectKey, content);
+                ChatMsgBody chatMsgBody = new ChatMsgBody(ChatMsgBody.TYPE_IMAGE, objectKey, content);
                 chatMsg[0] = makeNewChatMsg(chatMsgBody);
                 flag[0] = true;
             }
@@ -923,7 +923,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
         }
         String content = jsonObject.toString();
         String objectKey = "msg/voices/" + file.getName();
-        ChatMsgBody chatMsgBody = new ChatMsgBody(3, objectKey, content);
+        ChatMsgBody chatMsgBody = new ChatMsgBody(ChatMsgBody.TYPE_VOICE, objectKey, content);
         ChatMsg chatMsg = makeNewChatMsg(chatMsgBody);
         if (chatMsg == null) {
             ToastUtils.show(this, R.string.send_msg_init_failure);
@@ -985,7 +985,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
         int imagePosition = mChatMsgList.size() - 1;
         for (int i = 0; i < mChatMsgList.size(); i++) {
             ChatMsg chatMsg = mChatMsgList.get(i);
-            if (chatMsg.body.type == 2) {
+            if (chatMsg.body.type == ChatMsgBody.TYPE_IMAGE) {
                 imageList.add(MsgUtils.objectKeyToMsgImagePath(chatMsg.body.content));
                 if (i == position) {
                     imagePosition = imageList.size() - 1;
@@ -1086,10 +1086,10 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
                         // Body type 1 is text, 2 an image, 3 voice. This matches the ChatMsgBody
                         // types created in this class.
                         switch (chatMsg.body.type) {
-                            case 1:
+                            case ChatMsgBody.TYPE_TEXT:
                                 sendMsg(chatMsg, true);
                                 break;
-                            case 2:
+                            case ChatMsgBody.TYPE_IMAGE:
                                 // Image resends use the blocking sendImageMsg, so they need their
                                 // own thread.
                                 new Thread() {
@@ -1100,7 +1100,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
                                     }
                                 }.start();
                                 break;
-                            case 3:
+                            case ChatMsgBody.TYPE_VOICE:
                                 // For voice, the body content is the object key. The file is
                                 // uploaded again before the message is resent.
                                 sendVoiceMsg(chatMsg, chatMsg.body.content, true);
