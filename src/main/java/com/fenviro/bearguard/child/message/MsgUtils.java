@@ -70,8 +70,8 @@ public class MsgUtils {
     public static long parseVoiceExtra(String extra) {
         try {
             JSONObject object = new JSONObject(extra);
-            if (object.has("length")) {
-                return object.getLong("length");
+            if (object.has(MsgConstants.LENGTH)) {
+                return object.getLong(MsgConstants.LENGTH);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenviro.bearguard.child.R;
+import com.fenviro.bearguard.child.message.MsgConstants;
 import com.fenviro.bearguard.child.message.MsgUtils;
 import com.fenviro.bearguard.child.message.bean.ChatMsg;
 import com.fenviro.bearguard.child.message.bean.ChatMsgBody;
@@ -49,7 +50,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.MyViewHo
     /**
      * The position whose voice message is playing. -1 means none is playing.
      */
-    private int playPosition = -1;
+    private int playPosition = MsgConstants.SPEAK_NO_PLAY;
 
     private boolean isRecorderToLast;
 

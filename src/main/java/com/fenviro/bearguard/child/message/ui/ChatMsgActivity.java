@@ -48,6 +48,7 @@ import com.fenviro.bearguard.child.media.MediaUtils;
 import com.fenviro.bearguard.child.media.MusicPlayer;
 import com.fenviro.bearguard.child.media.OnPickerCallback;
 import com.fenviro.bearguard.child.media.SpeakerManager;
+import com.fenviro.bearguard.child.message.MsgConstants;
 import com.fenviro.bearguard.child.message.MsgUtils;
 import com.fenviro.bearguard.child.message.adapter.ChatMsgAdapter;
 import com.fenviro.bearguard.child.message.bean.ChatMsg;
@@ -385,7 +386,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
             return;
         }
         // Text longer than 500 characters is refused before anything is stored.
-        if (content.length() > 500) {
+        if (content.length() > MsgConstants.MAX_TEXT_LENGTH) {
             ToastUtils.show(this, "消息太长");
             mInputView.requestFocus();
             return;
@@ -917,7 +918,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
     private void sendVoice(File file, long time) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("length", time);
+            jsonObject.put(MsgConstants.LENGTH, time);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1037,17 +1038,17 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
                         if (mMusicPlayer != null) {
                             mMusicPlayer.stop();
                         }
-                        mChatMsgAdapter.setPlayPosition(-1);
+                        mChatMsgAdapter.setPlayPosition(MsgConstants.SPEAK_NO_PLAY);
                         refreshList();
                     }
                 }
             });
         }
         if (!mMusicPlayer.isPlaying()) {
-            mChatMsgAdapter.setPlayPosition(-1);
+            mChatMsgAdapter.setPlayPosition(MsgConstants.SPEAK_NO_PLAY);
         }
         int playPosition = mChatMsgAdapter.getPlayPosition();
-        if (playPosition == -1) {
+        if (playPosition == MsgConstants.SPEAK_NO_PLAY) {
             mChatMsgAdapter.setPlayPosition(position);
             refreshList();
             mMusicPlayer.play(MsgUtils.getLocalMsgVoice(chatMsg.body.content));
@@ -1058,7 +1059,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
                 refreshList();
                 mMusicPlayer.play(MsgUtils.getLocalMsgVoice(chatMsg.body.content));
             } else {
-                mChatMsgAdapter.setPlayPosition(-1);
+                mChatMsgAdapter.setPlayPosition(MsgConstants.SPEAK_NO_PLAY);
                 refreshList();
             }
         }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.activity.BaseActivity;
+import com.fenviro.bearguard.child.message.MsgConstants;
 import com.fenviro.bearguard.child.message.adapter.LetterMsgAdapter;
 import com.fenviro.bearguard.child.message.bean.ChatMsg;
 import com.fenviro.bearguard.child.message.bean.ChatMsgBody;
@@ -244,7 +245,7 @@ public class LetterMsgActivity extends BaseActivity implements TextWatcher,
 		}
 
 		// Texts longer than 500 characters are rejected before any request is made.
-		if (content.length() > 500) {
+		if (content.length() > MsgConstants.MAX_TEXT_LENGTH) {
 			ToastUtils.show(this, "消息太长");
 			mInputView.requestFocus();
 			return;
