@@ -1034,7 +1034,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
                 @Override
                 public void onStateChanged(MediaPlayer mp, int state) {
                     // States 0 and -1 end playback and clear the highlighted item.
-                    if (state == 0 || state == -1) {
+                    if (state == MusicPlayer.STATE_STOPPED || state == MusicPlayer.STATE_ERROR) {
                         if (mMusicPlayer != null) {
                             mMusicPlayer.stop();
                         }
