@@ -777,17 +777,17 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
                 // order.
                 synchronized (ChatMsgActivity.class) {
                     for (int i = 0; i < pathList.size(); i++) {
-                        String objectKey = pathList.get(i);
+                        String imagePath = pathList.get(i);
                         Bitmap imageBitmap;
                         if (isOriginal) {
-                            imageBitmap = MediaUtils.decode(objectKey);
+                            imageBitmap = MediaUtils.decode(imagePath);
                         } else {
                             // Unless the original was chosen, the image is scaled to fit within
                             // 1920 x 1920 before compressing.
-                            imageBitmap = MediaUtils.scaleImage(objectKey, 1920, 1920);
+                            imageBitmap = MediaUtils.scaleImage(imagePath, 1920, 1920);
                         }
                         if (imageBitmap != null) {
-                            boolean result = compressAndSend(objectKey, imageBitmap, isCamera);
+                            boolean result = compressAndSend(imagePath, imageBitmap, isCamera);
                             if (!result) {
                                 // The first image that fails to upload or send stops the rest of
                                 // the batch. Images already sent stay sent.
@@ -810,20 +810,20 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
      * Returns false on any failure, which stops the batch. The bitmap is recycled once encoded, so
      * it must not be used after this call.
      */
-    private boolean compressAndSend(String objectKey, Bitmap imageBitmap, boolean deleteFile) {
+    private boolean compressAndSend(String imagePath, Bitmap imageBitmap, boolean deleteFile) {
         if (imageBitmap != null) {
             String fileName = MsgUtils.makeUUID() + ".jpg";
             MsgUtils.saveLocalMsgImageCache(imageBitmap, fileName);
             byte[] data = ImageUtils.bitmapToBytes(imageBitmap, Bitmap.CompressFormat.JPEG, 80);
             imageBitmap.recycle();
             if (data != null) {
-                OssResult ossResult = updateImageData(fileName, data);
+                OssResult ossResult = uploadImageData(fileName, data);
                 if (ossResult != null) {
                     sendMsgFromImage(ossResult.objectKey, "");
                     // The camera's file is deleted only after a successful upload. If the upload
                     // fails, the file stays.
                     if (deleteFile) {
-                        new File(objectKey).delete();
+                        new File(imagePath).delete();
                     }
                     return true;
                 } else {
@@ -841,10 +841,9 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
     /**
      * Returns null when the OSS client or service throws. Details are logged only.
      */
-    private OssResult updateImageData(String fileName, byte[] data) {
+    private OssResult uploadImageData(String fileName, byte[] data) {
         try {
-            OssResult ossResult = OssRequest.uploadMsgImage(fileName, data);
-            return ossResult;
+            return OssRequest.uploadMsgImage(fileName, data);
         } catch (ClientException e) {
             e.printStackTrace();
             Dbg.print("clientException", e.toString());
