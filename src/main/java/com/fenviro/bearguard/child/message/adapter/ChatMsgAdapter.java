@@ -86,9 +86,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.MyViewHo
         // after the previous one. For example, 10:00:00 then 10:00:59 shows no header, but
         // 10:01:00 does. A null previous entry also hides the header.
         if (position > 0) {
-            ChatMsg msgClo = mList.get(position - 1);
-            if (msgClo != null) {
-                if (msg.time - msgClo.time >= 1000 * 60) {
+            ChatMsg prevMsg = mList.get(position - 1);
+            if (prevMsg != null) {
+                if (msg.time - prevMsg.time >= 1000 * 60) {
                     showTime = true;
                 } else {
                     showTime = false;
