@@ -64,16 +64,16 @@ public class ContactLvwAdapter extends BaseAdapter {
 		}else{
 			holder=(ViewHolder)convertView.getTag();
 		}
-		Contact userInfo=mList.get(position);
+		Contact contact=mList.get(position);
 		// Both branches set both views' visibility, so a recycled row never keeps the header or
 		// divider state of its previous contact.
 		if(this.isShowLetter){
 			// A first letter of char 0 means no header for this row; the row gets a divider
 			// instead.
-			if(userInfo.firstLetter != (char)0){
+			if(contact.firstLetter != (char)0){
 				holder.mFirstCharView.setVisibility(View.VISIBLE);
 				holder.mDividerView.setVisibility(View.GONE);
-				holder.mFirstCharView.setText(String.valueOf(Character.toUpperCase(userInfo.firstLetter)));
+				holder.mFirstCharView.setText(String.valueOf(Character.toUpperCase(contact.firstLetter)));
 			}else{
 				holder.mDividerView.setVisibility(View.VISIBLE);
 				holder.mFirstCharView.setVisibility(View.GONE);
@@ -82,8 +82,8 @@ public class ContactLvwAdapter extends BaseAdapter {
 			holder.mDividerView.setVisibility(View.GONE);
 			holder.mFirstCharView.setVisibility(View.GONE);
 		}
-		holder.mNickTextView.setText(ContactUtils.makeContactDisplayName(userInfo));
-		holder.mUserAvatarView.setUser(userInfo);
+		holder.mNickTextView.setText(ContactUtils.makeContactDisplayName(contact));
+		holder.mUserAvatarView.setUser(contact);
 		return convertView;
 	}
 
