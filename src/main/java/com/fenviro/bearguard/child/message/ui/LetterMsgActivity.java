@@ -14,7 +14,6 @@ import com.fenviro.bearguard.child.activity.BaseActivity;
 import com.fenviro.bearguard.child.message.MsgConstants;
 import com.fenviro.bearguard.child.message.adapter.LetterMsgAdapter;
 import com.fenviro.bearguard.child.message.bean.ChatMsg;
-import com.fenviro.bearguard.child.message.bean.ChatMsgBody;
 import com.fenviro.bearguard.child.message.bean.LetterMsg;
 import com.fenviro.bearguard.child.net.Callback;
 import com.fenviro.bearguard.child.net.ErrorArgs;
@@ -144,7 +143,7 @@ public class LetterMsgActivity extends BaseActivity implements TextWatcher,
 						// class, while the list changes happen later on the main thread through
 						// mHandler.
 						synchronized (ChatMsgActivity.class) {
-							final List<LetterMsg> recorders = JsonParse.parseLetterMessage(response);
+							final List<LetterMsg> letterMsgs = JsonParse.parseLetterMessage(response);
 							mHandler.post(new Runnable() {
 
 								@Override
@@ -153,8 +152,8 @@ public class LetterMsgActivity extends BaseActivity implements TextWatcher,
 									// indicator stops even when no older messages come back.
 									mMessageView.refreshComplete();
 
-									if (recorders == null
-											|| recorders.isEmpty()) {
+									if (letterMsgs == null
+											|| letterMsgs.isEmpty()) {
 										return;
 									}
 
@@ -162,11 +161,11 @@ public class LetterMsgActivity extends BaseActivity implements TextWatcher,
 									// it runs twice, here and in the mSecordStart == 0 check
 									// below.
 									notifyMessageReaded();
-									for (int i = 0; i < recorders.size(); i++) {
+									for (int i = 0; i < letterMsgs.size(); i++) {
 										// Each record is inserted at index 0 in turn, so the list
 										// order is the reverse of the server's page order, with
 										// older pages stacking above what is already shown.
-										mMessageList.add(0, recorders.get(i));
+										mMessageList.add(0, letterMsgs.get(i));
 									}
 
 									refreshList();
@@ -178,7 +177,7 @@ public class LetterMsgActivity extends BaseActivity implements TextWatcher,
 
 									// 下次查询从已加载的消息之后开始
 									mSecordStart = mSecordStart
-											+ recorders.size();
+											+ letterMsgs.size();
 
 									// After the first page of 5, later pull-to-refresh pages load
 									// 20 messages each.
@@ -265,7 +264,6 @@ public class LetterMsgActivity extends BaseActivity implements TextWatcher,
 							Response response, Object extra) {
 						final ChatMsg serverMessage = JsonParse
 								.parseSendMessage(response);
-						final ChatMsgBody body = (ChatMsgBody) extra;
 						mHandler.post(new Runnable() {
 
 							@Override
