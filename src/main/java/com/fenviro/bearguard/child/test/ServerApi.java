@@ -617,7 +617,7 @@ public class ServerApi {
      * be itself or a later reply.
      */
     private static List<Reply> makeReplyList(Comment comment, int size) {
-        List<Reply> repliList = new ArrayList<>();
+        List<Reply> replyList = new ArrayList<>();
         List<String> replyContentList = makeReplyContentList();
         long[] timeArray = makeTimeArray(size, 10);
         Random random = new Random();
@@ -629,11 +629,11 @@ public class ServerApi {
             reply.publishTime = timeArray[i];
             reply.content = replyContentList.get(random.nextInt(replyContentList.size()));
             reply.likeCount = random.nextInt(15);
-            repliList.add(reply);
+            replyList.add(reply);
         }
 
         for (int i = 0; i < size; i++) {
-            Reply src = repliList.get(i);
+            Reply src = replyList.get(i);
             if (random.nextBoolean()) {
                 src.type = 0;
                 src.toReplyId = null;
@@ -642,7 +642,7 @@ public class ServerApi {
                 src.type = 1;
                 // size is positive here because the loop only runs when size > 0, so nextInt(size)
                 // cannot throw.
-                Reply reply = repliList.get(random.nextInt(size));
+                Reply reply = replyList.get(random.nextInt(size));
                 src.toReplyId = reply.id;
                 src.toUser = reply.fromUser;
             }
@@ -650,7 +650,7 @@ public class ServerApi {
 
         // Adds this batch to the comment's reply count, so earlier batches stay counted.
         comment.ReplyCount += size;
-        return repliList;
+        return replyList;
     }
 
     /**
@@ -740,12 +740,12 @@ public class ServerApi {
         }
         blog.type = 0;
         mCommentList.addAll(makeCommentList(blog, random.nextInt(110)));
-        for (int i = mCommentList.size() - 1, commonCount = 0; i >= 0; i--) {
+        for (int i = mCommentList.size() - 1, commentCount = 0; i >= 0; i--) {
             List<Reply> replyList = makeReplyList(mCommentList.get(i), random.nextInt(10));
             mReplyList.addAll(replyList);
             // The pre-increment lets six comments through before the break: counts 1..5 continue,
             // 6 breaks after its replies are added.
-            if (++commonCount > 5) {
+            if (++commentCount > 5) {
                 break;
             }
         }
@@ -822,8 +822,8 @@ public class ServerApi {
                 if (fis != null) {
                     fis.close();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return content;
