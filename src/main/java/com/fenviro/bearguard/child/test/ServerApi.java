@@ -3,7 +3,6 @@ package com.fenviro.bearguard.child.test;
 import com.fenviro.bearguard.child.community.CommunityData;
 import com.fenviro.bearguard.child.community.bean.Blog;
 import com.fenviro.bearguard.child.community.bean.Comment;
-import com.fenviro.bearguard.child.community.bean.Post;
 import com.fenviro.bearguard.child.community.bean.Reply;
 import com.fenviro.bearguard.child.community.bean.Topic;
 import com.fenviro.bearguard.child.me.Rank;
@@ -405,7 +404,7 @@ public class ServerApi {
         List<Reply> replies = queryReplies(comment.id, 0, 2);
         if (replies.size() >= 2) {
             CommentMsg msg1 = new CommentMsg(blog, comment);
-            CommentMsg msg2 = new CommentMsg(blog, comment, (Post) replies.get(0));
+            CommentMsg msg2 = new CommentMsg(blog, comment, replies.get(0));
             CommentMsg msg3 = new CommentMsg(blog, comment, replies.get(0), replies.get(1));
             list.add(msg1);
             list.add(msg2);
@@ -635,11 +634,11 @@ public class ServerApi {
         for (int i = 0; i < size; i++) {
             Reply src = replyList.get(i);
             if (random.nextBoolean()) {
-                src.type = 0;
+                src.type = Reply.TYPE_TO_COMMENT;
                 src.toReplyId = null;
                 src.toUser = comment.fromUser;
             } else {
-                src.type = 1;
+                src.type = Reply.TYPE_TO_REPLY;
                 // size is positive here because the loop only runs when size > 0, so nextInt(size)
                 // cannot throw.
                 Reply reply = replyList.get(random.nextInt(size));
@@ -697,7 +696,7 @@ public class ServerApi {
             if (random.nextInt(10) > 0) {
                 blog.images = images.get(random.nextInt(images.size()));
             }
-            blog.type = 0;
+            blog.type = Blog.TYPE_NORMAL;
             blogs.add(blog);
         }
         return blogs;
@@ -738,7 +737,7 @@ public class ServerApi {
         if (random.nextInt(10) > 0) {
             blog.images = images.get(random.nextInt(images.size()));
         }
-        blog.type = 0;
+        blog.type = Blog.TYPE_NORMAL;
         mCommentList.addAll(makeCommentList(blog, random.nextInt(110)));
         for (int i = mCommentList.size() - 1, commentCount = 0; i >= 0; i--) {
             List<Reply> replyList = makeReplyList(mCommentList.get(i), random.nextInt(10));
@@ -877,7 +876,7 @@ public class ServerApi {
 
     private static int makeUserId() {
         // ranges from 1000000000 up to Integer.MAX_VALUE
-        int userId = 1000000000 + (int) (Math.random() * (Integer.MAX_VALUE - 1000000000 + 1));
+        int userId = User.FIRST_USER_ID + (int) (Math.random() * (Integer.MAX_VALUE - User.FIRST_USER_ID + 1));
         return userId;
     }
 
