@@ -104,7 +104,7 @@ public class NetRequest {
                 .add("type", body.type)
                 .add("content", content)
                 .add("meta", body.extra);
-        return new UrlRequest().post(UrlConstants.SEND_CHAR_MSG, query);
+        return new UrlRequest().post(UrlConstants.SEND_CHAT_MSG, query);
     }
 
     /**

@@ -43,7 +43,7 @@ public class UrlConstants {
     //修改个性签名
     public static final String CHANGE_MY_DESC = URL + "user/updateAutograph";
     //新接口--发送对话消息
-    public static final String SEND_CHAR_MSG = URL + "msg/addChatMsg";
+    public static final String SEND_CHAT_MSG = URL + "msg/addChatMsg";
     //通知服务器用户已经读取了相应的消息
     public static final String NOTIFY_MSG_READ = URL + "msg/receiveMsgSuccess";
     //查询所有未读的消息
