@@ -66,8 +66,7 @@ public class UrlRequest {
         Exception e = null;
         Response resp = null;
         try {
-            URL network = new URL(url);
-            conn = (HttpURLConnection) network.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod(requestMethod);
             conn.setDoInput(true);
             if (requestMethod.equals("POST")) {
@@ -95,14 +94,14 @@ public class UrlRequest {
         }
 
         if (success) {
-            InputStream msg = null;
+            InputStream inputStream = null;
             try {
-                msg = conn.getInputStream();
+                inputStream = conn.getInputStream();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (msg != null) {
-                resp.setData(readStringMsg(msg));
+            if (inputStream != null) {
+                resp.setData(readStringMsg(inputStream));
             }
         }
 
@@ -168,18 +167,17 @@ public class UrlRequest {
         }
     }
 
-    private String readStringMsg(InputStream msg) {
-        if (msg != null) {
+    private String readStringMsg(InputStream inputStream) {
+        if (inputStream != null) {
             BufferedReader in = null;
             try {
-                in = new BufferedReader(new InputStreamReader(msg));
+                in = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuffer stringBuffer = new StringBuffer();
                 String tempStr;
                 while ((tempStr = in.readLine()) != null) {
                     stringBuffer.append(tempStr);
                 }
-                tempStr = stringBuffer.toString();
-                return tempStr;
+                return stringBuffer.toString();
             } catch (Exception e) {
                 e.printStackTrace();
 
