@@ -317,8 +317,8 @@ public class UIUtils {
     }
 
     public static void unlockKeyguard(Context context){
-        KeyguardManager manager1 = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock unLock = manager1.newKeyguardLock("unLock");
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager.KeyguardLock unLock = keyguardManager.newKeyguardLock("unLock");
         // Re-enables before disabling so that the disable applies to a fresh lock state.
         unLock.reenableKeyguard();
         unLock.disableKeyguard();
@@ -328,22 +328,22 @@ public class UIUtils {
      * On 5.0+, content is drawn under transparent system bars; on 4.4 only the translucent
      * navigation flag is set; older versions are left unchanged.
      */
-    public static void setImmersionNavigationBar(Activity mActivity){
+    public static void setImmersionNavigationBar(Activity activity){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){//5.0及以上版本
-                View decorView = mActivity.getWindow().getDecorView();
+                View decorView = activity.getWindow().getDecorView();
                 int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN//Activity全屏布局
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION//布局延伸到导航栏下方
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;  //保持布局稳定
                 decorView.setSystemUiVisibility(option);
 
-                Window w = mActivity.getWindow();
+                Window w = activity.getWindow();
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 w.setStatusBarColor(Color.TRANSPARENT);
                 w.setNavigationBarColor(Color.TRANSPARENT);
             }else{
-                Window w = mActivity.getWindow();
+                Window w = activity.getWindow();
                 WindowManager.LayoutParams lp = w.getAttributes();
                 lp.flags |= (WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 w.setAttributes(lp);
