@@ -81,15 +81,15 @@ public final class EncodingHandler {
             }
 
             // 生成二维码图片参数设置，以达到生成二维码图片效果 //
-            Map<EncodeHintType, Object> hst = new HashMap<EncodeHintType, Object>();
+            Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
             //保证生成的二维码质量，界面中的二维码大小是根据控件的大小生成的，故要保证生成的二维码质量，可以采用H即最高纠错率
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             // This overload assumes the matrix is exactly widthPix by heightPix, since the loop
             // below indexes by those values.
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
 
             // 开始利用二维码数据创建Bitmap图片，分别设为黑白两色..有些需要这里需要自己配置颜色，就不一定需要了
             int[] pixels = new int[widthPix * heightPix];
