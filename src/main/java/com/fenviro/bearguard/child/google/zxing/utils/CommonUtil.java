@@ -11,18 +11,18 @@ public class CommonUtil {
         // The camera is released right after opening, so this only checks that it can be opened at
         // this moment.
         boolean canUse = true;
-        Camera mCamera = null;
+        Camera camera = null;
         try {
-            mCamera = Camera.open();
+            camera = Camera.open();
             // null when the device has no back-facing camera
-            canUse = mCamera != null;
+            canUse = camera != null;
         }catch(Exception e){
             canUse = false;
         }
 
         if(canUse){
-            if(mCamera != null){
-                mCamera.release();
+            if(camera != null){
+                camera.release();
             }
         }
         return canUse;
