@@ -66,14 +66,14 @@ public class DirectoryWindow implements PopupWindow.OnDismissListener {
 
         // The grid height is three item rows plus 20dp of padding. The width is the same value, so
         // the grid is square unless it is capped.
-        int itemHeight = mLayoutParams.itemHeight * 3 + Utils.dip2px(20);
+        int dirHeight = mLayoutParams.itemHeight * 3 + Utils.dip2px(20);
 
         Size screenSize = UIUtils.getScreenSize();
         //目录宽度不超过屏幕宽度减去边距
         int maxDirWidth = screenSize.width - Utils.dip2px(50);
         // The width is capped to the screen width minus 50dp. For example, with a 1080px screen
         // and 300dp items, the height may exceed the capped width.
-        int itemWidth = itemHeight <= maxDirWidth ? itemHeight : maxDirWidth;
+        int dirWidth = dirHeight <= maxDirWidth ? dirHeight : maxDirWidth;
 
         // The content view covers the whole screen so that a tap outside the grid reaches the
         // click listener below and closes folder mode.
@@ -81,9 +81,9 @@ public class DirectoryWindow implements PopupWindow.OnDismissListener {
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentView.setLayoutParams(params);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mDirGridView.setLayoutParams(params1);
+        RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(dirWidth, dirHeight);
+        gridParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mDirGridView.setLayoutParams(gridParams);
 
         // The adapter and the list may be replaced later by updateList. The adapter always gets
         // the latest list through setList.
@@ -128,7 +128,7 @@ public class DirectoryWindow implements PopupWindow.OnDismissListener {
      * Adds the content to the given container and paints the folder backdrop on it. The second
      * argument is unused.
      */
-    public void show(ViewGroup conteiner, AppItem view) {
+    public void show(ViewGroup conteiner, AppItem appItem) {
         conteiner.addView(contentView);
         conteiner.setBackgroundResource(R.drawable.app_dir_bg);
         isShowing = true;
