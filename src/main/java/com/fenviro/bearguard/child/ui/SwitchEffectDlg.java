@@ -119,9 +119,9 @@ public class SwitchEffectDlg {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            SwitchEffect temp = data.get(position);
-            holder.iv_icon.setImageResource(temp.icon);
-            if(temp.effect == mCurrentEffect){
+            SwitchEffect switchEffect = data.get(position);
+            holder.iv_icon.setImageResource(switchEffect.icon);
+            if(switchEffect.effect == mCurrentEffect){
                 int color = ContextCompat.getColor(context, R.color.colorDlgItemSelectedx);
                 // Tints the icon with SRC_IN so it takes the selection color; the else branch
                 // clears it for recycled rows.
@@ -133,7 +133,7 @@ public class SwitchEffectDlg {
                 holder.tv_name.setTextColor(Color.BLACK);
                 holder.tv_name.setTypeface(Typeface.DEFAULT);
             }
-            holder.tv_name.setText(temp.name);
+            holder.tv_name.setText(switchEffect.name);
 
             return convertView;
         }
