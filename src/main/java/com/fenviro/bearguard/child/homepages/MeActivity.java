@@ -133,11 +133,11 @@ public class MeActivity extends BaseActivity implements AdapterView.OnItemClickL
         super.onStart();
         // Registered in onStart and unregistered in onStop, so broadcasts are only handled while
         // the screen is visible. The two calls must stay paired or unregisterReceiver will throw.
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("action.new.online.chat");
-        intent.addAction("action.new.offline.chat");
-        intent.addAction("action.new.system.msg");
-        registerReceiver(mReceiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action.new.online.chat");
+        filter.addAction("action.new.offline.chat");
+        filter.addAction("action.new.system.msg");
+        registerReceiver(mReceiver, filter);
     }
 
     @Override
