@@ -47,6 +47,7 @@ import com.fenviro.bearguard.child.ui.ChangeRealNameDialog;
 import com.fenviro.bearguard.child.ui.CustomDatePickerDialog;
 import com.fenviro.bearguard.child.ui.SimpleDialog;
 import com.fenviro.bearguard.child.user.Me;
+import com.fenviro.bearguard.child.user.Sex;
 import com.fenviro.bearguard.child.user.UserInfo;
 import com.fenviro.bearguard.child.user.UserUtils;
 import com.fenviro.bearguard.child.util.FileUtils;
@@ -268,12 +269,12 @@ public class MyInfoActivity extends BaseActivity implements PermissionUtils.OnRe
                     public void onMenuItemClick(BottomMenuDialog.MenuItem item, int position) {
                         switch (item.getId()) {
                             case 1:
-                                mMyInfo.sex = 1;
+                                mMyInfo.sex = Sex.Boy;
                                 tv_sex.setText(UserUtils.makeUserSex(mMyInfo.sex));
                                 isMyInfoChanged = true;
                                 break;
                             case 2:
-                                mMyInfo.sex = 2;
+                                mMyInfo.sex = Sex.Girl;
                                 tv_sex.setText(UserUtils.makeUserSex(mMyInfo.sex));
                                 isMyInfoChanged = true;
                                 break;
