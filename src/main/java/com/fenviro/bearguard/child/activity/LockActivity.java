@@ -27,8 +27,12 @@ import com.fenviro.bearguard.child.app.AppGvwAdapter;
 import com.fenviro.bearguard.child.app.AppUtils;
 import com.fenviro.bearguard.child.app.bean.App;
 import com.fenviro.bearguard.child.app.bean.AppLayoutParams;
+import com.fenviro.bearguard.child.app.constants.AppStateType;
 import com.fenviro.bearguard.child.application.Dbg;
+import com.fenviro.bearguard.child.common.ActionType;
 import com.fenviro.bearguard.child.common.CommonData;
+import com.fenviro.bearguard.child.common.PermissionID;
+import com.fenviro.bearguard.child.constant.GridViewType;
 import com.fenviro.bearguard.child.device.DeviceUtils;
 import com.fenviro.bearguard.child.storage.CommonStorage;
 import com.fenviro.bearguard.child.ui.EyeSaverWindow;
@@ -76,8 +80,8 @@ public class LockActivity extends AppCompatActivity implements
 	}
 
 	private void init() {
-		mHomeAppGvwAdapter = new AppGvwAdapter(this, mLockAppList, mAppLayoutParams, 0);
-		mMainAppGvwAdapter = new AppGvwAdapter(this, mMainList, mAppLayoutParams, 1);
+		mHomeAppGvwAdapter = new AppGvwAdapter(this, mLockAppList, mAppLayoutParams, GridViewType.NORMAL);
+		mMainAppGvwAdapter = new AppGvwAdapter(this, mMainList, mAppLayoutParams, GridViewType.MAIN);
 		mAppGridView.setAdapter(mHomeAppGvwAdapter);
 		mMainGridView.setAdapter(mMainAppGvwAdapter);
 		mMainList.addAll(CommonData.makeLockScreenApps());
@@ -86,11 +90,11 @@ public class LockActivity extends AppCompatActivity implements
 		mAppGridView.setOnItemLongClickListener(this);
 		mMainGridView.setOnItemLongClickListener(this);
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action.screen.unlock");
-		intentFilter.addAction("action.bock.app.add");
-		intentFilter.addAction("action.bock.app.remove");
-		intentFilter.addAction("action.server.app.updated");
-		registerReceiver(mReceiver, intentFilter, "fenviro.permission.CHILD_MESSAGE", null);
+		intentFilter.addAction(ActionType.ACTION_SCREEN_UNLOCK);
+		intentFilter.addAction(ActionType.ACTION_LOCK_APP_ADD);
+		intentFilter.addAction(ActionType.ACTION_LOCK_APP_REMOVE);
+		intentFilter.addAction(ActionType.ACTION_SERVER_APP_UPDATED);
+		registerReceiver(mReceiver, intentFilter, PermissionID.CHILD_MESSAGE, null);
 		updateData();
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -155,9 +159,8 @@ public class LockActivity extends AppCompatActivity implements
 	private List<App> getLockApps(){
 		List<App> list = new ArrayList<>();
 		list.add(CommonData.makeAppMarketApp());
-		final List<App> allApps = CommonData.sourceApps;
-		for (App app : allApps){
-			if (app.policy == null || app.policy.stateType == 1) {
+		for (App app : CommonData.sourceApps){
+			if (app.policy == null || app.policy.stateType == AppStateType.STATE_DISABLED) {
 				continue;
 			}
 			if (app.policy.isLockApp) {
@@ -203,20 +206,18 @@ public class LockActivity extends AppCompatActivity implements
 			} else {
 				Window window = activity.getWindow();
 				WindowManager.LayoutParams attributes = window.getAttributes();
-				int flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-				int flagTranslucentNavigation = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
-				attributes.flags |= flagTranslucentStatus;
-				attributes.flags |= flagTranslucentNavigation;
+				attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+				attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 				window.setAttributes(attributes);
 			}
 		}
 	}
 
 	private void initView() {
-		mContentView = (LinearLayout) findViewById(R.id.activity_lock);
-		mHomeFrame = (RelativeLayout) findViewById(R.id.mHomeFrame);
-		mAppGridView = (GridView) findViewById(R.id.mAppGridView);
-		mMainGridView = (GridView) findViewById(R.id.mMainGridView);
+		mContentView = findViewById(R.id.activity_lock);
+		mHomeFrame = findViewById(R.id.mHomeFrame);
+		mAppGridView = findViewById(R.id.mAppGridView);
+		mMainGridView = findViewById(R.id.mMainGridView);
 	}
 
 	@Override
@@ -269,12 +270,12 @@ public class LockActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		AppUtils.openApp(this, adapterView == mAppGridView ? mLockAppList.get(i) : mMainList.get(i));
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		AppUtils.openApp(this, parent == mAppGridView ? mLockAppList.get(position) : mMainList.get(position));
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		return true;
 	}
 
@@ -289,9 +290,9 @@ public class LockActivity extends AppCompatActivity implements
 			if (action == null) {
 				return;
 			}
-			if (action.equals("action.screen.unlock")) {
+			if (action.equals(ActionType.ACTION_SCREEN_UNLOCK)) {
 				finish();
-			}else if (action.equals("action.server.app.updated")){
+			}else if (action.equals(ActionType.ACTION_SERVER_APP_UPDATED)){
 				updateData();
 			}
 		}

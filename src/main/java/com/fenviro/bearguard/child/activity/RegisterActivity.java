@@ -175,10 +175,10 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 生成登录二维码
      */
-    private void makeLoginQrCode(String loginCode) {
+    private void makeLoginQrCode(String content) {
         try {
             Bitmap logo = MediaUtils.decode(this, R.drawable.logo128);
-            Bitmap qrCodeBmp = EncodingHandler.createQRCode(loginCode, 500, 500, logo);
+            Bitmap qrCodeBmp = EncodingHandler.createQRCode(content, 500, 500, logo);
             if (qrCodeBmp != null) {
                 iv_reg_info.setImageBitmap(qrCodeBmp);
             }
@@ -260,9 +260,9 @@ public class RegisterActivity extends BaseActivity {
      * RESULT_OK.
      */
     private void loginSuccess(LoginResult loginResult) {
-        UserStorage.put("uid", loginResult.userId);
-        UserStorage.put("token", loginResult.token);
-        UserStorage.put("user_name", loginResult.userName);
+        UserStorage.put(UserStorage.USER_ID, loginResult.userId);
+        UserStorage.put(UserStorage.TOKEN, loginResult.token);
+        UserStorage.put(UserStorage.USER_NAME, loginResult.userName);
         Intent intent = new Intent();
         intent.putExtra("loginResult", loginResult);
         setResult(Activity.RESULT_OK, intent);

@@ -48,14 +48,14 @@ public class AppGvwAdapter extends BaseAdapter {
      */
     private ColorMatrixColorFilter mColorFilter = makeColorFilter();
 
-    public AppGvwAdapter(Context context, List<App> list, AppLayoutParams as) {
-        this(context, list, as, 0);
+    public AppGvwAdapter(Context context, List<App> list, AppLayoutParams layoutParams) {
+        this(context, list, layoutParams, 0);
     }
 
-    public AppGvwAdapter(Context context, List<App> list, AppLayoutParams as, int gvType) {
+    public AppGvwAdapter(Context context, List<App> list, AppLayoutParams layoutParams, int gvType) {
         this.context = context;
         this.mList = list;
-        this.mAppLayoutParams = as;
+        this.mAppLayoutParams = layoutParams;
         this.mGridViewType = gvType;
     }
 
@@ -230,8 +230,7 @@ public class AppGvwAdapter extends BaseAdapter {
                         if (customApp != null) {
                             // 是自定义应用
                             // 设置应用名及图标
-                            Drawable drawable = ContextCompat.getDrawable(context, customApp.icon);
-                            final Drawable finalDrawable = drawable;
+                            final Drawable drawable = ContextCompat.getDrawable(context, customApp.icon);
                             GuardApp.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -241,9 +240,9 @@ public class AppGvwAdapter extends BaseAdapter {
                                     UIUtils.setViewSize(holder.iv_icon, UIUtils.iconSize, UIUtils.iconSize);
                                     // A null drawable leaves the old image in place, so a recycled
                                     // view may still show the previous app's icon.
-                                    if (finalDrawable != null) {
-                                        IconCache.put(app.packageName, finalDrawable);
-                                        holder.iv_icon.setImageDrawable(finalDrawable);
+                                    if (drawable != null) {
+                                        IconCache.put(app.packageName, drawable);
+                                        holder.iv_icon.setImageDrawable(drawable);
                                     }
                                     // 设置应用名
                                     holder.tv_name.setText(customApp.name);
@@ -254,8 +253,7 @@ public class AppGvwAdapter extends BaseAdapter {
                         } else {
                             // 非自定义应用
                             // 获取应用图标
-                            Drawable drawable = AppUtils.getAppSourceIcon(context, app.packageName);
-                            final Drawable finalDrawable = drawable;
+                            final Drawable drawable = AppUtils.getAppSourceIcon(context, app.packageName);
                             GuardApp.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -263,9 +261,9 @@ public class AppGvwAdapter extends BaseAdapter {
                                     updateAppIcon(app, holder.iv_icon);
                                     // 设置图标大小大小
                                     UIUtils.setViewSize(holder.iv_icon, UIUtils.iconSize, UIUtils.iconSize);
-                                    if (finalDrawable != null) {
-                                        IconCache.put(app.packageName, finalDrawable);
-                                        holder.iv_icon.setImageDrawable(finalDrawable);
+                                    if (drawable != null) {
+                                        IconCache.put(app.packageName, drawable);
+                                        holder.iv_icon.setImageDrawable(drawable);
                                     }
                                     // 设置应用名
                                     holder.tv_name.setText(app.name);
@@ -297,11 +295,11 @@ public class AppGvwAdapter extends BaseAdapter {
                 ivIcons.clear();
                 rlIcons.removeAllViews();
                 // 计算图标和间距
-                int dp2 = Utils.dip2px(context, 4);
+                int gridMargin = Utils.dip2px(context, 4);
                 // 父图标边距
                 int pMargin = rlParent.getPaddingLeft() + rlParent.getPaddingRight();
                 // 计算图标大小
-                int iconSize = (UIUtils.iconSize - pMargin - rlIcons.getPaddingLeft() - rlIcons.getPaddingRight() - dp2 * 2) / 3;
+                int iconSize = (UIUtils.iconSize - pMargin - rlIcons.getPaddingLeft() - rlIcons.getPaddingRight() - gridMargin * 2) / 3;
                 // 图标内上下左右边距
                 int pIconSpace = Utils.dip2px(context, 1);
                 for (int i = 0; i < 9; i++) {
@@ -311,8 +309,8 @@ public class AppGvwAdapter extends BaseAdapter {
                     int x = i % 3;
                     int y = i / 3;
                     // Slot i goes to column i%3 and row i/3, so i=5 lands at column 2, row 1.
-                    params.leftMargin = x * iconSize + dp2;
-                    params.topMargin = y * iconSize + dp2;
+                    params.leftMargin = x * iconSize + gridMargin;
+                    params.topMargin = y * iconSize + gridMargin;
                     iv.setLayoutParams(params);
                     iv.setPadding(pIconSpace, pIconSpace, pIconSpace, pIconSpace);
                     rlIcons.addView(iv, params);

@@ -28,6 +28,8 @@ import com.fenviro.bearguard.child.app.bean.AppPolicy;
 import com.fenviro.bearguard.child.app.bean.AppTime;
 import com.fenviro.bearguard.child.app.bean.CustomApp;
 import com.fenviro.bearguard.child.app.bean.UserApp;
+import com.fenviro.bearguard.child.app.constants.AppID;
+import com.fenviro.bearguard.child.app.constants.AppStateType;
 import com.fenviro.bearguard.child.application.ApplicationUtils;
 import com.fenviro.bearguard.child.application.Dbg;
 import com.fenviro.bearguard.child.application.GuardApp;
@@ -45,6 +47,7 @@ import com.fenviro.bearguard.child.media.MediaUtils;
 import com.fenviro.bearguard.child.message.ui.ContactActivity;
 import com.fenviro.bearguard.child.net.DownloadFile;
 import com.fenviro.bearguard.child.net.UrlConstants;
+import com.fenviro.bearguard.child.service.LocalService;
 import com.fenviro.bearguard.child.util.DateTimeUtils;
 import com.fenviro.bearguard.child.util.FileUtils;
 import com.fenviro.bearguard.child.util.MD5Utils;
@@ -136,16 +139,16 @@ public class AppUtils {
      * return a sharper icon than the default one. On SDK 15 and above it tries 640, then 480, 320,
      * 240 and 213 dpi, and returns the first that decodes.
      */
-    public synchronized static Drawable getAppIconEx(Context context, String name) {
-        PackageManager PM = context.getPackageManager();
-        if (Build.VERSION.SDK_INT >= 15) {
+    public synchronized static Drawable getAppIconEx(Context context, String packageName) {
+        PackageManager pm = context.getPackageManager();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Context otherAppCtx = null;
             PackageInfo otherAppInfo = null;
             try {
-                otherAppInfo = PM.getPackageInfo(name, 0);
+                otherAppInfo = pm.getPackageInfo(packageName, 0);
                 // CONTEXT_IGNORE_SECURITY lets this process load another package's resources. Only
                 // resources are read here, and no code is loaded.
-                otherAppCtx = context.createPackageContext(name, Context.CONTEXT_IGNORE_SECURITY);
+                otherAppCtx = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -171,8 +174,8 @@ public class AppUtils {
         // This fallback runs when the density loop found nothing or the SDK is older. It returns
         // null, not the placeholder icon, when the package is missing.
         try {
-            ApplicationInfo applicationInfo = PM.getApplicationInfo(name, 0);
-            return applicationInfo.loadIcon(PM);
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
+            return applicationInfo.loadIcon(pm);
         } catch (Throwable ex) {
             return null;
         }
@@ -230,9 +233,9 @@ public class AppUtils {
 
                     // 0: usable, 1: disabled
                     if (defaultWhiteApps.contains(app.packageName)) {
-                        app.policy.stateType = 0;
+                        app.policy.stateType = AppStateType.STATE_NORMAL;
                     } else {
-                        app.policy.stateType = 1;
+                        app.policy.stateType = AppStateType.STATE_DISABLED;
                     }
 
                     // If the label lookup fails, the app is still added with a null name.
@@ -264,7 +267,7 @@ public class AppUtils {
         List<PackageInfo> packages = packageManager.getInstalledPackages(0);
         if (packages != null && !packages.isEmpty()) {
             for (PackageInfo pi : packages) {
-                if (isSelfApp(pi.packageName) || TXUtils.equals(pi.packageName, "com.android.systemui")) {
+                if (isSelfApp(pi.packageName) || TXUtils.equals(pi.packageName, AppID.ID_SYSTEM_UI)) {
                     continue;
                 }
 
@@ -624,22 +627,22 @@ public class AppUtils {
      * whatever branch was taken, even when the launch was blocked or failed.
      */
     public static void openApp(Activity activity, App app, Integer requestCode, OnAppClickCallbacks callbacks) {
-        if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.phone")) {
+        if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_PHONE)) {
             if (GuardArgs.isLockScreen()) {
                 ApplicationUtils.startActivity(activity, PhoneActivity.class);
             } else if (!AppUtils.callPhoneWindow(activity)) {
                 ToastUtils.show(activity, R.string.this_device_nonsupport_call);
             }
-        } else if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.settings")) {
+        } else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_SETTINGS)) {
             ApplicationUtils.startActivityForResult(activity, SettingsActivity.class, requestCode);
-        } else if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.message")) {
+        } else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_MESSAGE)) {
             ApplicationUtils.startActivity(activity, ContactActivity.class);
-        } else if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.mms")) {
+        } else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_INFORMATION)) {
             if (!callMMS(activity)) {
                 ToastUtils.show(activity, R.string.this_device_nonsupport_info);
             }
-        } else if (TXUtils.equals(app.packageName, "com.huawei.hidisk")) {
-            if (AppPolicyHandler(activity, app)) {
+        } else if (TXUtils.equals(app.packageName, AppID.ID_HUAWEI_FILEMANAGER)) {
+            if (checkAppPolicy(activity, app)) {
                 boolean succ = runComponent(activity, app.packageName, app.packageName + ".filemanager.FileManager");
                 if (!succ) {
                     succ =runApp(activity, app.packageName);
@@ -648,21 +651,21 @@ public class AppUtils {
                     ToastUtils.show(activity, R.string.launch_fail);
                 }
             }
-        } else if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.browser")) {
+        } else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_BROWSER)) {
             // The browser command opens the separate browser package if it exists. Otherwise it
             // offers to download it.
-            if (hasApp(activity, "com.fenviro.bearguard.browser")) {
-                runApp(activity, "com.fenviro.bearguard.browser");
+            if (hasApp(activity, AppID.ID_YUN_BROWSER)) {
+                runApp(activity, AppID.ID_YUN_BROWSER);
             } else {
                 // 下载守护浏览器
                 showDownloadBrowser(activity);
             }
-        }  else if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.me")) {
+        }  else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_ME)) {
             runActivity(activity, MeActivity.class);
-        }  else if (TXUtils.equals(app.packageName, "com.fenviro.bearguard.id.appmarket")) {
+        }  else if (TXUtils.equals(app.packageName, AppID.ID_COMMAND_APPMARKET)) {
             runActivity(activity, AppMarketActivity.class);
         } else {
-            if (AppPolicyHandler(activity, app)) {
+            if (checkAppPolicy(activity, app)) {
                 if (!runApp(activity, app.packageName)) {
                     ToastUtils.show(activity, R.string.launch_fail);
                 }
@@ -723,12 +726,12 @@ public class AppUtils {
      * returns false, so the caller must not show a second message. A null policy, or no rule for
      * today's weekday, never blocks.
      */
-    private static boolean AppPolicyHandler(Context context, App app) {
+    private static boolean checkAppPolicy(Context context, App app) {
         AppPolicy policy = app.policy;
         if (policy != null) {
             // A stateType of 1 is the disabled state set in getLaunchAppList. Other nonzero values
             // fall through to the time checks here, but isDisabledApp treats them as disabled.
-            if (policy.stateType == 1) {
+            if (policy.stateType == AppStateType.STATE_DISABLED) {
                 new android.app.AlertDialog.Builder(context)
                         .setTitle(app.name)
                         .setMessage(R.string.this_app_is_disabled)
@@ -812,7 +815,7 @@ public class AppUtils {
     }
 
     private static void installYunBrowser(Activity activity) {
-        GuardController.startLocalService(activity, 5);
+        GuardController.startLocalService(activity, LocalService.CODE_INSTALL_BROWSER);
     }
 
     public static boolean installApp(Context context, File file) {
@@ -821,7 +824,7 @@ public class AppUtils {
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(FileProvider.getUriForFile(context, "com.fenviro.bearguard.child.FileProvider", file),
                         "application/vnd.android.package-archive");
@@ -916,7 +919,7 @@ public class AppUtils {
      * Directory entries never count as disabled. Any nonzero stateType does count.
      */
     public static boolean isDisabledApp(App app) {
-        return !app.isDir && app.policy != null && app.policy.stateType != 0;
+        return !app.isDir && app.policy != null && app.policy.stateType != AppStateType.STATE_NORMAL;
     }
 
     /**
@@ -931,13 +934,13 @@ public class AppUtils {
     }
 
     /**
-     * This mirrors the checks in AppPolicyHandler without any dialog. Keep the two in step, or an
+     * This mirrors the checks in checkAppPolicy without any dialog. Keep the two in step, or an
      * app could be shown as restricted yet still launch, or the reverse. When isOnlyTopApp is
      * true, only time spent as the top app is counted.
      */
     public static synchronized boolean isAppRestricted(Context context, App app, boolean isOnlyTopApp) {
         if (app.policy != null) {
-            if (app.policy.stateType == 1) {
+            if (app.policy.stateType == AppStateType.STATE_DISABLED) {
                 return true;
             }
 
@@ -1074,7 +1077,7 @@ public class AppUtils {
             return pi.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
-            return -1;
+            return App.INVALID_VERSION_CODE;
         }
     }
 

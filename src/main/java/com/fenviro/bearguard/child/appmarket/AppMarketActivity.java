@@ -50,10 +50,10 @@ public class AppMarketActivity extends BaseActivity implements UpdateAppLvwAdapt
 
     @Override
     protected void initView(View v) {
-        lv_apps = (ListView) $(R.id.lv_apps);
-        tv_msg = (TextView) $(R.id.tv_msg);
-        mRefreshLayout = (RefreshRelativeLayout) $(R.id.mRefreshLayout);
-        mTitleLayout = (TitleLayout) $(R.id.mTitleLayout);
+        lv_apps = $(R.id.lv_apps);
+        tv_msg = $(R.id.tv_msg);
+        mRefreshLayout = $(R.id.mRefreshLayout);
+        mTitleLayout = $(R.id.mTitleLayout);
         mTitleLayout.getBackImageView().setColorFilter(Color.WHITE);
         mTitleLayout.getLeftTextView().setTextColor(Color.WHITE);
         mTitleLayout.setLeftTitle(getString(R.string.app_market));
@@ -200,7 +200,7 @@ public class AppMarketActivity extends BaseActivity implements UpdateAppLvwAdapt
                 if (update != null) {
                     // Marks the entry as installed before its version fields are reloaded from the
                     // installed package.
-                    update.state = 4;
+                    update.state = Update.STATE_INSTALL_FINISHED;
                     AppMarketData.updateLocalApp(AppMarketActivity.this, update);
                     // The list is refreshed through the REFRESH_LIST broadcast rather than a
                     // direct call, so any other registered receiver of that action also redraws.

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.fenviro.bearguard.child.R;
 import com.fenviro.bearguard.child.api.ApiManager;
 import com.fenviro.bearguard.child.app.AppUtils;
+import com.fenviro.bearguard.child.app.bean.App;
 import com.fenviro.bearguard.child.application.Dbg;
 import com.fenviro.bearguard.child.application.DbgPrefs;
 import com.fenviro.bearguard.child.application.GuardApp;
@@ -17,6 +18,7 @@ import com.fenviro.bearguard.child.net.Callback;
 import com.fenviro.bearguard.child.net.ErrorArgs;
 import com.fenviro.bearguard.child.net.JsonParse;
 import com.fenviro.bearguard.child.net.NetRequest;
+import com.fenviro.bearguard.child.net.NetStatus;
 import com.fenviro.bearguard.child.net.NetUtils;
 import com.fenviro.bearguard.child.net.Response;
 import com.fenviro.bearguard.child.net.ResultData;
@@ -101,7 +103,7 @@ public class AppMarketUpdateService extends Service {
 
         if (intent != null) {
             if (isUpdateRunning()) {
-                sendUpdateAction("fenviro.action.update.running");
+                sendUpdateAction(AppMarketData.ACTION_FENVIRO_UPDATING);
             } else {
                 startUpdate();
             }
@@ -122,7 +124,7 @@ public class AppMarketUpdateService extends Service {
 
         mBreakUpdate = false;
         mUpdateRunning = true;
-        sendUpdateAction("fenviro.action.update.start");
+        sendUpdateAction(AppMarketData.ACTION_FENVIRO_UPDATE_START);
         if (mDownloadFromSelfRunnable != null) {
             mHandler.removeCallbacks(mDownloadFromSelfRunnable);
             mDownloadFromSelfRunnable = null;
@@ -150,12 +152,12 @@ public class AppMarketUpdateService extends Service {
                     public void onSuccess(UrlRequest request, Response resp, Object extra) {
                         String data = resp.getData();
                         Dbg.print("查询绑定应用完成" + data);
-                        final ResultData<List<Update>> update = JsonParse.parseBindApps(data);
+                        final ResultData<List<Update>> result = JsonParse.parseBindApps(data);
 
                         GuardApp.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                parseAppFinished(update);
+                                parseAppFinished(result);
                             }
                         });
                     }
@@ -173,9 +175,9 @@ public class AppMarketUpdateService extends Service {
         stopUpdate("查询绑定应用失败：" + NetUtils.makeHttpErrorMsg(args));
     }
 
-    private void parseAppFinished(ResultData<List<Update>> update) {
-        if (update.status == 0) {
-            List<Update> updateList = update.data;
+    private void parseAppFinished(ResultData<List<Update>> result) {
+        if (result.status == NetStatus.STATUS_SUCCESS) {
+            List<Update> updateList = result.data;
             if (updateList == null) {
                 updateList = new ArrayList<>();
             }
@@ -184,7 +186,7 @@ public class AppMarketUpdateService extends Service {
             AppMarketData.saveAppWhite(makeAppWhite(updateList));
             sendUpdateMsg("正在组建更新列表");
             buildUpdateList(updateList);
-            sendUpdateAction("fenviro.action.update.buildapp");
+            sendUpdateAction(AppMarketData.ACTION_FENVIRO_BUILD_APP_FININSHED);
 
             if (updateList.isEmpty()) {
                 stopUpdate();
@@ -193,7 +195,7 @@ public class AppMarketUpdateService extends Service {
             }
         } else {
             stopUpdate("查询应用失败，解析应用时发生异常");
-            Dbg.print(update.msg);
+            Dbg.print(result.msg);
         }
     }
 
@@ -238,11 +240,11 @@ public class AppMarketUpdateService extends Service {
         for (Update update : AppMarketData.mUpdateList) {
             if (update.isNeedUpdate) {
                 if (isInvalidDownloadUrl(update)) {
-                    update.state = 3;
+                    update.state = Update.STATE_DOWNLOAD_FINISHED;
                     update.isDownloadSuccess = false;
                     update.message = "下载地址无效";
 
-                    sendUpdateAction("fenviro.action.update.refresh");
+                    sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
                     checkUpdateTaskIsFinished();
                     continue;
                 }
@@ -251,16 +253,16 @@ public class AppMarketUpdateService extends Service {
                 localDownloadFile = new File(downloadRoot, new File(downloadUrl).getName());
 
                 if (hasCacheFile(localDownloadFile, update.app.fileMd5)) {
-                    update.state = 3;
+                    update.state = Update.STATE_DOWNLOAD_FINISHED;
                     update.isDownloadSuccess = true;
                     install(update, localDownloadFile);
-                    sendUpdateAction("fenviro.action.update.refresh");
+                    sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
                     checkUpdateTaskIsFinished();
                     continue;
                 } else {
-                    update.state = 1;
+                    update.state = Update.STATE_DOWNLOAD_START;
 
-                    sendUpdateAction("fenviro.action.update.refresh");
+                    sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
                     if (localDownloadFile.exists()) {
                         long localSize = localDownloadFile.length();
                         if (localSize >= update.app.fileSize) {
@@ -275,9 +277,9 @@ public class AppMarketUpdateService extends Service {
                     downloader.start();
                 }
             } else {
-                update.state = 4;
+                update.state = Update.STATE_INSTALL_FINISHED;
                 AppMarketData.updateLocalApp(this, update);
-                sendUpdateAction("fenviro.action.update.refresh");
+                sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
                 checkUpdateTaskIsFinished();
             }
         }
@@ -333,7 +335,7 @@ public class AppMarketUpdateService extends Service {
         TXUtils.has(updateList);
         for (Update update : updateList) {
             int code = AppUtils.getAppVersionCode(this, update.app.packageName);
-            boolean isInstalled = code != -1;
+            boolean isInstalled = code != App.INVALID_VERSION_CODE;
 
             if (isInstalled) {
                 update.isNeedUpdate = false;
@@ -354,7 +356,7 @@ public class AppMarketUpdateService extends Service {
         public void onDownloadFinished(Downloader downloader, File localFile, boolean canceled) {
             final Update update = downloader.getUpdate();
             if (!canceled) {
-                update.state = 3;
+                update.state = Update.STATE_DOWNLOAD_FINISHED;
                 String localFileMd5 = FileUtils.getFileMd5(localFile);
                 if (localFileMd5 != null && update.app.fileMd5 != null
                         && localFileMd5.equalsIgnoreCase(update.app.fileMd5)) {
@@ -367,15 +369,14 @@ public class AppMarketUpdateService extends Service {
                     }
 
                     if (downloader.isOtherDownload() && update.hasSelfDownload()) {
-                        update.state = 0;
+                        update.state = Update.STATE_DEFAULT;
                         update.message = "文件Md5校验失败，将更换下载线路";
 
-                        sendUpdateAction("fenviro.action.update.refresh");
+                        sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
 
-                        final File file = localFile;
                         mDownloadFromSelfRunnable = new Runnable() {
                             public void run() {
-                                restartDownloadFromSelf(update, file);
+                                restartDownloadFromSelf(update, localFile);
                             }
                         };
                         mHandler.postDelayed(mDownloadFromSelfRunnable, 1000);
@@ -385,9 +386,9 @@ public class AppMarketUpdateService extends Service {
                     }
                 }
 
-                sendUpdateAction("fenviro.action.update.refresh");
+                sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
             } else {
-                update.state = 0;
+                update.state = Update.STATE_DEFAULT;
                 AppMarketData.mUpdateList.remove(update);
             }
 
@@ -400,11 +401,11 @@ public class AppMarketUpdateService extends Service {
         @Override
         public void onLocalException(Downloader downloader, int errorCode, Exception exception) {
             Update update = downloader.getUpdate();
-            update.state = 3;
+            update.state = Update.STATE_DOWNLOAD_FINISHED;
             update.isDownloadSuccess = false;
 
             String errorMsg;
-            if (errorCode == 3) {
+            if (errorCode == Downloader.ERROR_NETWORK_ERROR) {
                 errorMsg = "下载失败：网络连接异常，或者服务器异常";
             } else {
                 errorMsg = "下载失败：未知错误";
@@ -412,7 +413,7 @@ public class AppMarketUpdateService extends Service {
 
             update.message = errorMsg;
 
-            sendUpdateAction("fenviro.action.update.refresh");
+            sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
             checkUpdateTaskIsFinished();
         }
 
@@ -422,23 +423,23 @@ public class AppMarketUpdateService extends Service {
         @Override
         public void onServerException(Downloader downloader, int statusCode) {
             Update update = downloader.getUpdate();
-            update.state = 3;
+            update.state = Update.STATE_DOWNLOAD_FINISHED;
             update.isDownloadSuccess = false;
             update.message = "下载失败：服务器错误" + statusCode;
 
-            sendUpdateAction("fenviro.action.update.refresh");
+            sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
             checkUpdateTaskIsFinished();
         }
 
         @Override
         public void onWriteFile(Downloader downloader, int progress, int length, int speed) {
             final Update update = downloader.getUpdate();
-            update.state = 2;
+            update.state = Update.STATE_DOWNLOADING;
             update.progress = progress;
             update.finishedSize = length;
             update.speed = speed;
 
-            sendUpdateAction("fenviro.action.update.refresh");
+            sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
         }
     }
 
@@ -456,7 +457,7 @@ public class AppMarketUpdateService extends Service {
         mUpdateRunning = false;
         mBreakUpdate = false;
 
-        Intent intent = new Intent("fenviro.action.update.end");
+        Intent intent = new Intent(AppMarketData.ACTION_FENVIRO_UPDATE_END);
         intent.putExtra("msg", errorMsg);
         super.sendOrderedBroadcast(intent, "fenviro.permission.CHILD_MESSAGE");
     }
@@ -472,7 +473,7 @@ public class AppMarketUpdateService extends Service {
 
     private void sendUpdateMsg(String msg) {
         Dbg.print("sendUpdateMsg:" + msg);
-        Intent intent = new Intent("fenviro.action.update.msg");
+        Intent intent = new Intent(AppMarketData.ACTION_FENVIRO_UPDATE_MSG);
         intent.putExtra("msg", msg);
         super.sendOrderedBroadcast(intent, "fenviro.permission.CHILD_MESSAGE");
     }
@@ -487,20 +488,20 @@ public class AppMarketUpdateService extends Service {
      */
     private void install(Update update, File file) {
         boolean installed = AppUtils.isAppInstalled(this, update.app.packageName);
-        boolean needInstall = false;
+        boolean skipInstall = false;
         if (installed) {
             String fileSign = AppUtils.getApkFileMd5Sign(this, file);
             String localSign = AppUtils.getAppMd5Sign(this, update.app.packageName);
-            boolean newVersion = AppUtils.getAppVersionCode(this, update.app.packageName) > update.app.versionCode;
+            boolean installedIsNewer = AppUtils.getAppVersionCode(this, update.app.packageName) > update.app.versionCode;
             boolean updateSign = hasValue(fileSign) && hasValue(localSign)
                     && !fileSign.equalsIgnoreCase(localSign);
 
-            if (newVersion || updateSign) {
-                needInstall = true;
+            if (installedIsNewer || updateSign) {
+                skipInstall = true;
             }
         }
 
-        if (!needInstall) {
+        if (!skipInstall) {
             update.message = "正在安装";
             installApp(file, update);
         }
@@ -512,7 +513,7 @@ public class AppMarketUpdateService extends Service {
             result = AppUtils.installApp(this, file);
             if (!result) {
                 update.message = "安装失败，无法启动系统安装器";
-                sendUpdateAction("fenviro.action.update.refresh");
+                sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
             }
         }
     }
@@ -521,8 +522,8 @@ public class AppMarketUpdateService extends Service {
      * 从自有线路重新下载
      */
     private void restartDownloadFromSelf(Update update, File localFile) {
-        update.state = 1;
-        sendUpdateAction("fenviro.action.update.refresh");
+        update.state = Update.STATE_DOWNLOAD_START;
+        sendUpdateAction(AppMarketData.ACTION_FENVIRO_REFRESH_LIST);
 
         Downloader downloader = new Downloader(this)
                 .setDownloadFromSelf(true)

@@ -62,7 +62,7 @@ public class GuardController {
                 context.startActivity(intent);
             }
         } else {
-            Intent intent = new Intent("action.screen.unlock");
+            Intent intent = new Intent(ActionType.ACTION_SCREEN_UNLOCK);
             context.sendBroadcast(intent);
         }
     }
@@ -221,8 +221,8 @@ public class GuardController {
         }
     }
 
-    private static void hideApp(final String finalPackageName) {
-        ApiManager.getInstance().disableApp(finalPackageName, true);
+    private static void hideApp(String packageName) {
+        ApiManager.getInstance().disableApp(packageName, true);
     }
 
     /**
@@ -278,7 +278,7 @@ public class GuardController {
      */
     public static void logoff(Context context, int state) {
         Intent intent = new Intent(context.getApplicationContext(), LocalService.class);
-        intent.putExtra("command", 1);
+        intent.putExtra("command", LocalService.CODE_LOGOFF);
         intent.putExtra("state", state);
         context.getApplicationContext().startService(intent);
     }

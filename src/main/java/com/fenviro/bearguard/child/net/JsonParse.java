@@ -18,12 +18,14 @@ import com.fenviro.bearguard.child.message.bean.ChatMsg;
 import com.fenviro.bearguard.child.message.bean.ChatMsgBody;
 import com.fenviro.bearguard.child.message.bean.Contact;
 import com.fenviro.bearguard.child.message.bean.LetterMsg;
+import com.fenviro.bearguard.child.message.bean.Msg;
 import com.fenviro.bearguard.child.message.bean.SystemMsg;
 import com.fenviro.bearguard.child.oss.OssManager;
 import com.fenviro.bearguard.child.update.AppVersion;
 import com.fenviro.bearguard.child.user.LoginResult;
 import com.fenviro.bearguard.child.user.MyContact;
 import com.fenviro.bearguard.child.user.ParentInfo;
+import com.fenviro.bearguard.child.user.User;
 import com.fenviro.bearguard.child.user.UserInfo;
 import com.fenviro.bearguard.child.util.StringUtils;
 import com.fenviro.bearguard.child.util.TXUtils;
@@ -111,24 +113,22 @@ public class JsonParse {
 				result.token = JsonUtils.getString(JData, "token");
 				result.userName = JsonUtils.getString(JData, "phone");
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		return result;
 	}
 	
 	public static String parseLoginCode(String json) {
-		JsonResult jResult = new JsonResult();
 		try {
 			JSONObject object = new JSONObject(json);
 			int status = JsonUtils.getInt(object, "status");
 			if (status == 0) {
-				String code = JsonUtils.getString(object, "data");
-				return code;
+				return JsonUtils.getString(object, "data");
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -324,7 +324,6 @@ public class JsonParse {
 						if (data != null) {
 							int appId = JsonUtils.getInt(data, "appId", 0);
 							String packageName = JsonUtils.getString(data, "packageName");
-							String name = JsonUtils.getString(data, "name");
 							long updateTime = JsonUtils.getLong(data, "updateTime", 0);
 							int state = JsonUtils.getInt(data, "state", 1);
 							int lockUse = JsonUtils.getInt(data, "lockUse", 0);
@@ -402,7 +401,6 @@ public class JsonParse {
 					if (data != null) {
 						int appId = JsonUtils.getInt(data, "appId", 0);
 						String packageName = JsonUtils.getString(data, "packageName");
-						String name = JsonUtils.getString(data, "name");
 						long updateTime = JsonUtils.getLong(data, "updateTime", 0);
 						int state = JsonUtils.getInt(data, "state", 1);
 						int lockUse = JsonUtils.getInt(data, "lockUse", 0);
@@ -520,8 +518,8 @@ public class JsonParse {
 					if (json.has("data")) {
 						array = json.getJSONArray("data");
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
@@ -628,8 +626,8 @@ public class JsonParse {
 					if (json.has("data")) {
 						array = json.getJSONArray("data");
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
@@ -658,7 +656,7 @@ public class JsonParse {
 		cBody.type = JsonUtils.getInt(jData, "type");
 		cBody.extra = JsonUtils.getString(jData, "meta");
 		// text content is sent base64-encoded
-		if (cBody.type == 1) {
+		if (cBody.type == ChatMsgBody.TYPE_TEXT) {
 			cBody.content = StringUtils.base64ToString(cBody.content);
 		}
 		cMsg.body = cBody;
@@ -677,8 +675,8 @@ public class JsonParse {
 				if (result.status == 0) {
 					array = JsonUtils.getJsonArray(json, "data");
 				}
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			if (array != null && array.length() > 0) {
 				Map<Integer, List<ChatMsg>> msgUnreadMap = new HashMap<Integer, List<ChatMsg>>();
@@ -717,8 +715,8 @@ public class JsonParse {
 					if (json.has("data")) {
 						array = json.getJSONArray("data");
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
@@ -1034,17 +1032,17 @@ public class JsonParse {
     					JSONObject json = array.getJSONObject(i);
     					SystemMsg msg = new SystemMsg();
     					msg.id = JsonUtils.getLong(json, "systemMsgId", 0);
-    					msg.fromId = 0x3E8;
+    					msg.fromId = User.SYSTEM_ID;
     					msg.toId = JsonUtils.getInt(json, "toId", -1);
-    					msg.type = 1;
+    					msg.type = Msg.TYPE_SYSTEM;
     					msg.title = JsonUtils.getString(json, "title");
     					msg.content = JsonUtils.getString(json, "info");
     					msg.time = JsonUtils.getLong(json, "createTime", 0);
     					list.add(msg);
     				}
     			}
-    		} catch (JSONException e1) {
-				e1.printStackTrace();
+    		} catch (JSONException e) {
+				e.printStackTrace();
 			}
     	}
     	return list;

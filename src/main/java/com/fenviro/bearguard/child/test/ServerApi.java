@@ -3,7 +3,6 @@ package com.fenviro.bearguard.child.test;
 import com.fenviro.bearguard.child.community.CommunityData;
 import com.fenviro.bearguard.child.community.bean.Blog;
 import com.fenviro.bearguard.child.community.bean.Comment;
-import com.fenviro.bearguard.child.community.bean.Post;
 import com.fenviro.bearguard.child.community.bean.Reply;
 import com.fenviro.bearguard.child.community.bean.Topic;
 import com.fenviro.bearguard.child.me.Rank;
@@ -329,7 +328,7 @@ public class ServerApi {
             Contact contact = userToContact(mUserList.get(i));
             ChatMsgBody body = new ChatMsgBody();
             body.content = replyContentList.get(mRandom.nextInt(replyContentList.size()));
-            body.type = 1;
+            body.type = ChatMsgBody.TYPE_TEXT;
             ChatMsg msg = new ChatMsg(body);
             msg.id = mRandom.nextInt(Integer.MAX_VALUE);
             msg.time = timeArray[i];
@@ -380,10 +379,10 @@ public class ServerApi {
         List<SystemMsg> list = new ArrayList<>();
         // Four sorted times from the last 5 days, one per system message in list order.
         long[] timeArray = makeTimeArray(4, 5);
-        list.add(new SystemMsg(timeArray[0], 1000, Me.getMyId(), "版本更新提醒", "熊熊守护3.0上线~"));
-        list.add(new SystemMsg(timeArray[1], 1000, Me.getMyId(), "缴费成功通知", "您已成功续费5个月会员"));
-        list.add(new SystemMsg(timeArray[2], 1000, Me.getMyId(), "会员到期提醒", "您的会员将于2019年10月31日到期"));
-        list.add(new SystemMsg(timeArray[3], 1000, Me.getMyId(), "充值成功通知", "您已成功充值2个月会员，欢迎加入会员大家庭！"));
+        list.add(new SystemMsg(timeArray[0], User.SYSTEM_ID, Me.getMyId(), "版本更新提醒", "熊熊守护3.0上线~"));
+        list.add(new SystemMsg(timeArray[1], User.SYSTEM_ID, Me.getMyId(), "缴费成功通知", "您已成功续费5个月会员"));
+        list.add(new SystemMsg(timeArray[2], User.SYSTEM_ID, Me.getMyId(), "会员到期提醒", "您的会员将于2019年10月31日到期"));
+        list.add(new SystemMsg(timeArray[3], User.SYSTEM_ID, Me.getMyId(), "充值成功通知", "您已成功充值2个月会员，欢迎加入会员大家庭！"));
         return list;
     }
 
@@ -405,7 +404,7 @@ public class ServerApi {
         List<Reply> replies = queryReplies(comment.id, 0, 2);
         if (replies.size() >= 2) {
             CommentMsg msg1 = new CommentMsg(blog, comment);
-            CommentMsg msg2 = new CommentMsg(blog, comment, (Post) replies.get(0));
+            CommentMsg msg2 = new CommentMsg(blog, comment, replies.get(0));
             CommentMsg msg3 = new CommentMsg(blog, comment, replies.get(0), replies.get(1));
             list.add(msg1);
             list.add(msg2);
@@ -617,7 +616,7 @@ public class ServerApi {
      * be itself or a later reply.
      */
     private static List<Reply> makeReplyList(Comment comment, int size) {
-        List<Reply> repliList = new ArrayList<>();
+        List<Reply> replyList = new ArrayList<>();
         List<String> replyContentList = makeReplyContentList();
         long[] timeArray = makeTimeArray(size, 10);
         Random random = new Random();
@@ -629,20 +628,20 @@ public class ServerApi {
             reply.publishTime = timeArray[i];
             reply.content = replyContentList.get(random.nextInt(replyContentList.size()));
             reply.likeCount = random.nextInt(15);
-            repliList.add(reply);
+            replyList.add(reply);
         }
 
         for (int i = 0; i < size; i++) {
-            Reply src = repliList.get(i);
+            Reply src = replyList.get(i);
             if (random.nextBoolean()) {
-                src.type = 0;
+                src.type = Reply.TYPE_TO_COMMENT;
                 src.toReplyId = null;
                 src.toUser = comment.fromUser;
             } else {
-                src.type = 1;
+                src.type = Reply.TYPE_TO_REPLY;
                 // size is positive here because the loop only runs when size > 0, so nextInt(size)
                 // cannot throw.
-                Reply reply = repliList.get(random.nextInt(size));
+                Reply reply = replyList.get(random.nextInt(size));
                 src.toReplyId = reply.id;
                 src.toUser = reply.fromUser;
             }
@@ -650,7 +649,7 @@ public class ServerApi {
 
         // Adds this batch to the comment's reply count, so earlier batches stay counted.
         comment.ReplyCount += size;
-        return repliList;
+        return replyList;
     }
 
     /**
@@ -697,7 +696,7 @@ public class ServerApi {
             if (random.nextInt(10) > 0) {
                 blog.images = images.get(random.nextInt(images.size()));
             }
-            blog.type = 0;
+            blog.type = Blog.TYPE_NORMAL;
             blogs.add(blog);
         }
         return blogs;
@@ -738,14 +737,14 @@ public class ServerApi {
         if (random.nextInt(10) > 0) {
             blog.images = images.get(random.nextInt(images.size()));
         }
-        blog.type = 0;
+        blog.type = Blog.TYPE_NORMAL;
         mCommentList.addAll(makeCommentList(blog, random.nextInt(110)));
-        for (int i = mCommentList.size() - 1, commonCount = 0; i >= 0; i--) {
+        for (int i = mCommentList.size() - 1, commentCount = 0; i >= 0; i--) {
             List<Reply> replyList = makeReplyList(mCommentList.get(i), random.nextInt(10));
             mReplyList.addAll(replyList);
             // The pre-increment lets six comments through before the break: counts 1..5 continue,
             // 6 breaks after its replies are added.
-            if (++commonCount > 5) {
+            if (++commentCount > 5) {
                 break;
             }
         }
@@ -822,8 +821,8 @@ public class ServerApi {
                 if (fis != null) {
                     fis.close();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return content;
@@ -877,7 +876,7 @@ public class ServerApi {
 
     private static int makeUserId() {
         // ranges from 1000000000 up to Integer.MAX_VALUE
-        int userId = 1000000000 + (int) (Math.random() * (Integer.MAX_VALUE - 1000000000 + 1));
+        int userId = User.FIRST_USER_ID + (int) (Math.random() * (Integer.MAX_VALUE - User.FIRST_USER_ID + 1));
         return userId;
     }
 

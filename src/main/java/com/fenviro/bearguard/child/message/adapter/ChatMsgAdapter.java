@@ -13,8 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenviro.bearguard.child.R;
+import com.fenviro.bearguard.child.message.MsgConstants;
 import com.fenviro.bearguard.child.message.MsgUtils;
 import com.fenviro.bearguard.child.message.bean.ChatMsg;
+import com.fenviro.bearguard.child.message.bean.ChatMsgBody;
 import com.fenviro.bearguard.child.message.bean.Contact;
 import com.fenviro.bearguard.child.oss.OssManager;
 import com.fenviro.bearguard.child.ui.UIUtils;
@@ -48,7 +50,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.MyViewHo
     /**
      * The position whose voice message is playing. -1 means none is playing.
      */
-    private int playPosition = -1;
+    private int playPosition = MsgConstants.SPEAK_NO_PLAY;
 
     private boolean isRecorderToLast;
 
@@ -84,9 +86,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.MyViewHo
         // after the previous one. For example, 10:00:00 then 10:00:59 shows no header, but
         // 10:01:00 does. A null previous entry also hides the header.
         if (position > 0) {
-            ChatMsg msgClo = mList.get(position - 1);
-            if (msgClo != null) {
-                if (msg.time - msgClo.time >= 1000 * 60) {
+            ChatMsg prevMsg = mList.get(position - 1);
+            if (prevMsg != null) {
+                if (msg.time - prevMsg.time >= 1000 * 60) {
                     showTime = true;
                 } else {
                     showTime = false;
@@ -142,7 +144,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.MyViewHo
         // layout and clears the content of the others, so a recycled row shows nothing left over.
         // Any other type leaves the body views as they were last bound.
         switch (msg.body.type) {
-            case 1:
+            case ChatMsgBody.TYPE_TEXT:
                 holder.mTextBodyLayout.setVisibility(View.VISIBLE);
                 holder.mImageBodyLayout.setVisibility(View.GONE);
                 holder.mVoiceBodyLayout.setVisibility(View.GONE);
@@ -165,7 +167,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.MyViewHo
                 });
 
                 break;
-            case 2:
+            case ChatMsgBody.TYPE_IMAGE:
 
                 holder.mTextBodyLayout.setVisibility(View.GONE);
                 holder.mImageBodyLayout.setVisibility(View.VISIBLE);
@@ -194,7 +196,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.MyViewHo
                 });
 
                 break;
-            case 3:
+            case ChatMsgBody.TYPE_VOICE:
                 holder.mTextBodyLayout.setVisibility(View.GONE);
                 holder.mImageBodyLayout.setVisibility(View.GONE);
                 holder.mVoiceBodyLayout.setVisibility(View.VISIBLE);

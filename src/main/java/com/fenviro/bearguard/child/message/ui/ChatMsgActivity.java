@@ -48,6 +48,7 @@ import com.fenviro.bearguard.child.media.MediaUtils;
 import com.fenviro.bearguard.child.media.MusicPlayer;
 import com.fenviro.bearguard.child.media.OnPickerCallback;
 import com.fenviro.bearguard.child.media.SpeakerManager;
+import com.fenviro.bearguard.child.message.MsgConstants;
 import com.fenviro.bearguard.child.message.MsgUtils;
 import com.fenviro.bearguard.child.message.adapter.ChatMsgAdapter;
 import com.fenviro.bearguard.child.message.bean.ChatMsg;
@@ -385,12 +386,12 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
             return;
         }
         // Text longer than 500 characters is refused before anything is stored.
-        if (content.length() > 500) {
+        if (content.length() > MsgConstants.MAX_TEXT_LENGTH) {
             ToastUtils.show(this, "消息太长");
             mInputView.requestFocus();
             return;
         }
-        ChatMsg chatMsg = makeNewChatMsg(new ChatMsgBody(1, content));
+        ChatMsg chatMsg = makeNewChatMsg(new ChatMsgBody(ChatMsgBody.TYPE_TEXT, content));
         if (chatMsg == null) {
             ToastUtils.show(this, R.string.send_msg_init_failure);
             return;
@@ -776,17 +777,17 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
                 // order.
                 synchronized (ChatMsgActivity.class) {
                     for (int i = 0; i < pathList.size(); i++) {
-                        String objectKey = pathList.get(i);
+                        String imagePath = pathList.get(i);
                         Bitmap imageBitmap;
                         if (isOriginal) {
-                            imageBitmap = MediaUtils.decode(objectKey);
+                            imageBitmap = MediaUtils.decode(imagePath);
                         } else {
                             // Unless the original was chosen, the image is scaled to fit within
                             // 1920 x 1920 before compressing.
-                            imageBitmap = MediaUtils.scaleImage(objectKey, 1920, 1920);
+                            imageBitmap = MediaUtils.scaleImage(imagePath, 1920, 1920);
                         }
                         if (imageBitmap != null) {
-                            boolean result = compressAndSend(objectKey, imageBitmap, isCamera);
+                            boolean result = compressAndSend(imagePath, imageBitmap, isCamera);
                             if (!result) {
                                 // The first image that fails to upload or send stops the rest of
                                 // the batch. Images already sent stay sent.
@@ -809,20 +810,20 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
      * Returns false on any failure, which stops the batch. The bitmap is recycled once encoded, so
      * it must not be used after this call.
      */
-    private boolean compressAndSend(String objectKey, Bitmap imageBitmap, boolean deleteFile) {
+    private boolean compressAndSend(String imagePath, Bitmap imageBitmap, boolean deleteFile) {
         if (imageBitmap != null) {
             String fileName = MsgUtils.makeUUID() + ".jpg";
             MsgUtils.saveLocalMsgImageCache(imageBitmap, fileName);
             byte[] data = ImageUtils.bitmapToBytes(imageBitmap, Bitmap.CompressFormat.JPEG, 80);
             imageBitmap.recycle();
             if (data != null) {
-                OssResult ossResult = updateImageData(fileName, data);
+                OssResult ossResult = uploadImageData(fileName, data);
                 if (ossResult != null) {
                     sendMsgFromImage(ossResult.objectKey, "");
                     // The camera's file is deleted only after a successful upload. If the upload
                     // fails, the file stays.
                     if (deleteFile) {
-                        new File(objectKey).delete();
+                        new File(imagePath).delete();
                     }
                     return true;
                 } else {
@@ -840,10 +841,9 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
     /**
      * Returns null when the OSS client or service throws. Details are logged only.
      */
-    private OssResult updateImageData(String fileName, byte[] data) {
+    private OssResult uploadImageData(String fileName, byte[] data) {
         try {
-            OssResult ossResult = OssRequest.uploadMsgImage(fileName, data);
-            return ossResult;
+            return OssRequest.uploadMsgImage(fileName, data);
         } catch (ClientException e) {
             e.printStackTrace();
             Dbg.print("clientException", e.toString());
@@ -863,7 +863,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                ChatMsgBody chatMsgBody = new ChatMsgBody(2, objectKey, content);
+                ChatMsgBody chatMsgBody = new ChatMsgBody(ChatMsgBody.TYPE_IMAGE, objectKey, content);
                 chatMsg[0] = makeNewChatMsg(chatMsgBody);
                 flag[0] = true;
             }
@@ -917,13 +917,13 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
     private void sendVoice(File file, long time) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("length", time);
+            jsonObject.put(MsgConstants.LENGTH, time);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String content = jsonObject.toString();
         String objectKey = "msg/voices/" + file.getName();
-        ChatMsgBody chatMsgBody = new ChatMsgBody(3, objectKey, content);
+        ChatMsgBody chatMsgBody = new ChatMsgBody(ChatMsgBody.TYPE_VOICE, objectKey, content);
         ChatMsg chatMsg = makeNewChatMsg(chatMsgBody);
         if (chatMsg == null) {
             ToastUtils.show(this, R.string.send_msg_init_failure);
@@ -985,7 +985,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
         int imagePosition = mChatMsgList.size() - 1;
         for (int i = 0; i < mChatMsgList.size(); i++) {
             ChatMsg chatMsg = mChatMsgList.get(i);
-            if (chatMsg.body.type == 2) {
+            if (chatMsg.body.type == ChatMsgBody.TYPE_IMAGE) {
                 imageList.add(MsgUtils.objectKeyToMsgImagePath(chatMsg.body.content));
                 if (i == position) {
                     imagePosition = imageList.size() - 1;
@@ -1033,21 +1033,21 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
                 @Override
                 public void onStateChanged(MediaPlayer mp, int state) {
                     // States 0 and -1 end playback and clear the highlighted item.
-                    if (state == 0 || state == -1) {
+                    if (state == MusicPlayer.STATE_STOPPED || state == MusicPlayer.STATE_ERROR) {
                         if (mMusicPlayer != null) {
                             mMusicPlayer.stop();
                         }
-                        mChatMsgAdapter.setPlayPosition(-1);
+                        mChatMsgAdapter.setPlayPosition(MsgConstants.SPEAK_NO_PLAY);
                         refreshList();
                     }
                 }
             });
         }
         if (!mMusicPlayer.isPlaying()) {
-            mChatMsgAdapter.setPlayPosition(-1);
+            mChatMsgAdapter.setPlayPosition(MsgConstants.SPEAK_NO_PLAY);
         }
         int playPosition = mChatMsgAdapter.getPlayPosition();
-        if (playPosition == -1) {
+        if (playPosition == MsgConstants.SPEAK_NO_PLAY) {
             mChatMsgAdapter.setPlayPosition(position);
             refreshList();
             mMusicPlayer.play(MsgUtils.getLocalMsgVoice(chatMsg.body.content));
@@ -1058,7 +1058,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
                 refreshList();
                 mMusicPlayer.play(MsgUtils.getLocalMsgVoice(chatMsg.body.content));
             } else {
-                mChatMsgAdapter.setPlayPosition(-1);
+                mChatMsgAdapter.setPlayPosition(MsgConstants.SPEAK_NO_PLAY);
                 refreshList();
             }
         }
@@ -1086,10 +1086,10 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
                         // Body type 1 is text, 2 an image, 3 voice. This matches the ChatMsgBody
                         // types created in this class.
                         switch (chatMsg.body.type) {
-                            case 1:
+                            case ChatMsgBody.TYPE_TEXT:
                                 sendMsg(chatMsg, true);
                                 break;
-                            case 2:
+                            case ChatMsgBody.TYPE_IMAGE:
                                 // Image resends use the blocking sendImageMsg, so they need their
                                 // own thread.
                                 new Thread() {
@@ -1100,7 +1100,7 @@ public class ChatMsgActivity extends BaseActivity implements TextWatcher, View.O
                                     }
                                 }.start();
                                 break;
-                            case 3:
+                            case ChatMsgBody.TYPE_VOICE:
                                 // For voice, the body content is the object key. The file is
                                 // uploaded again before the message is resent.
                                 sendVoiceMsg(chatMsg, chatMsg.body.content, true);
