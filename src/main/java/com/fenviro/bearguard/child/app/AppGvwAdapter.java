@@ -84,13 +84,13 @@ public class AppGvwAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.gv_item_apps, null);
             holder.itemView = convertView;
-            holder.layout_item = (LinearLayout) convertView.findViewById(R.id.layout_item);
-            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.iv_locked = (ImageView) convertView.findViewById(R.id.iv_locked);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.layout_icon = (RelativeLayout) convertView.findViewById(R.id.layout_icon);
-            holder.layout_dir = (RelativeLayout) convertView.findViewById(R.id.layout_dir);
-            holder.tv_msg_count = (TextView) convertView.findViewById(R.id.tv_msg_count);
+            holder.layout_item = convertView.findViewById(R.id.layout_item);
+            holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+            holder.iv_locked = convertView.findViewById(R.id.iv_locked);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.layout_icon = convertView.findViewById(R.id.layout_icon);
+            holder.layout_dir = convertView.findViewById(R.id.layout_dir);
+            holder.tv_msg_count = convertView.findViewById(R.id.tv_msg_count);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -51,17 +51,17 @@ public class UpdateAppLvwAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_item_bind_app, null);
-            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_version = (TextView) convertView.findViewById(R.id.tv_version);
-            holder.tv_size = (TextView) convertView.findViewById(R.id.tv_size);
-            holder.vg_download = (ViewGroup) convertView.findViewById(R.id.vg_download);
-            holder.tv_msg = (TextView) convertView.findViewById(R.id.tv_msg);
-            holder.tv_progress = (TextView) convertView.findViewById(R.id.tv_progress);
-            holder.pb_download = (ProgressBar) convertView.findViewById(R.id.pb_download);
-            holder.bn_restart_download = (Button) convertView.findViewById(R.id.bn_restart_download);
-            holder.bn_launch = (Button) convertView.findViewById(R.id.bn_launch);
-            holder.tv_new_version = (TextView) convertView.findViewById(R.id.tv_new_version);
+            holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_version = convertView.findViewById(R.id.tv_version);
+            holder.tv_size = convertView.findViewById(R.id.tv_size);
+            holder.vg_download = convertView.findViewById(R.id.vg_download);
+            holder.tv_msg = convertView.findViewById(R.id.tv_msg);
+            holder.tv_progress = convertView.findViewById(R.id.tv_progress);
+            holder.pb_download = convertView.findViewById(R.id.pb_download);
+            holder.bn_restart_download = convertView.findViewById(R.id.bn_restart_download);
+            holder.bn_launch = convertView.findViewById(R.id.bn_launch);
+            holder.tv_new_version = convertView.findViewById(R.id.tv_new_version);
             holder.pb_download.setMax(100);
             convertView.setTag(holder);
         } else {

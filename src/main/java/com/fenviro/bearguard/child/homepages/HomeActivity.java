@@ -58,22 +58,22 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     protected void initView(View rootView) {
-        mViewPager = (CustomViewPager) $(R.id.mViewPager);
+        mViewPager = $(R.id.mViewPager);
 
-        vg_tab_task = (ViewGroup) $(R.id.vg_tab_task);
-        vg_tab_community = (ViewGroup) $(R.id.vg_tab_community);
-        vg_tab_message = (ViewGroup) $(R.id.vg_tab_message);
-        vg_tab_user = (ViewGroup) $(R.id.vg_tab_user);
+        vg_tab_task = $(R.id.vg_tab_task);
+        vg_tab_community = $(R.id.vg_tab_community);
+        vg_tab_message = $(R.id.vg_tab_message);
+        vg_tab_user = $(R.id.vg_tab_user);
 
-        iv_tab_task = (ImageView) $(R.id.iv_tab_task);
-        iv_tab_community = (ImageView) $(R.id.iv_tab_community);
-        iv_tab_message = (ImageView) $(R.id.iv_tab_message);
-        iv_tab_user = (ImageView) $(R.id.iv_tab_user);
+        iv_tab_task = $(R.id.iv_tab_task);
+        iv_tab_community = $(R.id.iv_tab_community);
+        iv_tab_message = $(R.id.iv_tab_message);
+        iv_tab_user = $(R.id.iv_tab_user);
 
-        tv_tab_task = (TextView) $(R.id.tv_tab_task);
-        tv_tab_community = (TextView) $(R.id.tv_tab_community);
-        tv_tab_message = (TextView) $(R.id.tv_tab_message);
-        tv_tab_user = (TextView) $(R.id.tv_tab_user);
+        tv_tab_task = $(R.id.tv_tab_task);
+        tv_tab_community = $(R.id.tv_tab_community);
+        tv_tab_message = $(R.id.tv_tab_message);
+        tv_tab_user = $(R.id.tv_tab_user);
     }
 
     @Override

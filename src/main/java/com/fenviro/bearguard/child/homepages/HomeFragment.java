@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView() {
-        mAppGridView = (GridView) contentView.findViewById(R.id.mAppGridView);
+        mAppGridView = contentView.findViewById(R.id.mAppGridView);
     }
 
     @Override
@@ -118,9 +118,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mAppLayoutParams.itemHeight);
             mFixedView.setLayoutParams(lpp);
 
-            mTimeView = (LinearLayout) mFixedView.findViewById(R.id.mTimeView);
-            tv_time = (TextView) mTimeView.findViewById(R.id.tv_time);
-            tv_date = (TextView) mTimeView.findViewById(R.id.tv_date);
+            mTimeView = mFixedView.findViewById(R.id.mTimeView);
+            tv_time = mTimeView.findViewById(R.id.tv_time);
+            tv_date = mTimeView.findViewById(R.id.tv_date);
             ((LinearLayout) contentView).addView(mFixedView, 0);
             initSystemTime();
             mTimeView.setOnClickListener(this);

@@ -64,12 +64,12 @@ public class MeActivity extends BaseActivity implements AdapterView.OnItemClickL
     @Override
     protected void initView(View parentView) {
 
-        mAvatarView = (UserAvatarView) $(R.id.mAvatarView);
-        tv_nick = (TextView) $(R.id.tv_nick);
-        tv_desc = (TextView) $(R.id.tv_desc);
-        lv_contacts = (CustomListView) $(R.id.lv_contacts);
-        mSystemView = (ViewGroup) $(R.id.mSystemView);
-        tv_system_msg_count = (TextView) $(R.id.tv_system_msg_count);
+        mAvatarView = $(R.id.mAvatarView);
+        tv_nick = $(R.id.tv_nick);
+        tv_desc = $(R.id.tv_desc);
+        lv_contacts = $(R.id.lv_contacts);
+        mSystemView = $(R.id.mSystemView);
+        tv_system_msg_count = $(R.id.tv_system_msg_count);
     }
 
     @Override

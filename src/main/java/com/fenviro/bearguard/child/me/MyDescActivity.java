@@ -37,8 +37,8 @@ public class MyDescActivity extends BaseActivity implements Callback {
 
     @Override
     protected void initView(View parentView) {
-        et_desc = (EditText) $(R.id.et_desc);
-        bn_ok = (Button) $(R.id.bn_ok);
+        et_desc = $(R.id.et_desc);
+        bn_ok = $(R.id.bn_ok);
     }
 
     @Override

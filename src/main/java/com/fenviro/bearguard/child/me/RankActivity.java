@@ -35,16 +35,16 @@ public class RankActivity extends BaseActivity {
 
     @Override
     protected void initView(View parentView) {
-        iv_rank_avatar_first = (ImageView) $(R.id.iv_rank_avatar_first);
-        iv_rank_avatar_second = (ImageView) $(R.id.iv_rank_avatar_second);
-        iv_rank_avatar_third = (ImageView) $(R.id.iv_rank_avatar_third);
-        tv_rank_name_first = (TextView) $(R.id.tv_rank_name_first);
-        tv_rank_name_second = (TextView) $(R.id.tv_rank_name_second);
-        tv_rank_name_third = (TextView) $(R.id.tv_rank_name_third);
-        tv_flower_first = (TextView) $(R.id.tv_flower_first);
-        tv_flower_second = (TextView) $(R.id.tv_flower_second);
-        tv_flower_third = (TextView) $(R.id.tv_flower_third);
-        mRankListView = (ListView) $(R.id.mRankListView);
+        iv_rank_avatar_first = $(R.id.iv_rank_avatar_first);
+        iv_rank_avatar_second = $(R.id.iv_rank_avatar_second);
+        iv_rank_avatar_third = $(R.id.iv_rank_avatar_third);
+        tv_rank_name_first = $(R.id.tv_rank_name_first);
+        tv_rank_name_second = $(R.id.tv_rank_name_second);
+        tv_rank_name_third = $(R.id.tv_rank_name_third);
+        tv_flower_first = $(R.id.tv_flower_first);
+        tv_flower_second = $(R.id.tv_flower_second);
+        tv_flower_third = $(R.id.tv_flower_third);
+        mRankListView = $(R.id.mRankListView);
     }
 
     /**

@@ -30,8 +30,8 @@ public class AddBlackDialog extends SimpleDialog implements View.OnClickListener
      */
     public void show() {
         View mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_add_black, null);
-        bn_ok = (Button) mContentView.findViewById(R.id.bn_ok);
-        bn_cancel = (Button) mContentView.findViewById(R.id.bn_cancel);
+        bn_ok = mContentView.findViewById(R.id.bn_ok);
+        bn_cancel = mContentView.findViewById(R.id.bn_cancel);
         bn_ok.setOnClickListener(this);
         bn_cancel.setOnClickListener(this);
         mDialog = new AlertDialog.Builder(context)

@@ -31,9 +31,9 @@ public class AddFriendDialog extends SimpleDialog implements View.OnClickListene
 
     public void show() {
         View mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_add_friend, null);
-        et_msg = (EditText) mContentView.findViewById(R.id.et_msg);
-        bn_ok = (Button) mContentView.findViewById(R.id.bn_ok);
-        bn_cancel = (Button) mContentView.findViewById(R.id.bn_cancel);
+        et_msg = mContentView.findViewById(R.id.et_msg);
+        bn_ok = mContentView.findViewById(R.id.bn_ok);
+        bn_cancel = mContentView.findViewById(R.id.bn_cancel);
         bn_ok.setOnClickListener(this);
         bn_cancel.setOnClickListener(this);
         mDialog = new AlertDialog.Builder(context)

@@ -144,7 +144,7 @@ public class BottomMenuDialog implements AdapterView.OnItemClickListener {
             if (convertView == null) {
                 holder = new ViewHolder();
                 mContentView = LayoutInflater.from(mContext).inflate(R.layout.lv_item_custom_menu_item, null);
-                holder.tv_title = (TextView) mContentView.findViewById(R.id.tv_title);
+                holder.tv_title = mContentView.findViewById(R.id.tv_title);
                 mContentView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -32,9 +32,9 @@ public class ChangeNickDialog extends SimpleDialog implements View.OnClickListen
 
     public void show() {
         View mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_change_nick, null);
-        et_nick = (EditText) mContentView.findViewById(R.id.et_nick);
-        bn_ok = (Button) mContentView.findViewById(R.id.bn_ok);
-        bn_cancel = (Button) mContentView.findViewById(R.id.bn_cancel);
+        et_nick = mContentView.findViewById(R.id.et_nick);
+        bn_ok = mContentView.findViewById(R.id.bn_ok);
+        bn_cancel = mContentView.findViewById(R.id.bn_cancel);
         bn_ok.setOnClickListener(this);
         bn_cancel.setOnClickListener(this);
         et_nick.setText(nick);

@@ -32,9 +32,9 @@ public class ChangeRealNameDialog extends SimpleDialog implements View.OnClickLi
 
     public void show() {
         View mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_change_realname, null);
-        et_realname = (EditText) mContentView.findViewById(R.id.et_realname);
-        bn_ok = (Button) mContentView.findViewById(R.id.bn_ok);
-        bn_cancel = (Button) mContentView.findViewById(R.id.bn_cancel);
+        et_realname = mContentView.findViewById(R.id.et_realname);
+        bn_ok = mContentView.findViewById(R.id.bn_ok);
+        bn_cancel = mContentView.findViewById(R.id.bn_cancel);
         bn_ok.setOnClickListener(this);
         bn_cancel.setOnClickListener(this);
         et_realname.setText(realName);

@@ -23,7 +23,7 @@ public class ChatMsgPopupMenu implements View.OnClickListener {
 
   public void show(View anchor, int xoff, int yoff) {
     View mContentView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_chat_msg_menu, null);
-    ViewGroup vg_restart_send = (ViewGroup) mContentView.findViewById(R.id.vg_restart_send);
+    ViewGroup vg_restart_send = mContentView.findViewById(R.id.vg_restart_send);
     vg_restart_send.setOnClickListener(this);
     // Fixed width of 100 dp; the height follows the content.
     mPopupMenu = new PopupWindow(mContentView, Utils.dip2px(

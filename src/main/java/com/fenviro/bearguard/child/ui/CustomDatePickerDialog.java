@@ -35,9 +35,9 @@ public class CustomDatePickerDialog implements View.OnClickListener {
 
     public void show() {
         View mContentView = LayoutInflater.from(activity).inflate(R.layout.popupwindow_date_picker, null);
-        mDatePicker = (DatePicker) mContentView.findViewById(R.id.mDatePicker);
-        bn_ok = (Button) mContentView.findViewById(R.id.bn_ok);
-        bn_cancel = (Button) mContentView.findViewById(R.id.bn_cancel);
+        mDatePicker = mContentView.findViewById(R.id.mDatePicker);
+        bn_ok = mContentView.findViewById(R.id.bn_ok);
+        bn_cancel = mContentView.findViewById(R.id.bn_cancel);
 
         // Without a starting date, today's date is used, with the month zero-based from Calendar.
         if (date == null) {

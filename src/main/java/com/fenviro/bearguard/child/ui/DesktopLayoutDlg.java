@@ -157,7 +157,7 @@ public class DesktopLayoutDlg implements AdapterView.OnItemClickListener {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.lv_item_normal_list, null);
-                holder.tv_text = (TextView) convertView.findViewById(R.id.tv_text);
+                holder.tv_text = convertView.findViewById(R.id.tv_text);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

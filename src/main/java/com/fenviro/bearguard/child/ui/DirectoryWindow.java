@@ -59,7 +59,7 @@ public class DirectoryWindow implements PopupWindow.OnDismissListener {
     public void init() {
         contentView = LayoutInflater.from(mActivity).inflate(R.layout.layout_dir_window, null);
 
-        mDirGridView = (GridView) contentView.findViewById(R.id.mDirGridView);
+        mDirGridView = contentView.findViewById(R.id.mDirGridView);
         mDirGridView.setBackgroundResource(R.drawable.bg_popup_window_dir);
         mDirGridView.setNumColumns(3);
         mDirGridView.setTag(true);

@@ -63,7 +63,7 @@ public class EyeSaverWindow {
     private void init() {
         mWindowManager = (WindowManager) this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         contentView = LayoutInflater.from(context).inflate(R.layout.window_eye_saver, null);
-        tv_time = (TextView) contentView.findViewById(R.id.tv_time);
+        tv_time = contentView.findViewById(R.id.tv_time);
 
         params = new WindowManager.LayoutParams();
         // Overlay windows need TYPE_APPLICATION_OVERLAY from Android O onward. Older versions use

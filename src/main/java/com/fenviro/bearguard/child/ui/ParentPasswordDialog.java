@@ -28,7 +28,7 @@ public class ParentPasswordDialog {
 
     public void show() {
         View view = LayoutInflater.from(this.context).inflate(R.layout.dialog_unbind, null);
-        et_password = (EditText) view.findViewById(R.id.et_password);
+        et_password = view.findViewById(R.id.et_password);
 
         mDialog = new AlertDialog.Builder(context)
                 .setView(view)

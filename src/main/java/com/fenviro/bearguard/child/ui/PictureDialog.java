@@ -44,8 +44,8 @@ public class PictureDialog implements DialogInterface.OnDismissListener {
 
     private void init() {
         ViewGroup vp = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dlg_picture, null);
-        mImageView = (ImageView) vp.findViewById(R.id.iv_picture);
-        iv_save = (ImageView) vp.findViewById(R.id.iv_save);
+        mImageView = vp.findViewById(R.id.iv_picture);
+        iv_save = vp.findViewById(R.id.iv_save);
         // The save button is hidden and its click does nothing.
         iv_save.setVisibility(View.GONE);
         mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

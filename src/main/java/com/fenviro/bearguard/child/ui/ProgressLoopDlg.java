@@ -47,8 +47,8 @@ public class ProgressLoopDlg implements DialogInterface.OnDismissListener {
 
     private void init() {
         contentView = LayoutInflater.from(this.context).inflate(R.layout.progress_dark,null);
-        tv_progress = (TextView) contentView.findViewById(R.id.tv_progress);
-        iv_progress = (ImageView) contentView.findViewById(R.id.iv_progress);
+        tv_progress = contentView.findViewById(R.id.tv_progress);
+        iv_progress = contentView.findViewById(R.id.iv_progress);
         // Zero minimum width lets the dialog shrink to the message.
         contentView.setMinimumWidth(0);
 

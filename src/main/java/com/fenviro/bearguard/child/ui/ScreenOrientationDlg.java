@@ -122,7 +122,7 @@ public class ScreenOrientationDlg implements AdapterView.OnItemClickListener {
                 holder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(R.layout.lv_item_normal_list, null);
-                holder.tv_text = (TextView) convertView.findViewById(R.id.tv_text);
+                holder.tv_text = convertView.findViewById(R.id.tv_text);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -112,8 +112,8 @@ public class SwitchEffectDlg {
                 holder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(R.layout.layout_switch_effect, null);
-                holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-                holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+                holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+                holder.tv_name = convertView.findViewById(R.id.tv_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

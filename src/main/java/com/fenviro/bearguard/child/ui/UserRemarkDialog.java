@@ -31,9 +31,9 @@ public class UserRemarkDialog extends SimpleDialog implements View.OnClickListen
 
     public void show() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_user_remark, null);
-        et_remark = (EditText) view.findViewById(R.id.et_remark);
-        bn_ok = (Button) view.findViewById(R.id.bn_ok);
-        bn_cancel = (Button) view.findViewById(R.id.bn_cancel);
+        et_remark = view.findViewById(R.id.et_remark);
+        bn_ok = view.findViewById(R.id.bn_ok);
+        bn_cancel = view.findViewById(R.id.bn_cancel);
 
         bn_ok.setOnClickListener(this);
         bn_cancel.setOnClickListener(this);

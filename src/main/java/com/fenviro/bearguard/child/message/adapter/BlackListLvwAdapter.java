@@ -58,9 +58,9 @@ public class BlackListLvwAdapter extends BaseAdapter {
             holder = new ViewHolder();
             itemView = LayoutInflater.from(context).inflate(R.layout.lv_item_black_list, null);
 
-            holder.mUserAvatarView = (UserAvatarView) itemView.findViewById(R.id.mUserAvatarView);
-            holder.tv_nick = (TextView) itemView.findViewById(R.id.tv_nick);
-            holder.bn_remove = (Button) itemView.findViewById(R.id.bn_remove);
+            holder.mUserAvatarView = itemView.findViewById(R.id.mUserAvatarView);
+            holder.tv_nick = itemView.findViewById(R.id.tv_nick);
+            holder.bn_remove = itemView.findViewById(R.id.bn_remove);
 
             itemView.setTag(holder);
         } else {

@@ -382,23 +382,23 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.MyViewHo
         public MyViewHolder(View view) {
             super(view);
 
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
+            tv_time = view.findViewById(R.id.tv_time);
 
-            mUserAvatarViewLeft = (UserAvatarView) view.findViewById(R.id.mUserAvatarViewLeft);
-            mUserAvatarViewRight = (UserAvatarView) view.findViewById(R.id.mUserAvatarViewRight);
-            mMsgBodyLayout = (ViewGroup) view.findViewById(R.id.mMsgBodyLayout);
+            mUserAvatarViewLeft = view.findViewById(R.id.mUserAvatarViewLeft);
+            mUserAvatarViewRight = view.findViewById(R.id.mUserAvatarViewRight);
+            mMsgBodyLayout = view.findViewById(R.id.mMsgBodyLayout);
 
-            mTextBodyLayout = (ViewGroup) view.findViewById(R.id.mTextBodyLayout);
-            mImageBodyLayout = (ViewGroup) view.findViewById(R.id.mImageBodyLayout);
-            mVoiceBodyLayout = (ViewGroup) view.findViewById(R.id.mVoiceBodyLayout);
+            mTextBodyLayout = view.findViewById(R.id.mTextBodyLayout);
+            mImageBodyLayout = view.findViewById(R.id.mImageBodyLayout);
+            mVoiceBodyLayout = view.findViewById(R.id.mVoiceBodyLayout);
 
-            tv_content = (TextView) view.findViewById(R.id.tv_content);
-            iv_content = (ImageView) view.findViewById(R.id.iv_content);
+            tv_content = view.findViewById(R.id.tv_content);
+            iv_content = view.findViewById(R.id.iv_content);
 
-            tv_speak_time = (TextView) view.findViewById(R.id.tv_speak_time);
-            iv_speak_play = (ImageView) view.findViewById(R.id.iv_speak_play);
+            tv_speak_time = view.findViewById(R.id.tv_speak_time);
+            iv_speak_play = view.findViewById(R.id.iv_speak_play);
 
-            mFailureMsgLayout = (ViewGroup) view.findViewById(R.id.mFailureMsgLayout);
+            mFailureMsgLayout = view.findViewById(R.id.mFailureMsgLayout);
         }
     }
 

@@ -62,13 +62,13 @@ public class ChatRecorderLvwAdapter extends BaseAdapter {
             holder = new ViewHolder();
             itemView = LayoutInflater.from(context).inflate(R.layout.lv_item_chat_recorder, null);
 
-            holder.uav_head = (UserAvatarView) itemView.findViewById(R.id.uav_head);
-            holder.tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            holder.tv_content = (TextView) itemView.findViewById(R.id.tv_content);
-            holder.tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            holder.tv_msg_count = (TextView) itemView.findViewById(R.id.tv_msg_count);
-            holder.vg_content = (ViewGroup) itemView.findViewById(R.id.vg_content);
-            holder.iv_msg_failure = (ImageView) itemView.findViewById(R.id.iv_msg_failure);
+            holder.uav_head = itemView.findViewById(R.id.uav_head);
+            holder.tv_name = itemView.findViewById(R.id.tv_name);
+            holder.tv_content = itemView.findViewById(R.id.tv_content);
+            holder.tv_time = itemView.findViewById(R.id.tv_time);
+            holder.tv_msg_count = itemView.findViewById(R.id.tv_msg_count);
+            holder.vg_content = itemView.findViewById(R.id.vg_content);
+            holder.iv_msg_failure = itemView.findViewById(R.id.iv_msg_failure);
 
             itemView.setTag(holder);
         } else {

@@ -16,7 +16,6 @@ import com.fenviro.bearguard.child.community.bean.Reply;
 import com.fenviro.bearguard.child.message.bean.CommentMsg;
 import com.fenviro.bearguard.child.user.User;
 import com.fenviro.bearguard.child.util.TXUtils;
-import com.fenviro.bearguard.child.widget.UserAvatarView;
 
 import java.util.List;
 
@@ -62,13 +61,13 @@ public class CommentMsgLvwAdapter extends BaseAdapter {
             holder = new ViewHolder();
             itemView = LayoutInflater.from(context).inflate(R.layout.lv_item_comment_msg, null);
 
-            holder.mUserAvatarView = (UserAvatarView) itemView.findViewById(R.id.mUserAvatarView);
-            holder.tv_publish_time = (TextView) itemView.findViewById(R.id.tv_publish_time);
-            holder.tv_nick = (TextView) itemView.findViewById(R.id.tv_nick);
-            holder.mUserAvatarView = (UserAvatarView) itemView.findViewById(R.id.iv_head);
-            holder.tv_reply_content = (TextView) itemView.findViewById(R.id.tv_reply_content);
-            holder.tv_src_content = (TextView) itemView.findViewById(R.id.tv_src_content);
-            holder.tv_reply = (TextView) itemView.findViewById(R.id.tv_reply);
+            holder.mUserAvatarView = itemView.findViewById(R.id.mUserAvatarView);
+            holder.tv_publish_time = itemView.findViewById(R.id.tv_publish_time);
+            holder.tv_nick = itemView.findViewById(R.id.tv_nick);
+            holder.mUserAvatarView = itemView.findViewById(R.id.iv_head);
+            holder.tv_reply_content = itemView.findViewById(R.id.tv_reply_content);
+            holder.tv_src_content = itemView.findViewById(R.id.tv_src_content);
+            holder.tv_reply = itemView.findViewById(R.id.tv_reply);
 
             itemView.setTag(holder);
         } else {

@@ -56,9 +56,9 @@ public class ContactLvwAdapter extends BaseAdapter {
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=LayoutInflater.from(context).inflate(R.layout.lv_item_contact, null);
-			holder.mNickTextView=(TextView)convertView.findViewById(R.id.mNickTextView);
-			holder.mUserAvatarView=(UserAvatarView)convertView.findViewById(R.id.mUserAvatarView);
-			holder.mFirstCharView=(TextView)convertView.findViewById(R.id.mFirstCharView);
+			holder.mNickTextView=convertView.findViewById(R.id.mNickTextView);
+			holder.mUserAvatarView=convertView.findViewById(R.id.mUserAvatarView);
+			holder.mFirstCharView=convertView.findViewById(R.id.mFirstCharView);
 			holder.mDividerView=convertView.findViewById(R.id.mDividerView);
 			convertView.setTag(holder);
 		}else{

@@ -105,10 +105,10 @@ public class LetterMsgAdapter extends RecyclerView.Adapter<LetterMsgAdapter.MyVi
 
 		public MyViewHolder(View convertView) {
 			super(convertView);
-			tv_time = (TextView)convertView.findViewById(R.id.tv_time);
-			tv_content = (TextView)convertView.findViewById(R.id.tv_content);
-			iv_head = (ImageView)convertView.findViewById(R.id.iv_head);
-			vg_message = (ViewGroup)convertView.findViewById(R.id.vg_message);
+			tv_time = convertView.findViewById(R.id.tv_time);
+			tv_content = convertView.findViewById(R.id.tv_content);
+			iv_head = convertView.findViewById(R.id.iv_head);
+			vg_message = convertView.findViewById(R.id.vg_message);
 		}
 	}
 

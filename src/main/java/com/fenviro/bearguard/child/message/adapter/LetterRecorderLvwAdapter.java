@@ -54,11 +54,11 @@ public class LetterRecorderLvwAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.lv_item_chat_recorder, null);
-			holder.uav_head = (UserAvatarView)convertView.findViewById(R.id.uav_head);
-			holder.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
-			holder.tv_content = (TextView)convertView.findViewById(R.id.tv_content);
-			holder.tv_time = (TextView)convertView.findViewById(R.id.tv_time);
-			holder.tv_msg_count = (TextView)convertView.findViewById(R.id.tv_msg_count);
+			holder.uav_head = convertView.findViewById(R.id.uav_head);
+			holder.tv_name = convertView.findViewById(R.id.tv_name);
+			holder.tv_content = convertView.findViewById(R.id.tv_content);
+			holder.tv_time = convertView.findViewById(R.id.tv_time);
+			holder.tv_msg_count = convertView.findViewById(R.id.tv_msg_count);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

@@ -51,11 +51,11 @@ public class NewFriendMsgLvwAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.lv_item_new_friend, null);
-			holder.mUserAvatarView = (UserAvatarView)convertView.findViewById(R.id.mUserAvatarView);
-			holder.tv_nick = (TextView)convertView.findViewById(R.id.tv_nick);
-			holder.tv_msg = (TextView)convertView.findViewById(R.id.tv_msg);
-			holder.bn_accept = (Button)convertView.findViewById(R.id.bn_accept);
-			holder.tv_accepted = (TextView)convertView.findViewById(R.id.tv_accepted);
+			holder.mUserAvatarView = convertView.findViewById(R.id.mUserAvatarView);
+			holder.tv_nick = convertView.findViewById(R.id.tv_nick);
+			holder.tv_msg = convertView.findViewById(R.id.tv_msg);
+			holder.bn_accept = convertView.findViewById(R.id.bn_accept);
+			holder.tv_accepted = convertView.findViewById(R.id.tv_accepted);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

@@ -48,9 +48,9 @@ public class SystemMsgLvwAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.lv_item_system_msg, null);
-			holder.tv_time = (TextView)convertView.findViewById(R.id.tv_time);
-			holder.tv_title = (TextView)convertView.findViewById(R.id.tv_title);
-			holder.tv_content = (TextView)convertView.findViewById(R.id.tv_content);
+			holder.tv_time = convertView.findViewById(R.id.tv_time);
+			holder.tv_title = convertView.findViewById(R.id.tv_title);
+			holder.tv_content = convertView.findViewById(R.id.tv_content);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

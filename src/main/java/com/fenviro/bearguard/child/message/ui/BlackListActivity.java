@@ -30,7 +30,7 @@ public class BlackListActivity extends BaseActivity implements BlackListLvwAdapt
 
     @Override
     protected void initView(View view) {
-        mBlackListView = (ListView) $(R.id.mBlackListView);
+        mBlackListView = $(R.id.mBlackListView);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class CommentMsgActivity extends BaseActivity implements CustomListView.o
 
     @Override
     protected void initView(View view) {
-        mMsgListView = (CustomListView) $(R.id.mMsgListView);
+        mMsgListView = $(R.id.mMsgListView);
     }
 
     @Override

@@ -63,16 +63,16 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     protected void initView(View view) {
-        mFriendListView = (ListView) $(R.id.mFriendListView);
-        mQuickScrollBar = (QuickScrollBar) $(R.id.mQuickScrollBar);
-        mQuickTextView = (TextView) $(R.id.mQuickTextView);
+        mFriendListView = $(R.id.mFriendListView);
+        mQuickScrollBar = $(R.id.mQuickScrollBar);
+        mQuickTextView = $(R.id.mQuickTextView);
 
         mHeaderView = LayoutInflater.from(this).inflate(R.layout.listview_header_contact, mFriendListView, false);
-        mFriendView = (ViewGroup) mHeaderView.findViewById(R.id.mFriendView);
-        mBlackView = (ViewGroup) mHeaderView.findViewById(R.id.mBlackView);
-        tv_friend_count = (TextView) mHeaderView.findViewById(R.id.tv_friend_count);
-        mParentLayout = (ViewGroup) mHeaderView.findViewById(R.id.mParentLayout);
-        mParentListView = (ListView) mHeaderView.findViewById(R.id.mParentListView);
+        mFriendView = mHeaderView.findViewById(R.id.mFriendView);
+        mBlackView = mHeaderView.findViewById(R.id.mBlackView);
+        tv_friend_count = mHeaderView.findViewById(R.id.tv_friend_count);
+        mParentLayout = mHeaderView.findViewById(R.id.mParentLayout);
+        mParentListView = mHeaderView.findViewById(R.id.mParentListView);
     }
 
     @Override

@@ -46,16 +46,16 @@ public class ContactDetailsActivity extends BaseActivity {
 
     @Override
     protected void initView(View view) {
-        mUserAvatarView = (UserAvatarView) $(R.id.mUserAvatarView);
-        mSexImageView = (SexImageView) $(R.id.mSexImageView);
-        tv_nick = (TextView) $(R.id.tv_nick);
-        tv_desc = (TextView) $(R.id.tv_desc);
-        tv_remark = (TextView) $(R.id.tv_remark);
-        tv_city = (TextView) $(R.id.tv_city);
-        mHomePageView = (ViewGroup) $(R.id.mHomePageView);
-        mRemarkView = (ViewGroup) $(R.id.mRemarkView);
-        mViewMsgView = (ViewGroup) $(R.id.mViewMsgView);
-        iv_more = (ImageView) $(R.id.iv_more);
+        mUserAvatarView = $(R.id.mUserAvatarView);
+        mSexImageView = $(R.id.mSexImageView);
+        tv_nick = $(R.id.tv_nick);
+        tv_desc = $(R.id.tv_desc);
+        tv_remark = $(R.id.tv_remark);
+        tv_city = $(R.id.tv_city);
+        mHomePageView = $(R.id.mHomePageView);
+        mRemarkView = $(R.id.mRemarkView);
+        mViewMsgView = $(R.id.mViewMsgView);
+        iv_more = $(R.id.iv_more);
     }
 
     @Override

@@ -67,10 +67,10 @@ public class LetterMsgActivity extends BaseActivity implements TextWatcher,
 
 	@Override
 	protected void initView(View view) {
-		mTitleLayout = (TitleLayout) $(R.id.mTitleView);
-		mMessageView = (XRecyclerView) $(R.id.mMessageView);
-		mInputView = (EditText) $(R.id.mInputView);
-		mSendButton = (Button) $(R.id.mSendButton);
+		mTitleLayout = $(R.id.mTitleView);
+		mMessageView = $(R.id.mMessageView);
+		mInputView = $(R.id.mInputView);
+		mSendButton = $(R.id.mSendButton);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class LetterRecorderActivity extends BaseActivity implements
 
     @Override
     protected void initView(View view) {
-        mUserListView = (CustomListView) $(R.id.mUserListView);
+        mUserListView = $(R.id.mUserListView);
     }
 
     @Override

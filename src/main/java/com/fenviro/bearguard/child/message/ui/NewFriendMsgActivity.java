@@ -27,7 +27,7 @@ public class NewFriendMsgActivity extends BaseActivity implements
 
     @Override
     protected void initView(View view) {
-        mNewFriendListView = (ListView) $(R.id.mNewFriendListView);
+        mNewFriendListView = $(R.id.mNewFriendListView);
     }
 
     @Override

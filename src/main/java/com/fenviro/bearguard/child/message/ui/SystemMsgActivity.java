@@ -47,7 +47,7 @@ public class SystemMsgActivity extends BaseActivity implements
 
     @Override
     protected void initView(View view) {
-        mMsgListView = (CustomListView) $(R.id.mMsgListView);
+        mMsgListView = $(R.id.mMsgListView);
     }
 
     @Override

@@ -30,14 +30,14 @@ public class UserDetailsActivity extends BaseActivity {
 
 	@Override
 	protected void initView(View view) {
-		mUserAvatarView = (UserAvatarView) $(R.id.mUserAvatarView);
-		mSexImageView = (SexImageView) $(R.id.mSexImageView);
-		tv_nick = (TextView) $(R.id.tv_nick);
-		tv_desc = (TextView) $(R.id.tv_desc);
-		tv_city = (TextView) $(R.id.tv_city);
-		mHomePageView = (ViewGroup) $(R.id.mHomePageView);
-		mAddFriendView = (ViewGroup) $(R.id.mAddFriendView);
-		iv_more = (ImageView) $(R.id.iv_more);
+		mUserAvatarView = $(R.id.mUserAvatarView);
+		mSexImageView = $(R.id.mSexImageView);
+		tv_nick = $(R.id.tv_nick);
+		tv_desc = $(R.id.tv_desc);
+		tv_city = $(R.id.tv_city);
+		mHomePageView = $(R.id.mHomePageView);
+		mAddFriendView = $(R.id.mAddFriendView);
+		iv_more = $(R.id.iv_more);
 	}
 
 	@Override
